@@ -1,0 +1,101 @@
+package com.dc.battery.monitor2_ancel;
+
+/**
+ * Holds the IDs of the animation resources. Each ID splits as 0xPPTTEEEE: for example, 0x7f01000a
+ * is package 0x7f, type 0x01 and entry 0x000a. Entries here run in name order with no gaps, from
+ * 0x0000 to 0x0049.
+ */
+public final class R$anim {
+    /**
+     * These are compile-time constants, so Java copies the number into every class that reads it.
+     * A changed value only reaches callers that are recompiled. A number that no longer matches
+     * the packaged resource table makes lookups fail or return a different resource.
+     */
+    public static final int abc_fade_in = 0x7f010000;
+    public static final int abc_fade_out = 0x7f010001;
+    public static final int abc_grow_fade_in_from_bottom = 0x7f010002;
+    public static final int abc_popup_enter = 0x7f010003;
+    public static final int abc_popup_exit = 0x7f010004;
+    public static final int abc_shrink_fade_out_from_bottom = 0x7f010005;
+    public static final int abc_slide_in_bottom = 0x7f010006;
+    public static final int abc_slide_in_top = 0x7f010007;
+    public static final int abc_slide_out_bottom = 0x7f010008;
+    public static final int abc_slide_out_top = 0x7f010009;
+    public static final int abc_tooltip_enter = 0x7f01000a;
+    public static final int abc_tooltip_exit = 0x7f01000b;
+    public static final int actionsheet_dialog_in = 0x7f01000c;
+    public static final int actionsheet_dialog_out = 0x7f01000d;
+    public static final int btn_checkbox_to_checked_box_inner_merged_animation = 0x7f01000e;
+    public static final int btn_checkbox_to_checked_box_outer_merged_animation = 0x7f01000f;
+    public static final int btn_checkbox_to_checked_icon_null_animation = 0x7f010010;
+    public static final int btn_checkbox_to_unchecked_box_inner_merged_animation = 0x7f010011;
+    public static final int btn_checkbox_to_unchecked_check_path_merged_animation = 0x7f010012;
+    public static final int btn_checkbox_to_unchecked_icon_null_animation = 0x7f010013;
+    public static final int btn_radio_to_off_mtrl_dot_group_animation = 0x7f010014;
+    public static final int btn_radio_to_off_mtrl_ring_outer_animation = 0x7f010015;
+    public static final int btn_radio_to_off_mtrl_ring_outer_path_animation = 0x7f010016;
+    public static final int btn_radio_to_on_mtrl_dot_group_animation = 0x7f010017;
+    public static final int btn_radio_to_on_mtrl_ring_outer_animation = 0x7f010018;
+    public static final int btn_radio_to_on_mtrl_ring_outer_path_animation = 0x7f010019;
+    public static final int design_bottom_sheet_slide_in = 0x7f01001a;
+    public static final int design_bottom_sheet_slide_out = 0x7f01001b;
+    public static final int design_snackbar_in = 0x7f01001c;
+    public static final int design_snackbar_out = 0x7f01001d;
+    public static final int fade_in = 0x7f01001e;
+    public static final int fade_in_150 = 0x7f01001f;
+    public static final int fade_out = 0x7f010020;
+    public static final int fade_out_150 = 0x7f010021;
+    public static final int fragment_fast_out_extra_slow_in = 0x7f010022;
+    public static final int fragment_slide_right_in = 0x7f010023;
+    public static final int fragment_slide_right_out = 0x7f010024;
+    public static final int linear_indeterminate_line1_head_interpolator = 0x7f010025;
+    public static final int linear_indeterminate_line1_tail_interpolator = 0x7f010026;
+    public static final int linear_indeterminate_line2_head_interpolator = 0x7f010027;
+    public static final int linear_indeterminate_line2_tail_interpolator = 0x7f010028;
+    public static final int m3_bottom_sheet_slide_in = 0x7f010029;
+    public static final int m3_bottom_sheet_slide_out = 0x7f01002a;
+    public static final int m3_motion_fade_enter = 0x7f01002b;
+    public static final int m3_motion_fade_exit = 0x7f01002c;
+    public static final int m3_side_sheet_slide_in = 0x7f01002d;
+    public static final int m3_side_sheet_slide_out = 0x7f01002e;
+    public static final int mtrl_bottom_sheet_slide_in = 0x7f01002f;
+    public static final int mtrl_bottom_sheet_slide_out = 0x7f010030;
+    public static final int mtrl_card_lowers_interpolator = 0x7f010031;
+    /**
+     * The entry index keeps counting across name prefixes. Inserting or removing a name shifts
+     * every later ID by one, so IDs must never be stored and reused across builds.
+     */
+    public static final int ps_anim_album_dismiss = 0x7f010032;
+    public static final int ps_anim_album_show = 0x7f010033;
+    public static final int ps_anim_alpha_enter = 0x7f010034;
+    public static final int ps_anim_alpha_exit = 0x7f010035;
+    public static final int ps_anim_anticipate_interpolator = 0x7f010036;
+    public static final int ps_anim_down_out = 0x7f010037;
+    public static final int ps_anim_enter = 0x7f010038;
+    public static final int ps_anim_exit = 0x7f010039;
+    public static final int ps_anim_fade_in = 0x7f01003a;
+    public static final int ps_anim_fade_out = 0x7f01003b;
+    public static final int ps_anim_fall_enter = 0x7f01003c;
+    public static final int ps_anim_layout_fall_enter = 0x7f01003d;
+    public static final int ps_anim_modal_in = 0x7f01003e;
+    public static final int ps_anim_modal_out = 0x7f01003f;
+    public static final int ps_anim_overshoot_interpolator = 0x7f010040;
+    public static final int ps_anim_up_in = 0x7f010041;
+    public static final int slide_in_bottom = 0x7f010042;
+    public static final int slide_in_left = 0x7f010043;
+    public static final int slide_in_right = 0x7f010044;
+    public static final int slide_out_bottom = 0x7f010045;
+    public static final int slide_out_left = 0x7f010046;
+    public static final int slide_out_right = 0x7f010047;
+    public static final int top_in = 0x7f010048;
+    /**
+     * The last entry is 0x0049, which is 73, so this class holds 74 animation IDs.
+     */
+    public static final int top_out = 0x7f010049;
+
+    /**
+     * Private so this stays a holder of constants and is never instantiated.
+     */
+    private R$anim() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.dc.battery.monitor2_ancel.bean;
+
+public class OldRecordBean {
+	public String time;
+	public int type;
+}
