@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import app.util.TimeFormatUtils;
+import app.util.TimeFormats;
 
 import com.blankj.utilcode.util.r_2;
 import com.dc.battery.monitor2_ancel.bean.HistoricalVoltage;
@@ -307,7 +307,7 @@ public class HistoricalVoltageDao extends Observable {
             // kept. The formatted day has to match the "yyyy-MM-dd" strings saveAll stores for the
             // lookup to find rows.
             calendar.set(Calendar.DAY_OF_MONTH, i);
-            String day = TimeFormatUtils.formatIsoDate(calendar.getTimeInMillis());
+            String day = TimeFormats.formatIsoDate(calendar.getTimeInMillis());
             List<HistoricalVoltage> dayList = queryByDay(mac, day);
             // 如果无数据，则忽略
             if (dayList.size() != 0) {

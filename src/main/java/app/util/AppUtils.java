@@ -301,7 +301,7 @@ public class AppUtils {
         if (Build.VERSION.SDK_INT >= 31) {
             if (ContextCompat.checkSelfPermission(MyApp.getInstance(),
                 Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
-                com.blankj.utilcode.util.a_2.n(activity, new Intent(BluetoothAdapter.
+                com.blankj.utilcode.util.ActivityUtils.n(activity, new Intent(BluetoothAdapter.
                         ACTION_REQUEST_ENABLE),
                     0);
                 return true;

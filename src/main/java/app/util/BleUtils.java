@@ -34,7 +34,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.request.PostRequest;
-import com.scwang.wave.R;
+import com.dc.battery.monitor2_ancel.R;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -62,14 +62,14 @@ import app.db.HistoricalVoltageDao;
 import app.db.RecordDao;
 import app.db.UploadHistoryDao;
 
-import network.ObservableBodyAdapter;
+import rx.RxJavaCallAdapter;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 import org.greenrobot.eventbus.EventBus;
 
-import protocol.BleCommand;
+import command.BleCommand;
 
 /**
  * ble数据处理  蓝牙操作
@@ -152,7 +152,7 @@ public class BleUtils {
         long lastNotifyTime = prefs.getLong("daily_notify_time", 0);
         // The preference picks an entry of the frequency array (default index 3), read as hours;
         // an entry "0.5" gives 1,800,000 ms. A non-numeric entry throws NumberFormatException.
-        long frequencyInMillis = (long) (Float.parseFloat(MyApp.getInstance().getResources().getStringArray(R.array.daily_notify_frequency)[prefs.getInt("daily_notify_frequency", 3)]) * 60 * 60 * 1000);
+        long frequencyInMillis = (long) (Float.parseFloat(MyApp.getInstance().getResources().getStringArray(R.array.IntervalTime)[prefs.getInt("daily_notify_frequency", 3)]) * 60 * 60 * 1000);
         if (notifyOn && ((time - lastNotifyTime) > frequencyInMillis)) {
             // Nothing here updates daily_notify_time. notifyDailyVoltage stores it only when it
             // shows a notification, so other statuses are checked again on every reading.
@@ -207,7 +207,7 @@ public class BleUtils {
                 // it sees only earlier points. The value -1 means there is none, and no trip is
                 // made.
                 if (startState == 0) {
-                    long historyEndTime = HistoricalVoltageDao.getInstance().getLastStartTime(mac);
+                    long historyEndTime = HistoricalVoltageDao.getInstance().queryLatestTime(mac);
                     if (historyEndTime != -1) {
                         currentRecord = new RecordBean();
                         currentRecord.startTime = historyEndTime;
@@ -241,7 +241,7 @@ public class BleUtils {
                 UploadHistory history = new UploadHistory(it.next(), false, mac);
                 uploadHistories.add(history);
             }
-            UploadHistoryDao.getInstance().saveAll(uploadHistories);
+            UploadHistoryDao.getInstance().insertList(uploadHistories);
             HistoricalVoltageDao.getInstance().saveAll(mac, historicalVoltageList);
             r_2.j("BleUtils 历史条数:" + uploadHistories.size());
             // The upload chain removes each day from this list as it succeeds.
@@ -262,7 +262,7 @@ public class BleUtils {
         // time instead of sending the ignition command.
         if (tripPending) {
             tripPending = false;
-            long startTime = HistoricalVoltageDao.getInstance().getLastStartTime(mac);
+            long startTime = HistoricalVoltageDao.getInstance().queryLatestTime(mac);
             if (startTime != -1) {
                 //生成一个行程
                 RecordBean newRecord = new RecordBean();
@@ -342,7 +342,7 @@ public class BleUtils {
             PrefsHelper prefs = PrefsHelper.getInstance();
             boolean notifyOn = prefs.getBoolean("abnormal_notify_on", true);
             long lastNotifyTime = prefs.getLong("abnormal_notify_time", 0);
-            long frequencyInMillis = (long) (Float.parseFloat(MyApp.getInstance().getResources().getStringArray(R.array.daily_notify_frequency)[prefs.getInt("abnormal_notify_frequency", 2)]) * 60 * 60 * 1000);
+            long frequencyInMillis = (long) (Float.parseFloat(MyApp.getInstance().getResources().getStringArray(R.array.IntervalTime)[prefs.getInt("abnormal_notify_frequency", 2)]) * 60 * 60 * 1000);
             if (notifyOn && (time - lastNotifyTime) > frequencyInMillis) {
                 notifyAbnormalVoltage(crankResult.mac, crankResult.voltage, time);
             }
@@ -408,7 +408,7 @@ public class BleUtils {
 
     public static void notifyDailyVoltage(String mac, int powerValue, int status, long time) {
         Context context = MyApp.getInstance();
-        String[] array = context.getResources().getStringArray(R.array.battery_status);
+        String[] array = context.getResources().getStringArray(R.array.BatteryVoltState);
         String deviceName = BatteryInfoStore.getInstance().getDeviceName(mac);
         String detail;
         if (status == 2 || status == 3) {
@@ -624,7 +624,7 @@ public class BleUtils {
 
     private static void onChargeUploaded(ChargeTestResultBean bean, String result) {
         // The local key is the test time in milliseconds, while the upload sent seconds.
-        ChargeTestDao.getInstance().setUploaded(bean.mac, "" + bean.testTime, true);
+        ChargeTestDao.getInstance().updateUpload(bean.mac, "" + bean.testTime, true);
         r_2.j("BleUtils 充电数据上传成功");
     }
 
@@ -643,7 +643,7 @@ public class BleUtils {
     }
 
     private static void onCrankUploaded(CrankTestResultBean bean, String result) {
-        CrankTestDao.getInstance().setUploaded(bean.mac, "" + bean.testTime, true);
+        CrankTestDao.getInstance().updateUpload(bean.mac, "" + bean.testTime, true);
         r_2.j("BleUtils 启动数据上传成功");
     }
 
@@ -705,7 +705,7 @@ public class BleUtils {
     }
 
     private static void onSingleTripUploaded(RecordBean recordBean, String result) {
-        RecordDao.getInstance().setUploaded(recordBean.mac, "" + recordBean.startTime, true);
+        RecordDao.getInstance().updateUpload(recordBean.mac, "" + recordBean.startTime, true);
         r_2.j("BleUtils 行程数据上传成功");
     }
 
@@ -723,7 +723,7 @@ public class BleUtils {
     }
 
     private static void onTripUploaded(RecordBean recordBean, List<RecordBean> recordBeans, String result) {
-        RecordDao.getInstance().setUploaded(recordBean.mac, "" + recordBean.startTime, true);
+        RecordDao.getInstance().updateUpload(recordBean.mac, "" + recordBean.startTime, true);
         recordBeans.remove(recordBean);
         r_2.j("BleUtils 行程数据上传成功，继续上传下一个 剩余条数:" + recordBeans.size());
         uploadTrips(recordBeans);
@@ -739,7 +739,7 @@ public class BleUtils {
                 .upRequestBody(body)
                 .headers(AppUtils.buildHeaders())
                 .converter(new StringConverter());
-        Disposable disposable = request.adapt(new ObservableBodyAdapter<String>()).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(consumer, t -> logPostError(t));
+        Disposable disposable = request.adapt(new RxJavaCallAdapter<String>()).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(consumer, t -> logPostError(t));
         disposables.add(disposable);
     }
 

@@ -217,7 +217,7 @@ public class ReportExporter {
                 .getDeviceName(deviceMacAddress), dateFormat));
 
         com.blankj.utilcode.util.m_2.a(excelFile);
-        String[] crankTitles = new String[]{context.getString(R.string.test_date), context.getString(2131820549), context.getString(R.string.result)};
+        String[] crankTitles = new String[]{context.getString(R.string.test_date), context.getString(R.string.starting_voltage), context.getString(R.string.result)};
         String[] chargeTitles = new String[]{context.getString(R.string.test_date), context.getString(R.string.static_voltage),
             context.getString(R.string.running_voltage), context.getString(R.string.result)};
         // This header labels drive times as minutes.

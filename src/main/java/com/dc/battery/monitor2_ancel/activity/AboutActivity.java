@@ -27,7 +27,7 @@ import dialog.DatePickDialog;
 
 import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.a_2;
+import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.d_2;
 import com.dc.battery.monitor2_ancel.R;
 import com.dc.battery.monitor2_ancel.base.BaseActivity;
@@ -138,9 +138,10 @@ public class AboutActivity extends BaseActivity {
 
                                 private void generateReport(long timeInMillis, Calendar finalInstance, ObservableEmitter<String> emitter) {
                                     String lastMac = BleUtils.getLastMac();
-                                    // Uses the day count of finalInstance's month. 31 * 24 * 60 *
+                                    // Uses the day count of the picked month. 31 * 24 * 60 *
                                     // 60 = 2678400 fits in an int, and the 1000L makes the final
                                     // product 2678400000 a long.
+                                    finalInstance.setTimeInMillis(timeInMillis);
                                     long endTime = timeInMillis + finalInstance.getActualMaximum(Calendar.DAY_OF_MONTH) * 24 * 60 * 60 * 1000L;
                                     List<RecordBean> records = RecordDao.getInstance().queryByMacAndMonth(TimeFormats.formatYearMonth(timeInMillis), lastMac);
                                     List<List<HistoricalVoltage>> lists = HistoricalVoltageDao.getInstance().queryByMonth(lastMac, timeInMillis);
@@ -209,7 +210,7 @@ public class AboutActivity extends BaseActivity {
                 break;
 
             case R.id.feedback:
-                a_2.k(FeedBackActivity.class);
+                ActivityUtils.k(FeedBackActivity.class);
                 break;
 
             case R.id.rate:

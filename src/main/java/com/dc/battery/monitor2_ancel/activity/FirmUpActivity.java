@@ -95,12 +95,12 @@ public class FirmUpActivity extends BaseActivity {
 
     private void checkFirmwareUpdate() {
         // Stays "bm2" when bleName is empty. An exact name match gives "bm2li", and otherwise
-        // "bm2ch852" when bleBluetooth.l is set.
+        // "bm2ch852" when bleBluetooth.ch852 is set.
         String ptype = "bm2";
         if (!TextUtils.isEmpty(BleService.currentDevice.bleName)) {
             if (BleService.currentDevice.bleName.equals("Li Battery Monitor")) {
                 ptype = "bm2li";
-            } else if (BleService.currentDevice.bleBluetooth.l) {
+            } else if (BleService.currentDevice.bleBluetooth.ch852) {
                 ptype = "bm2ch852";
             }
         }

@@ -26,7 +26,7 @@ import java.util.List;
 import config.AppConfig;
 
 /**
- * Language picker listing R.array.languages with one row selected. Confirm stores the selected
+ * Language picker listing R.array.language_array with one row selected. Confirm stores the selected
  * index under "language" and restarts the app.
  */
 public class LanguageActivity extends BaseActivity {
@@ -42,7 +42,7 @@ public class LanguageActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.btn_confirm:
-                // The stored value is a position, so it is only meaningful while R.array.languages
+                // The stored value is a position, so it is only meaningful while R.array.language_array
                 // keeps its order. With no row selected, nothing is stored and the screen stays
                 // open.
                 List<LanguageBean> data = adapter.getData();
@@ -64,7 +64,7 @@ public class LanguageActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        String[] stringArray = getResources().getStringArray(R.array.languages);
+        String[] stringArray = getResources().getStringArray(R.array.language_array);
         // Defaults to 0, the first entry. A saved index outside the array leaves no row selected,
         // and confirm then does nothing.
         int position = PrefsHelper.getInstance().getInt("language", 0);
@@ -101,8 +101,8 @@ public class LanguageActivity extends BaseActivity {
     private void restartApp() {
         MyApp.initLibraries();
         AppConfig.getInstance().setLanguageChanged(true);
-        com.blankj.utilcode.util.a_2.c();
-        com.blankj.utilcode.util.a_2.k(MainActivity.class);
+        com.blankj.utilcode.util.ActivityUtils.c();
+        com.blankj.utilcode.util.ActivityUtils.k(MainActivity.class);
     }
 
     private static class LanguageAdapter extends BaseQuickAdapter<LanguageBean, BaseViewHolder> {

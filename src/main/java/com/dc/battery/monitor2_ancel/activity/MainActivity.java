@@ -37,7 +37,7 @@ import callback.PermissionCallback;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.blankj.utilcode.util.a0_2;
-import com.blankj.utilcode.util.a_2;
+import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.b0_2;
 import com.blankj.utilcode.util.r_2;
 import com.dc.battery.monitor2_ancel.adapter.MyPagerAdapt;
@@ -232,11 +232,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 .setNegativeButton(2131820624, null)
                 .setPositiveButton(2131820980, (dialog, which) -> {
                     // Opens this app's own details page in system settings; NEW_TASK is added to
-                    // the intent before it is passed to a_2.l.
+                    // the intent before it is passed to ActivityUtils.l.
                     Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
                             .setData(Uri.fromParts("package", getPackageName(), null));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    a_2.l(intent);
+                    ActivityUtils.l(intent);
                 }).create().show();
     }
 
@@ -306,11 +306,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        if (!AppUtils.isEnabled())
+        if (!AppUtils.isBluetoothEnabled())
             showTipDialog();
 
         requestLocationPermission();
-        AppUtils.init(MainActivity.this);
+        AppUtils.startBleService(MainActivity.this);
         setLeftSelected(BleService.connected);
         updateTitle();
     }
@@ -329,7 +329,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void onTipConfirmed(DialogInterface dialog, int which) {
-        AppUtils.requestEnable(this);
+        AppUtils.enableBluetooth(this);
     }
 
     private void dismissOptionDialog(View v) {
@@ -407,7 +407,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             mTvTitle.setText(getString(com.scwang.wave.R.string.app_name));
             return;
         }
-        BatteryInfo info = BatteryInfoStore.getInstance().find(lastMac);
+        BatteryInfo info = BatteryInfoStore.getInstance().getBatteryInfo(lastMac);
         if (info == null) {
             mTvTitle.setText(lastMac.replaceAll(":", ""));
         } else {
@@ -422,7 +422,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @SuppressLint("SetTextI18n")
     private void showOptionDialog() {
         String lastMac = BleUtils.getLastMac();
-        BatteryInfo info = BatteryInfoStore.getInstance().find(lastMac);
+        BatteryInfo info = BatteryInfoStore.getInstance().getBatteryInfo(lastMac);
         // info is looked up once here and captured by the three handlers. A choice made later acts
         // on this snapshot.
         optionDialog = new Dialog(MainActivity.this, 2131886372);
@@ -583,7 +583,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 MobclickAgent.onEvent(MainActivity.this, "BlueClick");
                 // With Bluetooth off, the prompt to enable it is shown instead of scanning or
                 // disconnecting.
-                if (!AppUtils.isEnabled()) {
+                if (!AppUtils.isBluetoothEnabled()) {
                     showTipDialog();
                     return;
                 }
@@ -611,7 +611,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // On positions 0 to 2 the right button opens settings; on position 3 it starts the
                 // trip time search.
                 if (position == 0 || position == 1 || position == 2) {
-                    a_2.k(SettingActivity.class);
+                    ActivityUtils.k(SettingActivity.class);
                 } else if (position == 3) {
                     MobclickAgent.onEvent(MainActivity.this, "TripSearchTime");
                     // Index 3 must stay the RecordFragment added fourth in initViewPager, or this
@@ -754,7 +754,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     public void onCancel() {
                         // Only cancelling stores the time that the window above is measured from;
                         // confirming stores nothing.
-                        PrefsHelper.getInstance().putLong("upgrade_dialog", now);
+                        PrefsHelper.getInstance().put("upgrade_dialog", now);
                     }
 
                     @Override
@@ -769,7 +769,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         intent.putExtra("vm", Float.parseFloat(data.vm));
                         intent.putExtra("url", data.url);
                         intent.putExtra("fileType", data.fileType);
-                        a_2.l(intent);
+                        ActivityUtils.l(intent);
                     }
                 });
                 break;

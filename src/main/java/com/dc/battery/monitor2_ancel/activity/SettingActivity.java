@@ -155,7 +155,7 @@ public class SettingActivity extends BaseActivity implements AlarmView.AlarmList
      */
     public void refreshDailyText() {
         PrefsHelper prefsHelper = PrefsHelper.getInstance();
-        String[] array = getResources().getStringArray(R.array.daily_notify_frequency);
+        String[] array = getResources().getStringArray(R.array.IntervalTime);
         mDailyNotifyText.setText(String.format(getString(R.string.notify_time), array[prefsHelper.getInt("daily_notify_frequency", 3)]));
     }
 
@@ -165,7 +165,7 @@ public class SettingActivity extends BaseActivity implements AlarmView.AlarmList
      */
     public void refreshAbnormalText() {
         PrefsHelper prefsHelper = PrefsHelper.getInstance();
-        String[] array = getResources().getStringArray(R.array.daily_notify_frequency);
+        String[] array = getResources().getStringArray(R.array.IntervalTime);
         mAbnormalNotifyText.setText(String.format(getString(R.string.notify_time), array[prefsHelper.getInt("abnormal_notify_frequency", 2)]));
     }
 
@@ -177,7 +177,7 @@ public class SettingActivity extends BaseActivity implements AlarmView.AlarmList
         if (dailyFrequencyPicker == null) {
             dailyFrequencyPicker = new OptionsPicker<>(this);
             ArrayList<String> daily = new ArrayList<>();
-            Collections.addAll(daily, getResources().getStringArray(R.array.daily_notify_frequency));
+            Collections.addAll(daily, getResources().getStringArray(R.array.IntervalTime));
             dailyFrequencyPicker.setItems(daily);
             dailyFrequencyPicker.setTitleText(getString(R.string.daily_power_notify));
             dailyFrequencyPicker.setConfirmText(getString(2131820978));
@@ -195,7 +195,7 @@ public class SettingActivity extends BaseActivity implements AlarmView.AlarmList
         if (abnormalFrequencyPicker == null) {
             abnormalFrequencyPicker = new OptionsPicker<>(this);
             ArrayList<String> abnormal = new ArrayList<>();
-            Collections.addAll(abnormal, getResources().getStringArray(R.array.daily_notify_frequency));
+            Collections.addAll(abnormal, getResources().getStringArray(R.array.IntervalTime));
             abnormalFrequencyPicker.setItems(abnormal);
             abnormalFrequencyPicker.setTitleText(getString(R.string.daily_power_notify));
             abnormalFrequencyPicker.setConfirmText(getString(2131820978));
@@ -255,10 +255,10 @@ public class SettingActivity extends BaseActivity implements AlarmView.AlarmList
         mAlarmView.setAlarmViewListener(this);
         mPowerAlarmSwitch.setOnCheckedChangeListener(this);
 
-        // The stored language index must lie within R.array.language. 0 is used when nothing is
+        // The stored language index must lie within R.array.language_array. 0 is used when nothing is
         // stored.
         int lan = prefsHelper.getInt("language", 0);
-        String[] array = getResources().getStringArray(R.array.language);
+        String[] array = getResources().getStringArray(R.array.language_array);
         language.setText(array[lan]);
     }
 

@@ -18,14 +18,14 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ble.BleCommand;
+import command.BleCommand;
 import app.db.BatteryInfoStore;
 import dialog.InfoDialog;
 import app.util.AppUtils;
 import app.util.BleUtils;
 import app.util.TimeFormats;
 import view.HistoryView;
-import widget.AbnormalItem;
+import model.AbnormalItem;
 import widget.DatePickerDialog;
 
 import butterknife.BindView;
@@ -118,7 +118,7 @@ public class VoltageHistoryActivity extends MvpActivity<VoltageHistoryPresenter>
 
     @Override
     public void onVoltPointsLoaded(List<VoltPoint> dayData) {
-        hideLoading();
+        dismissProgressDialog();
         mVoltChart.setDataList(dayData);
         if(dayData.size()==0){
             ToastUtils.s(R.string.no_data);
@@ -173,7 +173,7 @@ public class VoltageHistoryActivity extends MvpActivity<VoltageHistoryPresenter>
      * in that index order. Any other index falls to the one-day case.
      */
     private void refreshDateRange() {
-        dayLabels = getResources().getStringArray(R.array.volt_days);
+        dayLabels = getResources().getStringArray(R.array.days_select);
         days.setText(dayLabels[selectedIndex]);
         endDate = Calendar.getInstance();
         endDate.set(Calendar.HOUR_OF_DAY, 0);
@@ -222,7 +222,7 @@ public class VoltageHistoryActivity extends MvpActivity<VoltageHistoryPresenter>
         }
         // When the device is connected and its history is ready, a sync command is sent and no
         // local load is made from here. Otherwise the stored data for the range is loaded.
-        if(BleService.isConnected&& BleService.isHistoryReady()){
+        if(BleService.connected&& BleService.isHistoryReady()){
             BleUtils.sendCommand(BleCommand.SYNC_HISTORY);
         }else{
             presenter.loadRange(startDate.getTimeInMillis(),endDate.getTimeInMillis());
@@ -240,7 +240,7 @@ public class VoltageHistoryActivity extends MvpActivity<VoltageHistoryPresenter>
                 if(descDialog ==null){
                     descDialog =new InfoDialog(this);
                     descDialog.setTitle(getString(R.string.dialog_voltage_desc_title));
-                    String type=BatteryInfoStore.getInstance().getDeviceType(BleUtils.getLastMac());
+                    String type=BatteryInfoStore.getInstance().getProductName(BleUtils.getLastMac());
                     if(TextUtils.isEmpty(type)){
                         //default value
                         descDialog.setMessage(String.format(getString(R.string.dialog_voltage_desc_msg),12d));

@@ -40,7 +40,7 @@ import app.util.TimeFormats;
 import util.AesCipher;
 
 import com.blankj.utilcode.util.NetworkUtils;
-import com.blankj.utilcode.util.a_2;
+import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.d_2;
 import com.blankj.utilcode.util.h_2;
 import com.blankj.utilcode.util.i_2;
@@ -210,6 +210,10 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
     private final StringBuilder paramBuffer = new StringBuilder();
     private final StringBuilder crankBuffer = new StringBuilder();
     private static final StringBuilder historyBuffer = new StringBuilder();
+    /**
+     * 正在收集的多包回复:参数表(e901)、启动测试(f4ff)、历史电压(fffffe)
+     */
+    private boolean chargeRecording, crankRecording, historyRecording;
     /**
      * 累计的实时电压点,首次填充时之前的秒数用 -1 补齐
      */
@@ -391,7 +395,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
         Map<String, String> params = new HashMap<>();
         params.put("mac", btMAC);
         // The battery info is looked up by the last saved MAC, not by btMAC.
-        BatteryInfo batteryInfo = BatteryInfoStore.getInstance().get(BleUtils.getLastMac());
+        BatteryInfo batteryInfo = BatteryInfoStore.getInstance().getBatteryInfo(BleUtils.getLastMac());
         if (batteryInfo != null) {
             String vflag = batteryInfo.vFlag;
             if (!TextUtils.isEmpty(vflag)) {
@@ -1041,7 +1045,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
         }
 
         r_2.j("电量与电压对应数据", new Gson().toJson(voltages));
-        BatteryInfo batteryInfo = BatteryInfoStore.getInstance().get(currentDevice.mac);
+        BatteryInfo batteryInfo = BatteryInfoStore.getInstance().getBatteryInfo(currentDevice.mac);
         batteryInfo.setList(voltages);
         BatteryInfoStore.getInstance().save(currentDevice.mac, batteryInfo, false);
 
@@ -1175,7 +1179,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
 
         List<HistoricalVoltage> list = uploadHistory.getList();
 
-        String batteryName = BatteryInfoStore.getInstance().getName(uploadHistory.getMac());
+        String batteryName = BatteryInfoStore.getInstance().getProductName(uploadHistory.getMac());
         boolean isLi = false;
         if (!TextUtils.isEmpty(batteryName)) {
             if (batteryName.equals("Li Battery Monitor")) {
@@ -1325,7 +1329,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
             return;
         }
 
-        BatteryInfo batteryInfo = BatteryInfoStore.getInstance().get(currentDevice.mac);
+        BatteryInfo batteryInfo = BatteryInfoStore.getInstance().getBatteryInfo(currentDevice.mac);
         if (batteryInfo == null) {
             return;
         }
@@ -1455,7 +1459,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
 
             r_2.j("收到蓝牙版本号回复------- " + hexString + " 蓝牙版本号：" + remoteVersion);
 
-            BatteryInfo batteryInfo = BatteryInfoStore.getInstance().get(currentDevice.mac);
+            BatteryInfo batteryInfo = BatteryInfoStore.getInstance().getBatteryInfo(currentDevice.mac);
             batteryInfo.version = remoteVersion;
             BatteryInfoStore.getInstance().save(currentDevice.mac, batteryInfo, false);
 
@@ -1538,7 +1542,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
             // A mode of 0 raises a warning, either as an event or as a notification, and is then
             // stored as 1. A type of 0 is likewise stored as 1, so stored values are never 0.
             if (modeInternalExternal == 0) {
-                if (a_2.h(MainActivity.class)) {
+                if (ActivityUtils.h(MainActivity.class)) {
                     EventBus.getDefault().post(new BMMessage<>(20033));
                 } else {
                     BleUtils.notifyWarning(currentDevice.mac);
@@ -1550,7 +1554,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
             }
             type = electricType == 0 ? 1 : electricType;
 
-            BatteryInfo batteryInfo = BatteryInfoStore.getInstance().get(currentDevice.mac);
+            BatteryInfo batteryInfo = BatteryInfoStore.getInstance().getBatteryInfo(currentDevice.mac);
             batteryInfo.type = internalExternal;
             batteryInfo.customType = type;
             BatteryInfoStore.getInstance().save(currentDevice.mac, batteryInfo, false);
@@ -1596,7 +1600,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
 
             Character flag = imgHdr.imgType;
 
-            BatteryInfo batteryInfo = BatteryInfoStore.getInstance().get(currentDevice.mac);
+            BatteryInfo batteryInfo = BatteryInfoStore.getInstance().getBatteryInfo(currentDevice.mac);
             batteryInfo.vFlag = "" + flag;
             BatteryInfoStore.getInstance().save(currentDevice.mac, batteryInfo, false);
 
@@ -1635,7 +1639,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
             if (currentDevice != null) {
                 currentDevice.bleBluetooth.stopNotify();
                 currentDevice.bleBluetooth.setDataListener(null);
-                currentDevice.bleBluetooth.setConnectListener(null);
+                currentDevice.bleBluetooth.setListener(null);
                 currentDevice.bleBluetooth = null;
                 currentDevice = null;
             }

@@ -42,7 +42,7 @@ import app.db.BatteryInfoStore;
 
 import command.BleCommand;
 
-import contract.ChargeTestView;
+import view.ChargeTestView;
 
 /**
  * 实现充电测试
@@ -117,7 +117,7 @@ public class ChargeFragment extends MvpFragment<ChargeTestPresenter> implements 
 
         // Only the exact name "Li Battery Monitor" selects the 13 V lower bound. A null, empty or
         // any other name uses 13.5 V.
-        String name = BatteryInfoStore.getInstance().getNameByMac(chargeTestResultBean.mac);
+        String name = BatteryInfoStore.getInstance().getProductName(chargeTestResultBean.mac);
         if (TextUtils.isEmpty(name)) {
             updateStripes(chargeTestResultBean, false);
         } else if (name.equals("Li Battery Monitor")) {
@@ -255,7 +255,7 @@ public class ChargeFragment extends MvpFragment<ChargeTestPresenter> implements 
             mBtnStartTest.setBackground(ResourcesCompat.getDrawable(context.getResources(), R.drawable.selector_btn_gray, context.getTheme()));
         }
 
-        presenter.loadChargeResult();
+        presenter.loadData();
         // Paired with the unregister in onDestroyView. EventBus throws if the same subscriber
         // registers twice, so each view creation needs a matching destroy.
         EventBus.getDefault().register(this);
@@ -284,7 +284,7 @@ public class ChargeFragment extends MvpFragment<ChargeTestPresenter> implements 
                     if ((int) messageEvent.data == 100) {// 连接成功
                         mBtnRetest.setBackground(ResourcesCompat.getDrawable(context.getResources(), R.drawable.selector_btn_blue, context.getTheme()));
                         mBtnStartTest.setBackground(ResourcesCompat.getDrawable(context.getResources(), R.drawable.selector_btn_blue, context.getTheme()));
-                        presenter.loadChargeResult();
+                        presenter.loadData();
                     } else {// 断接
                         mBtnRetest.setBackground(ResourcesCompat.getDrawable(context.getResources(), R.drawable.selector_btn_gray, context.getTheme()));
                         mBtnStartTest.setBackground(ResourcesCompat.getDrawable(context.getResources(), R.drawable.selector_btn_gray, context.getTheme()));
@@ -292,7 +292,7 @@ public class ChargeFragment extends MvpFragment<ChargeTestPresenter> implements 
                         // the flag and reload so the screen leaves the waiting state.
                         if (startPending) {
                             startPending = false;
-                            presenter.loadChargeResult();
+                            presenter.loadData();
                         }
                     }
                 }
@@ -327,7 +327,7 @@ public class ChargeFragment extends MvpFragment<ChargeTestPresenter> implements 
             }
 
             case 20010: {
-                presenter.loadChargeResult();
+                presenter.loadData();
                 break;
             }
         }

@@ -42,13 +42,13 @@ public class ChargeTestPresenter extends BasePresenter<ChargeTestView> {
     }
 
     private void showResult(ChargeTestResultBean bean) {
-        view.showResult(bean);
+        view.showChargeResult(bean);
     }
 
     /**
      * Any error, including having no stored result, reaches the view as a null result.
      */
     private void showError(Throwable err) {
-        view.showResult(null);
+        view.showChargeResult(null);
     }
 }

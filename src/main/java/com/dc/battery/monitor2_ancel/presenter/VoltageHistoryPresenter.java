@@ -63,7 +63,7 @@ public class VoltageHistoryPresenter extends BasePresenter<HistoryView> {
     public void loadDay(long timeMillis) {
         String mac = BleUtils.getLastMac();
         if (TextUtils.isEmpty(mac)) {
-            view.showDayMap(null);
+            view.onHistoryLoaded(null);
         } else {
             String jsonData = PrefsHelper.getInstance().getString("integrate_date_list", null);
             if (jsonData != null) {
@@ -101,7 +101,7 @@ public class VoltageHistoryPresenter extends BasePresenter<HistoryView> {
     }
 
     public void loadRange(long startTime, long endTime) {
-        view.showMessage(MyApp.getInstance().getString(R.string.prompt_loading));
+        view.showLoading(MyApp.getInstance().getString(R.string.prompt_loading));
         disposables.add(Observable.create(emitter -> {
             // The end is pushed forward by one day minus one second (86400000 - 1000 ms), so
             // endTime is treated as the start of the last day to include.
@@ -143,7 +143,7 @@ public class VoltageHistoryPresenter extends BasePresenter<HistoryView> {
         })
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe(logInfos -> view.showVoltPoints((List<VoltPoint>) logInfos)));
+            .subscribe(logInfos -> view.onVoltPointsLoaded((List<VoltPoint>) logInfos)));
     }
 
     private void loadFromDatabase(final long timeMillis, final String mac) {
@@ -151,14 +151,14 @@ public class VoltageHistoryPresenter extends BasePresenter<HistoryView> {
             String dateTime = TimeFormats.formatYearMonth(timeMillis);
             HashMap<String, List<AbnormalItem>> map = VoltInfoDao.getInstance().queryDailyMap(dateTime, mac);
             // The view is called from the executor thread, not the main thread.
-            view.showDayMap(map);
+            view.onHistoryLoaded(map);
         });
     }
 
     private void loadComputedMap(final long timeMillis, final String mac) {
         executor.execute(() -> {
             HashMap<String, List<AbnormalItem>> map = buildDayMap(timeMillis, mac);
-            view.showDayMap(map);
+            view.onHistoryLoaded(map);
         });
     }
 
@@ -172,7 +172,7 @@ public class VoltageHistoryPresenter extends BasePresenter<HistoryView> {
         List<HisVoltInfo> infos = new ArrayList<>();
         String dateTime = TimeFormats.formatYearMonth(timeMillis);
 
-        String name = BatteryInfoStore.getInstance().getDeviceName(mac);
+        String name = BatteryInfoStore.getInstance().getProductName(mac);
         // Only the exact name "Li Battery Monitor" uses the 12.8 V threshold. Every other name,
         // including empty, uses 12.0 V.
         boolean isLi = !TextUtils.isEmpty(name) && name.equals("Li Battery Monitor");

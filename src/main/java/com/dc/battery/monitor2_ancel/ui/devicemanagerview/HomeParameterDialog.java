@@ -42,9 +42,9 @@ import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.SpanUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.blankj.utilcode.util.a0_2;
-import com.blankj.utilcode.util.a_2;
+import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.r_2;
-import com.blankj.utilcode.util.z_2;
+import com.blankj.utilcode.util.SPUtils;
 import com.dc.battery.monitor2_ancel.R;
 import com.dc.battery.monitor2_ancel.activity.FirmUpActivity;
 import com.dc.battery.monitor2_ancel.app.MyApp;
@@ -173,7 +173,7 @@ public class HomeParameterDialog extends Dialog {
         scroll.scrollTo(0, 0);
         // MACs are compared ignoring case. getLastMac() must not return null here.
         boolean bleConnected = BleService.connected && BleUtils.getLastMac().equalsIgnoreCase(mac);
-        BatteryInfo info = BatteryInfoStore.getInstance().findByMac(mac);
+        BatteryInfo info = BatteryInfoStore.getInstance().getBatteryInfo(mac);
         serialNo.setText(info.batteryMac.replaceAll(":", ""));
         boolean isVersion8 = info.version >= 8;
         if (isVersion8 && bleConnected) {
@@ -211,7 +211,7 @@ public class HomeParameterDialog extends Dialog {
                 MobclickAgent.onEvent(getContext(), "DeviceUpdateVoltage");
                 // Until the tip has been closed with its cancel button, every change is dropped
                 // and the tip is shown instead.
-                if (!z_2.c().b("first_tip_edit_parameter", false)) {
+                if (!SPUtils.getInstance().b("first_tip_edit_parameter", false)) {
                     disposable.dispose();
                     showTipDialog();
                 } else {
@@ -265,7 +265,7 @@ public class HomeParameterDialog extends Dialog {
                     // Only a commit persists the value, sends it over BLE and uploads it.
                     // Otherwise just the displayed list changes.
                     if (!execute) {
-                        BatteryInfoStore.getInstance().update(info.batteryMac, info, false);
+                        BatteryInfoStore.getInstance().save(info.batteryMac, info, false);
                         BleUtils.sendVoltageThreshold(index, result);
                         uploadWithLocation(info);
                     }
@@ -287,7 +287,7 @@ public class HomeParameterDialog extends Dialog {
                         updateCustomWay(2);
                         break;
                 }
-                BatteryInfoStore.getInstance().update(info.batteryMac, info, false);
+                BatteryInfoStore.getInstance().save(info.batteryMac, info, false);
                 // The first argument is the type number; the custom options only exist for type 3.
                 BleUtils.sendModeCommand(3, info.customType);
                 uploadWithLocation(info);
@@ -307,12 +307,12 @@ public class HomeParameterDialog extends Dialog {
                     return;
                 }
                 MobclickAgent.onEvent(getContext(), "DeviceChangedType");
-                if (!z_2.c().b("first_tip_edit_parameter", false)) {
+                if (!SPUtils.getInstance().b("first_tip_edit_parameter", false)) {
                     showTipDialog();
                 } else {
                     selectType(1);
                     info.type = 1;
-                    BatteryInfoStore.getInstance().update(info.batteryMac, info, false);
+                    BatteryInfoStore.getInstance().save(info.batteryMac, info, false);
                     BleUtils.sendModeCommand(1, info.customType);
                     uploadWithLocation(info);
 
@@ -329,12 +329,12 @@ public class HomeParameterDialog extends Dialog {
                     return;
                 }
                 MobclickAgent.onEvent(getContext(), "DeviceChangedType");
-                if (!z_2.c().b("first_tip_edit_parameter", false)) {
+                if (!SPUtils.getInstance().b("first_tip_edit_parameter", false)) {
                     showTipDialog();
                 } else {
                     selectType(2);
                     info.type = 2;
-                    BatteryInfoStore.getInstance().update(info.batteryMac, info, false);
+                    BatteryInfoStore.getInstance().save(info.batteryMac, info, false);
                     BleUtils.sendModeCommand(2, info.customType);
                     uploadWithLocation(info);
 
@@ -351,12 +351,12 @@ public class HomeParameterDialog extends Dialog {
                     return;
                 }
                 MobclickAgent.onEvent(getContext(), "DeviceChangedType");
-                if (!z_2.c().b("first_tip_edit_parameter", false)) {
+                if (!SPUtils.getInstance().b("first_tip_edit_parameter", false)) {
                     showTipDialog();
                 } else {
                     selectType(3);
                     info.type = 3;
-                    BatteryInfoStore.getInstance().update(info.batteryMac, info, false);
+                    BatteryInfoStore.getInstance().save(info.batteryMac, info, false);
                     BleUtils.sendModeCommand(3, info.customType);
                     uploadWithLocation(info);
 
@@ -406,17 +406,17 @@ public class HomeParameterDialog extends Dialog {
      * leaves both grey and the check state untouched.
      */
     private void updateCustomWay(int type) {
-        SpanUtils.m(customWay1).a(getContext().getString(R.string.battery_test)).h(Color.parseColor("#59697b")).g(14, true).a("\n")
+        SpanUtils.with(customWay1).a(getContext().getString(R.string.battery_test)).h(Color.parseColor("#59697b")).g(14, true).a("\n")
                 .a(getContext().getString(R.string.smaller)).h(Color.parseColor("#59697b")).g(12, true).d();
-        SpanUtils.m(customWay2).a(getContext().getString(R.string.mathematical_model)).h(Color.parseColor("#59697b")).g(14, true).a("\n")
+        SpanUtils.with(customWay2).a(getContext().getString(R.string.mathematical_model)).h(Color.parseColor("#59697b")).g(14, true).a("\n")
                 .a(getContext().getString(R.string.larger)).h(Color.parseColor("#59697b")).g(12, true).d();
         if (type == 1) {
             customWay1.setChecked(true);
-            SpanUtils.m(customWay1).a(getContext().getString(R.string.battery_test)).h(Color.parseColor("#0865ff")).g(14, true).a("\n")
+            SpanUtils.with(customWay1).a(getContext().getString(R.string.battery_test)).h(Color.parseColor("#0865ff")).g(14, true).a("\n")
                     .a(getContext().getString(R.string.smaller)).h(Color.parseColor("#59697b")).g(12, true).d();
         } else if (type == 2) {
             customWay2.setChecked(true);
-            SpanUtils.m(customWay2).a(getContext().getString(R.string.mathematical_model)).h(Color.parseColor("#0865ff")).g(14, true).a("\n")
+            SpanUtils.with(customWay2).a(getContext().getString(R.string.mathematical_model)).h(Color.parseColor("#0865ff")).g(14, true).a("\n")
                     .a(getContext().getString(R.string.larger)).h(Color.parseColor("#59697b")).g(12, true).d();
         }
     }
@@ -524,7 +524,7 @@ public class HomeParameterDialog extends Dialog {
         tipDialog = new Dialog(getContext(), R.style.TipDialog);
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_tip, null);
         view.findViewById(R.id.cancel).setOnClickListener(v -> {
-            z_2.c().i("first_tip_edit_parameter", true);
+            SPUtils.getInstance().i("first_tip_edit_parameter", true);
             tipDialog.dismiss();
         });
         tipDialog.setContentView(view);
@@ -552,13 +552,13 @@ public class HomeParameterDialog extends Dialog {
         if (!TextUtils.isEmpty(BleService.currentDevice.bleName)) {
             if (BleService.currentDevice.bleName.equals("Li Battery Monitor")) {
                 ptype = "bm2li";
-            } else if (BleService.currentDevice.bleBluetooth.l) {
+            } else if (BleService.currentDevice.bleBluetooth.ch852) {
                 ptype = "bm2ch852";
             }
         }
         Map<String, String> params = new HashMap<>();
         params.put("mac", mac);
-        BatteryInfo batteryInfo = BatteryInfoStore.getInstance().findByMac(mac);
+        BatteryInfo batteryInfo = BatteryInfoStore.getInstance().getBatteryInfo(mac);
         if (batteryInfo != null) {
             String vflag = batteryInfo.vFlag;
             if (!TextUtils.isEmpty(vflag)) {
@@ -655,7 +655,7 @@ public class HomeParameterDialog extends Dialog {
             case R.id.update:
                 // Dismisses before starting FirmUpActivity.
                 dismiss();
-                a_2.k(FirmUpActivity.class);
+                ActivityUtils.k(FirmUpActivity.class);
                 break;
             case R.id.delete:
                 MobclickAgent.onEvent(getContext(), "DeviceDelete");
@@ -696,10 +696,10 @@ public class HomeParameterDialog extends Dialog {
                         })
                         .doOnComplete(() -> {
                             dismissLoading();
-                            BatteryInfo batteryInfo = BatteryInfoStore.getInstance().findByMac(deviceMac);
+                            BatteryInfo batteryInfo = BatteryInfoStore.getInstance().getBatteryInfo(deviceMac);
                             batteryInfo.setList(voltages);
                             adapter.setNewData(voltages);
-                            BatteryInfoStore.getInstance().update(batteryInfo.batteryMac, batteryInfo, false);
+                            BatteryInfoStore.getInstance().save(batteryInfo.batteryMac, batteryInfo, false);
                             uploadWithLocation(batteryInfo);
                         }).subscribe());
                 break;

@@ -22,7 +22,7 @@ class NameEditCallback implements HomeParameterDialog.NameEditListener {
     if (!TextUtils.isEmpty(name) && !name.equalsIgnoreCase(clickListener.info.batteryName)) {
       this.clickListener.dialog.tvName.setText(name);
       this.clickListener.info.batteryName = name;
-      BatteryInfoStore.getInstance().update(this.clickListener.info.batteryMac, this.clickListener.info, false);
+      BatteryInfoStore.getInstance().save(this.clickListener.info.batteryMac, this.clickListener.info, false);
       // Local save, event and listener always run; the upload runs only for a connected version-8
       // device.
       if (this.clickListener.versionOk && this.clickListener.connected) {
