@@ -138,11 +138,11 @@ public class AboutActivity extends BaseActivity {
 
                                 private void generateReport(long timeInMillis, Calendar finalInstance, ObservableEmitter<String> emitter) {
                                     String lastMac = BleUtils.getLastMac();
-                                    // Uses the day count of the picked month. 31 * 24 * 60 *
-                                    // 60 = 2678400 fits in an int, and the 1000L makes the final
-                                    // product 2678400000 a long.
+                                    // Ends at the last millisecond of the picked month, whatever
+                                    // its length and daylight-saving changes.
                                     finalInstance.setTimeInMillis(timeInMillis);
-                                    long endTime = timeInMillis + finalInstance.getActualMaximum(Calendar.DAY_OF_MONTH) * 24 * 60 * 60 * 1000L;
+                                    finalInstance.add(Calendar.MONTH, 1);
+                                    long endTime = finalInstance.getTimeInMillis() - 1;
                                     List<RecordBean> records = RecordDao.getInstance().queryByMacAndMonth(TimeFormats.formatYearMonth(timeInMillis), lastMac);
                                     List<List<HistoricalVoltage>> lists = HistoricalVoltageDao.getInstance().queryByMonth(lastMac, timeInMillis);
                                     List<CrankTestResultBean> crankChartList = CrankTestDao.getInstance().queryByTimeRange(lastMac, timeInMillis, endTime);

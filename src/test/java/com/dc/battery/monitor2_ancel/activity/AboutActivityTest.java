@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
@@ -42,15 +44,17 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import testutil.Reset;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
     private static final String MAC = "AA:BB:CC:DD:EE:01";
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void setUp() {
@@ -64,6 +68,7 @@ public class AboutActivityTest {
 
     @After
     public void tearDown() {
+        TimeZone.setDefault(zone);
         RxJavaPlugins.reset();
     }
 
@@ -98,20 +103,38 @@ public class AboutActivityTest {
         return v;
     }
 
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = findList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void tapVersion(AboutActivity activity) {
+        activity.findViewById(R.id.version).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
     /** Opens About, taps the version row, picks the month in the picker and lets the export run. */
     private AboutActivity exportMonth(int year, int month) {
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
         // Two quick taps, or taps spread over more than a second, open nothing.
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(2));
-        activity.findViewById(R.id.version).performClick();
-        ShadowLooper.idleMainLooper(Duration.ofMillis(1200));
-        activity.findViewById(R.id.version).performClick();
-        activity.findViewById(R.id.version).performClick();
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        tapVersion(activity);
+        ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
+        tapVersion(activity);
+        tapVersion(activity);
         assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        activity.findViewById(R.id.version).performClick();
+        tapVersion(activity);
         AlertDialog debug = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(debug.isShowing());
-        ListView items = debug.getListView();
+        ListView items = findList(debug.getWindow().getDecorView());
         assertEquals(activity.getString(R.string.export_chart), items.getAdapter().getItem(0));
         items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -132,7 +155,7 @@ public class AboutActivityTest {
     public void exportWritesTheMonthsSheetsAndSharesTheWorkbook() throws Exception {
         // February 2023 has 28 days: the tests of 1 March belong to the next report.
         CrankTestDao.getInstance().save(MAC, at(2023, 1, 10, 9), crank(at(2023, 1, 10, 9), 9.8f, 2));
-        CrankTestDao.getInstance().save(MAC, at(2023, 2, 1, 8), crank(at(2023, 2, 1, 8), 7.1f, 1));
+        CrankTestDao.getInstance().save(MAC, at(2023, 2, 1, 0), crank(at(2023, 2, 1, 0), 7.1f, 1));
         CrankTestDao.getInstance().save("AA:BB:CC:DD:EE:02", at(2023, 1, 11, 9), crank(at(2023, 1, 11, 9), 8f, 1));
         ChargeTestResultBean charge = new ChargeTestResultBean();
         charge.testTime = at(2023, 1, 15, 18);
@@ -189,5 +212,21 @@ public class AboutActivityTest {
         AboutActivity activity = exportMonth(2023, 0);
         assertEquals(activity.getString(R.string.no_data), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void monthEndsAtLocalMidnightAcrossDaylightSaving() throws Exception {
+        // March 2023 in Berlin has a 23-hour day: the report ends at 1 April 00:00 local time.
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        long lastEvening = at(2023, 2, 31, 23) + 30 * 60000L;
+        long nextNight = at(2023, 3, 1, 0) + 30 * 60000L;
+        CrankTestDao.getInstance().save(MAC, lastEvening, crank(lastEvening, 9.1f, 1));
+        CrankTestDao.getInstance().save(MAC, nextNight, crank(nextNight, 9.2f, 1));
+        AboutActivity activity = exportMonth(2023, 2);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Workbook book = Workbook.getWorkbook(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()));
+        assertEquals(3, book.getSheet(1).getRows());
+        assertEquals("\t9.10V\t", book.getSheet(1).getCell(1, 2).getContents());
+        book.close();
     }
 }
