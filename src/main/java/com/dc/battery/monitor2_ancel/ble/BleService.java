@@ -888,12 +888,13 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
     private Disposable genuineTimeout;
 
     private void sendGenuineCommand(byte[] bCmd) {
-        BleUtils.sendCommand(bCmd);
+        // The timer is set before the write, so that a reply arriving at once finds it to cancel.
         genuineTimeout = Observable.timer(2000L, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(BleService::onGenuineTimeout);
         disposables.add(genuineTimeout);
+        BleUtils.sendCommand(bCmd);
     }
 
 

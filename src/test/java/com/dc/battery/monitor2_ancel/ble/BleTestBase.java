@@ -89,8 +89,19 @@ public abstract class BleTestBase {
     /** Runs until the connect sequence has stored the history and sent IGNITION or END_HISTORY. */
     void connectAndSync() {
         startAndConnect();
-        assertTrue("history synced", run(() -> BleService.isHistoryReady()
-                && (monitor.received(command.BleCommand.IGNITION) || monitor.received(command.BleCommand.END_HISTORY)), 15000));
+        boolean synced = run(() -> BleService.isHistoryReady()
+                && (monitor.received(command.BleCommand.IGNITION) || monitor.received(command.BleCommand.END_HISTORY)), 15000);
+        assertTrue("history synced: " + monitor.getCommands() + " " + eventTypes(), synced);
+    }
+
+    String eventTypes() {
+        StringBuilder sb = new StringBuilder();
+        synchronized (events) {
+            for (BMMessage<?> e : events) {
+                sb.append(e.type).append('/').append(e.data).append(' ');
+            }
+        }
+        return sb.toString();
     }
 
     static boolean run(BooleanSupplier condition, long ms) {
