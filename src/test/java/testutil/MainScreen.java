@@ -1,58 +1,80 @@
 package testutil;
 
-import static org.junit.Assert.fail;
+import static android.Manifest.permission.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
+import android.view.*;
 import android.widget.TextView;
 
 import com.dc.battery.monitor2_ancel.R;
 import com.dc.battery.monitor2_ancel.activity.MainActivity;
-import com.dc.battery.monitor2_ancel.bean.DeviceBean;
-import com.dc.battery.monitor2_ancel.ble.BleConnection;
-import com.dc.battery.monitor2_ancel.ble.BleService;
+import com.dc.battery.monitor2_ancel.bean.*;
+import com.dc.battery.monitor2_ancel.ble.*;
 import com.google.android.material.tabs.TabLayout;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
+import java.util.concurrent.*;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.*;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.util.ReflectionHelpers;
 
+import app.db.BatteryInfoStore;
 import app.util.BleUtils;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
-/**
- * Helpers for the main screens: a clean start (singletons, EventBus, BleService statics, Rx io
- * run inline), MainActivity opened as the app opens it, and a device link that records writes.
- */
+/** Helpers for the main screens' tests. */
 public final class MainScreen {
-    private MainScreen() {
+    public static final String MAC = "AA:BB:CC:DD:EE:09";
+
+    /** Fresh singletons, EventBus and BLE state (also after), Rx io inline, MAC as last device. */
+    public static TestRule clean() {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                UiTests.reset();
+                after();
+                RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+                BleUtils.saveLastMac(MAC);
+            }
+
+            @Override
+            protected void after() {
+                RxJavaPlugins.reset();
+                BleUtils.lastStatus = 0;
+                ReflectionHelpers.setStaticField(BleService.class, "historyReady", false);
+                BleService.connected = false;
+                BleService.currentDevice = null;
+                ble.BleBluetooth.getInstance().setReconnectEnabled(true);
+            }
+        };
     }
 
-    public static void reset() {
-        UiTests.reset();
-        Reset.singletons();
-        BleUtils.lastStatus = 0;
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-    }
-
-    /** Permissions MainActivity asks for granted, Bluetooth on. */
     public static MainActivity open() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_FINE_LOCATION,
+                ACCESS_COARSE_LOCATION, ACCESS_BACKGROUND_LOCATION, BLUETOOTH_SCAN, BLUETOOTH_CONNECT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return a;
+    }
+
+    public static void post(int type, Object data) {
+        EventBus.getDefault().post(new BMMessage<>(type, data));
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+    }
+
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     public static void idle() {
@@ -60,16 +82,11 @@ public final class MainScreen {
     }
 
     public static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
             idle();
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
         }
-        fail("condition not met");
+        if (!condition.getAsBoolean()) throw new AssertionError("condition not met");
     }
 
     public static void tab(MainActivity a, int i) {
@@ -78,37 +95,50 @@ public final class MainScreen {
         idle();
     }
 
-    /** Measures a list so its item views are built, and returns them. */
     public static List<View> items(ViewGroup list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
         List<View> views = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) views.add(list.getChildAt(i));
         return views;
     }
 
-    public static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+    public static String text(Object root, int id) {
+        View v = root instanceof Dialog ? ((Dialog) root).findViewById(id) : ((View) root).findViewById(id);
+        return ((TextView) v).getText().toString();
     }
 
-    /** Makes the app see a connected device whose link records the plain commands written. */
-    public static Link connect(String mac) {
-        Link link = new Link(mac);
+    /** The cell of that day of the shown month. */
+    public static TextView cell(Dialog picker, int day) {
+        ArrayList<View> found = new ArrayList<>();
+        picker.findViewById(R.id.ll_date_grid).findViewsWithText(found, "" + day, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) if (v.getAlpha() == 1f && ((TextView) v).getText().toString().equals("" + day)) return (TextView) v;
+        throw new AssertionError("no day " + day);
+    }
+
+    public static void saveBattery(String name, String bleName) {
+        BatteryInfo info = new BatteryInfo();
+        info.batteryMac = MAC;
+        info.batteryName = name;
+        info.bleName = bleName;
+        BatteryInfoStore.getInstance().save(MAC, info, false);
+    }
+
+    /** A connected device whose link records the plain commands. */
+    public static Link connect() {
         DeviceBean device = new DeviceBean();
-        device.mac = mac;
-        device.bleBluetooth = link;
+        device.mac = MAC;
+        device.bleBluetooth = new Link();
         BleService.currentDevice = device;
         BleService.connected = true;
-        return link;
+        return (Link) device.bleBluetooth;
     }
 
     public static class Link extends BleConnection {
-        public final List<byte[]> sent = new java.util.concurrent.CopyOnWriteArrayList<>();
+        final List<byte[]> sent = new CopyOnWriteArrayList<>();
         public boolean disconnected;
 
-        Link(String mac) {
-            super(mac);
+        Link() {
+            super(MAC);
         }
 
         @Override
