@@ -28,7 +28,7 @@ public class DeviceDialogTest {
     private static final String SAVED = "AA:BB:CC:DD:EE:02";
 
     @Test
-    public void listsDevicesConnectsOneAndDeletesOne() {
+    public void listsDevicesConnectsOneAndDeletesOne() throws InterruptedException {
         UiTests.reset();
         BatteryMonitor monitor = UiTests.monitorAndService(NEAR);
         // as after a manual disconnect: the scan finds the monitor without connecting it
@@ -72,12 +72,14 @@ public class DeviceDialogTest {
         assertEquals("AABBCCDDEE01", text(rows.get(0), R.id.device_mac));
     }
 
-    private static List<View> open(SettingActivity settings) {
+    private static List<View> open(SettingActivity settings) throws InterruptedException {
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        // the device manager takes no tap within 300 ms (wall clock) of the last one
+        Thread.sleep(300);
         settings.findViewById(R.id.device_manager).performClick();
         idle();
         Dialog manager = ShadowDialog.getLatestDialog();
-        assertTrue(manager instanceof DeviceDialog);
+        assertTrue(manager instanceof DeviceDialog && manager.isShowing());
         return items((ViewGroup) manager.findViewById(R.id.device_recycler));
     }
 }
