@@ -14,6 +14,7 @@ import com.dc.battery.monitor2_ancel.bean.*;
 import com.dc.battery.monitor2_ancel.ble.BleService;
 
 import java.util.*;
+import java.util.concurrent.*;
 
 import org.junit.*;
 import org.junit.rules.TestRule;
@@ -35,6 +36,14 @@ public class VoltageHistoryActivityTest {
 
     @Rule
     public final TestRule clean = clean();
+
+    /** Day maps load on the presenter's own thread: one still running would write its month into the next test's data. */
+    @After
+    public void finishDayLoads() throws InterruptedException {
+        ExecutorService loads = ReflectionHelpers.getField(ReflectionHelpers.getField(a, "presenter"), "executor");
+        loads.shutdown();
+        assertTrue(loads.awaitTermination(10, TimeUnit.SECONDS));
+    }
 
     private void start() {
         a = Robolectric.buildActivity(VoltageHistoryActivity.class).setup().get();
