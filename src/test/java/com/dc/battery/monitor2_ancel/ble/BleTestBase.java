@@ -30,6 +30,7 @@ import app.util.PrefsHelper;
 import ble.BleBluetooth;
 import host.BatteryMonitor;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import scan.ScanController;
 
 /**
@@ -148,6 +149,11 @@ public abstract class BleTestBase {
         ((StringBuilder) field(BleService.class, "historyBuffer").get(null)).setLength(0);
         BleUtils.lastStatus = 0;
         BleUtils.tripPending = false;
+        // a pending ignition timer would write IGNITION to the next test's monitor
+        Disposable hitTimer = (Disposable) field(BleUtils.class, "hitTimer").get(null);
+        if (hitTimer != null) {
+            hitTimer.dispose();
+        }
         // singletons that hold the previous test's application
         field(DatabaseHelper.class, "instance").set(null, null);
         field(PrefsHelper.class, "instance").set(null, null);
