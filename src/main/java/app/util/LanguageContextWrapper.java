@@ -9,12 +9,12 @@ import android.os.LocaleList;
 import java.util.Locale;
 
 /**
- * Applies the language stored under "language" (an index into R.array.language) to a context.
+ * Applies the language stored under "language" (an index into R.array.language_array) to a context.
  */
 public class LanguageContextWrapper {
 
     /**
-     * The order follows R.array.language: 0 follows the system, then English, Chinese, German,
+     * The order follows R.array.language_array: 0 follows the system, then English, Chinese, German,
      * French and Spanish. An unknown index also follows the system.
      */
     public static Locale getLocale(int index) {

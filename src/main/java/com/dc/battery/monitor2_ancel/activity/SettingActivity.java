@@ -149,7 +149,7 @@ public class SettingActivity extends BaseActivity implements AlarmView.AlarmList
 
 
     /**
-     * The stored index selects from daily_notify_frequency and must lie within that array, or the
+     * The stored index selects from IntervalTime and must lie within that array, or the
      * lookup throws ArrayIndexOutOfBoundsException. When nothing is stored, default 3 picks the
      * fourth entry.
      */

@@ -169,7 +169,7 @@ public class VoltageHistoryActivity extends MvpActivity<VoltageHistoryPresenter>
     /**
      * This resets the range so it ends at today's midnight and spans 1, 7 or 15 days for index 0,
      * 1 or 2. Example: index 1 gives delta 6, so start is six days before end, and both days are
-     * counted, which makes the seven days DAY_7 expects. The volt_days array must list its labels
+     * counted, which makes the seven days DAY_7 expects. The days_select array must list its labels
      * in that index order. Any other index falls to the one-day case.
      */
     private void refreshDateRange() {
