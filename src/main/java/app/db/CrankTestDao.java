@@ -1,7 +1,5 @@
 package app.db;
 
-import android.content.ContentValues;
-import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.dc.battery.monitor2_ancel.bean.CrankTestResultBean;
@@ -14,6 +12,8 @@ import java.util.List;
  * mac and the test time in milliseconds (longTime), with an upload flag.
  */
 public class CrankTestDao {
+
+    private final TestResultTable<CrankTestResultBean> rows = new TestResultTable<>("crank_test", (bean, mac) -> bean.mac = mac);
 
     public static CrankTestDao getInstance() {
         return InstanceHolder.get();
@@ -31,16 +31,7 @@ public class CrankTestDao {
         if (TextUtils.isEmpty(mac) || bean == null) {
             return;
         }
-        try {
-            ContentValues values = new ContentValues();
-            values.put("mac", mac);
-            values.put("longTime", testTime);
-            values.put("data", DatabaseHelper.toBytes(bean));
-            values.put("upload", false);
-            DatabaseHelper.getInstance().getDatabase().replace("crank_test", null, values);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        rows.save(mac, testTime, bean);
     }
 
     /**
@@ -50,24 +41,21 @@ public class CrankTestDao {
         if (TextUtils.isEmpty(mac)) {
             return new ArrayList<>();
         }
-        return query("mac = ?", new String[]{mac});
+        return rows.query("mac = ?", new String[]{mac});
     }
 
     /**
      * Tests whose upload flag is 0, as a list the caller may change.
      */
     public List<CrankTestResultBean> queryNotUploaded() {
-        return query("upload = ?", new String[]{"0"});
+        return rows.query("upload = ?", new String[]{"0"});
     }
 
     /**
      * @param testTime the test time in milliseconds as a decimal string
      */
     public void updateUpload(String mac, String testTime, boolean isUpload) {
-        ContentValues values = new ContentValues();
-        values.put("upload", isUpload);
-        DatabaseHelper.getInstance().getDatabase().update("crank_test", values, "mac = ? and longTime = ?",
-                new String[]{mac, testTime});
+        rows.updateUpload("mac = ? and longTime = ?", new String[]{mac, testTime}, isUpload);
     }
 
     /**
@@ -77,24 +65,7 @@ public class CrankTestDao {
         if (TextUtils.isEmpty(mac)) {
             return new ArrayList<>();
         }
-        return query("mac = ? and longTime >= ? and longTime <= ?",
+        return rows.query("mac = ? and longTime >= ? and longTime <= ?",
                 new String[]{mac, String.valueOf(start), String.valueOf(end)});
-    }
-
-    private List<CrankTestResultBean> query(String selection, String[] selectionArgs) {
-        List<CrankTestResultBean> list = new ArrayList<>();
-        try (Cursor c = DatabaseHelper.getInstance().getDatabase().query("crank_test", new String[]{"mac", "data"},
-                selection, selectionArgs, null, null, "longTime DESC")) {
-            while (c.moveToNext()) {
-                CrankTestResultBean bean = (CrankTestResultBean) DatabaseHelper.fromBytes(c.getBlob(1));
-                if (bean != null) {
-                    bean.mac = c.getString(0);
-                    list.add(bean);
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return list;
     }
 }

@@ -1,12 +1,9 @@
 package app.db;
 
-import android.content.ContentValues;
-import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.dc.battery.monitor2_ancel.bean.VoltTestResultBean;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -14,6 +11,8 @@ import java.util.List;
  * Java-serialized VoltTestResultBean with an upload flag.
  */
 public class VoltTestDao {
+
+    private final TestResultTable<VoltTestResultBean> rows = new TestResultTable<>("volt_test", (bean, mac) -> bean.mac = mac);
 
     public static VoltTestDao getInstance() {
         return InstanceHolder.get();
@@ -34,16 +33,7 @@ public class VoltTestDao {
         if (TextUtils.isEmpty(mac) || bean == null) {
             return;
         }
-        try {
-            ContentValues values = new ContentValues();
-            values.put("mac", mac);
-            values.put("longTime", bean.testTime);
-            values.put("data", DatabaseHelper.toBytes(bean));
-            values.put("upload", false);
-            DatabaseHelper.getInstance().getDatabase().replace("volt_test", null, values);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        rows.save(mac, bean.testTime, bean);
     }
 
     /**
@@ -53,7 +43,7 @@ public class VoltTestDao {
         if (TextUtils.isEmpty(mac)) {
             return null;
         }
-        List<VoltTestResultBean> list = query("mac = ?", new String[]{mac});
+        List<VoltTestResultBean> list = rows.query("mac = ?", new String[]{mac});
         return list.size() == 0 ? null : list.get(0);
     }
 
@@ -61,30 +51,10 @@ public class VoltTestDao {
      * Readings whose upload flag is 0, as a list the caller may change.
      */
     public List<VoltTestResultBean> queryNotUploaded() {
-        return query("upload = ?", new String[]{"0"});
+        return rows.query("upload = ?", new String[]{"0"});
     }
 
     public void updateUpload(String mac, boolean isUpload) {
-        ContentValues values = new ContentValues();
-        values.put("upload", isUpload);
-        DatabaseHelper.getInstance().getDatabase().update("volt_test", values, "mac = ?", new String[]{mac});
-    }
-
-    private List<VoltTestResultBean> query(String selection, String[] selectionArgs) {
-        List<VoltTestResultBean> list = new ArrayList<>();
-        try (Cursor c = DatabaseHelper.getInstance().getDatabase().query("volt_test", new String[]{"mac", "data"},
-                selection, selectionArgs, null, null, "longTime DESC")) {
-            while (c.moveToNext()) {
-                VoltTestResultBean bean = (VoltTestResultBean) DatabaseHelper.fromBytes(c.getBlob(1));
-                if (bean != null) {
-                    // The mac column is the key the upload flag is updated by.
-                    bean.mac = c.getString(0);
-                    list.add(bean);
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return list;
+        rows.updateUpload("mac = ?", new String[]{mac}, isUpload);
     }
 }
