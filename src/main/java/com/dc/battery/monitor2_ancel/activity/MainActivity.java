@@ -732,12 +732,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 showLoading(getString(2131820719) + " " + progress + "%");
                 break;
             case 20018:
-                // Without a stored value the default is now, so the difference is 0 and the prompt
-                // shows.
+                // Without a stored value the default is 0, long ago, so the prompt shows.
                 long now = System.currentTimeMillis();
-                long configTimeStamp = PrefsHelper.getInstance().getLong("upgrade_dialog", now);
-                // No prompt once the stored time is older than this window
-                if (now - configTimeStamp > 241920000L) {
+                long configTimeStamp = PrefsHelper.getInstance().getLong("upgrade_dialog", 0L);
+                // No prompt within this window after a cancel
+                if (now - configTimeStamp < 241920000L) {
                     return;
                 }
                 FirmUpResponse.DataBean data = (FirmUpResponse.DataBean) msg.data;

@@ -274,7 +274,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
 
         Map<String, String> params = new HashMap<>();
         params.put("method", "checkLogDev");
-        params.put("mac", "02:00:00:00:00:01");
+        params.put("mac", mac);
         params.put("osType", "1");
         params.put("typeCode", "YOUR_TYPE_CODE");
         // The offset is in milliseconds and is divided down to whole hours, truncated toward zero,

@@ -9,11 +9,13 @@ import android.content.Intent;
 import android.content.res.Resources;
 import androidx.recyclerview.widget.RecyclerView;
 import app.util.*;
+import ble.BleBluetooth;
 import com.dc.battery.monitor2_ancel.R;
 import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import testutil.UiTests;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,6 +25,7 @@ public class LanguageActivityTest {
     public void pickedLanguageIsStoredAndAppRestartsInIt() {
         UiTests.reset();
         Application app = RuntimeEnvironment.getApplication();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.ll_language).performClick();
         Intent open = shadowOf(app).getNextStartedActivity();
         LanguageActivity a = Robolectric.buildActivity(LanguageActivity.class, open).setup().get();
@@ -42,6 +45,10 @@ public class LanguageActivityTest {
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals("设置", LanguageContextWrapper.wrap(app).getString(R.string.settings));
         assertEquals("设置", app.getString(R.string.settings));
+        // the old main screen goes, and the service keeps running
+        main.destroy();
+        assertNull(shadowOf(app).getNextStoppedService());
+        assertFalse(BleBluetooth.getInstance().isRestarting());
     }
 
     private static boolean selected(RecyclerView list, int row) {

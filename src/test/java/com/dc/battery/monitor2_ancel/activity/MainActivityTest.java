@@ -27,6 +27,7 @@ import org.robolectric.shadows.*;
 
 import app.db.BatteryInfoStore;
 import app.util.BleUtils;
+import app.util.PrefsHelper;
 import ble.BleBluetooth;
 import widget.DatePickerDialog;
 
@@ -136,7 +137,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void firmwarePromptConfirmOpensFirmUpWithExtras() {
+    public void firmwarePromptCancelSnoozesItAndConfirmOpensFirmUpWithExtras() {
         connect();
         MainActivity a = open();
         FirmUpResponse.DataBean data = new FirmUpResponse.DataBean();
@@ -144,6 +145,13 @@ public class MainActivityTest {
         data.url = "http://h/fw";
         post(20018, data);
         Dialog prompt = ShadowDialog.getLatestDialog();
+        prompt.findViewById(R.id.btn_confirm_cancel).performClick();
+        post(20018, data);
+        assertFalse(prompt.isShowing());
+        // once the snooze window after the cancel has passed, it shows again
+        PrefsHelper.getInstance().put("upgrade_dialog", System.currentTimeMillis() - 241920001L);
+        post(20018, data);
+        assertTrue(prompt.isShowing());
         assertEquals(a.getString(2131821027) + "1.2", text(prompt, R.id.tv_confirm_message));
         prompt.findViewById(R.id.btn_confirm_ok).performClick();
         Intent next = nextStarted();

@@ -10,11 +10,13 @@ import android.net.NetworkInfo;
 
 import com.blankj.utilcode.util.v_2;
 import com.dc.battery.monitor2_ancel.app.MyApp;
+import com.dc.battery.monitor2_ancel.bean.BMMessage;
 import com.dc.battery.monitor2_ancel.bean.FirmUpResponse;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -223,6 +225,10 @@ public class UploadJobsTest extends BleTestBase {
         File uploaded = server.ftpFiles().stream().filter(f -> f.getName().equals(name)).findFirst().get();
         String sent = new String(Files.readAllBytes(uploaded.toPath()), "UTF-8");
         assertTrue(new String(Files.readAllBytes(log.toPath()), "UTF-8").startsWith(sent));
+        // a feedback's log request (20030) names the last device too
+        EventBus.getDefault().post(new BMMessage<>(20030, null));
+        assertTrue(run(() -> server.received("checkLogDev").size() == 2, 5000));
+        assertEquals(MAC, server.received("checkLogDev").get(1).params.get("mac"));
     }
 
     @Test
