@@ -46,6 +46,8 @@ public abstract class BleTestBase {
 
     @Before
     public void setUpBle() throws Exception {
+        // a service that a screen test started would still answer events and time out on the statics
+        testutil.UiTests.reset();
         resetStatics();
         System.setProperty("okgo.server", "http://127.0.0.1:9");
         Application app = RuntimeEnvironment.getApplication();
