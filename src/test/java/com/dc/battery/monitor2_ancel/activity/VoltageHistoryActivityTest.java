@@ -20,6 +20,7 @@ import org.junit.*;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -104,6 +105,8 @@ public class VoltageHistoryActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void daysDropdownSetsRangeAndArrowsPageByDay() {
         start();
         long now = System.currentTimeMillis();
@@ -117,6 +120,8 @@ public class VoltageHistoryActivityTest {
         assertShown("15 days", formatDate(now - 14 * DAY), today, View.INVISIBLE, DAY_15);
         click(R.id.btn_prev);
         assertShown("15 days", formatDate(now - 15 * DAY), formatDate(now - DAY), View.VISIBLE, DAY_15);
+        View desc = a.findViewById(R.id.btn_desc);
+        assertTrue("the header fits the screen", desc.getRight() <= ((View) desc.getParent()).getWidth());
         click(R.id.iv_right);
         assertShown("15 days", formatDate(now - 14 * DAY), today, View.INVISIBLE, DAY_15);
     }
