@@ -179,8 +179,10 @@ public class HistoricalVoltageDao extends Observable {
                 } catch (IOException | ClassNotFoundException e) {
                     e.printStackTrace();
                 }
-                c.close();
             }
+        }
+        if (c != null) {
+            c.close();
         }
         return historicalVoltage;
     }

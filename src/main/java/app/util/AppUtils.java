@@ -139,9 +139,9 @@ public class AppUtils {
     public static HttpHeaders buildHeaders() {
         // If app_unique was never stored, the nonce and the ssid header are empty.
         String nonce = PrefsHelper.getInstance().getString("app_unique", "");
-        // The same timestamp value must go both into the signed text and into x-timestamp.
-        // nanoTime has an arbitrary origin, so it is not a wall-clock time.
-        long timestamp = System.nanoTime();
+        // The same timestamp value, the wall-clock time in milliseconds, goes both into the
+        // signed text and into x-timestamp.
+        long timestamp = System.currentTimeMillis();
         String plain = nonce + timestamp + "YOUR_APP_KEY";
         String sign = i_2.b(com.blankj.utilcode.util.k_2.a(plain.getBytes()), false);
         HttpHeaders headers = new HttpHeaders();

@@ -18,7 +18,9 @@ public class BackgroundExecutor {
     public static BackgroundExecutor getInstance() {
         if (instance == null) {
             synchronized (BackgroundExecutor.class) {
-                instance = new BackgroundExecutor();
+                if (instance == null) {
+                    instance = new BackgroundExecutor();
+                }
             }
         }
         return instance;

@@ -225,14 +225,17 @@ public class ReportExporter {
         String[] historicalTitles = new String[]{context.getString(R.string.time), context.getString(R.string.voltage)};
 
         ExcelWriter excelWriter = ExcelFactory.createWriter(excelFile);
-        writeHistorySheet(excelWriter, context.getString(R.string.historical_of_50_days, dateFormat), deviceMacAddress,
-            historicalTitles, historicalVoltages);
-        writeCrankSheet(context, excelWriter, context.getString(R.string.battery_starting_test_record_of, dateFormat), crankTitles, crankTestResultBeans);
-        writeChargeSheet(context, excelWriter, context.getString(R.string.battery_health_test_record_of, dateFormat), chargeTitles, chargeTestResultBeans);
-        writeRecordSheet(context, excelWriter, context.getString(R.string.device_running_record_of, dateFormat), runningTitles, deviceRecordBeans);
-        // All sheets must be added before write. After close, the writer is not used again.
-        excelWriter.write();//保存文件
-        excelWriter.close();//释放资源
+        try {
+            writeHistorySheet(excelWriter, context.getString(R.string.historical_of_50_days, dateFormat), deviceMacAddress,
+                historicalTitles, historicalVoltages);
+            writeCrankSheet(context, excelWriter, context.getString(R.string.battery_starting_test_record_of, dateFormat), crankTitles, crankTestResultBeans);
+            writeChargeSheet(context, excelWriter, context.getString(R.string.battery_health_test_record_of, dateFormat), chargeTitles, chargeTestResultBeans);
+            writeRecordSheet(context, excelWriter, context.getString(R.string.device_running_record_of, dateFormat), runningTitles, deviceRecordBeans);
+            // All sheets must be added before write. After close, the writer is not used again.
+            excelWriter.write();//保存文件
+        } finally {
+            excelWriter.close();//释放资源
+        }
         return excelFile.getAbsolutePath();
     }
 

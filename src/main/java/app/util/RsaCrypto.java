@@ -12,7 +12,7 @@ import org.apache.commons.net.util.Base64;
 
 /**
  * Encrypts text with an X.509 Base64 public key and returns the Base64 of the concatenated RSA
- * blocks.
+ * blocks, or null when the key can't be read or a block can't be encrypted.
  */
 public class RsaCrypto {
 
@@ -51,6 +51,7 @@ public class RsaCrypto {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return Base64.encodeBase64String(outputStream.toByteArray());
     }

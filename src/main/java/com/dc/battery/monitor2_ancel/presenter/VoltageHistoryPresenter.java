@@ -143,7 +143,8 @@ public class VoltageHistoryPresenter extends BasePresenter<HistoryView> {
         })
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe(logInfos -> view.onVoltPointsLoaded((List<VoltPoint>) logInfos)));
+            .subscribe(logInfos -> view.onVoltPointsLoaded((List<VoltPoint>) logInfos),
+                    throwable -> view.onVoltPointsLoaded(new ArrayList<>())));
     }
 
     private void loadFromDatabase(final long timeMillis, final String mac) {

@@ -156,6 +156,13 @@ public class VoltageHistoryActivityTest {
     }
 
     @Test
+    public void failedRangeQueryEndsTheLoading() {
+        DatabaseHelper.getInstance().getDatabase().execSQL("DROP TABLE new_his_volt_table");
+        start();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void descriptionNamesThresholdAndConnectedDeviceIsSynced() {
         start();
         click(R.id.btn_desc);

@@ -36,6 +36,7 @@ import app.db.CrankTestDao;
 import app.db.RecordDao;
 import app.db.UploadHistoryDao;
 import app.db.VoltTestDao;
+import app.util.AppUtils;
 import app.util.BleUtils;
 import app.util.PrefsHelper;
 import command.BleCommand;
@@ -130,6 +131,8 @@ public class UploadJobsTest extends BleTestBase {
         assertEquals(1, volt.get("status").getAsInt());
         assertEquals(PLAIN_MAC, volt.get("mac").getAsString());
         assertTrue(Math.abs(System.currentTimeMillis() / 1000 - volt.get("testTime").getAsLong()) < 60);
+        // the signed headers carry the wall-clock time in milliseconds
+        assertTrue(Math.abs(System.currentTimeMillis() - Long.parseLong(AppUtils.buildHeaders().get("x-timestamp"))) < 60000);
 
         StandInServer.Received crank = accepted("crankingTest/upload").get(0);
         assertEquals(10.0, crank.json.get("voltage").getAsDouble(), 0.001);

@@ -82,8 +82,8 @@ import widget.ConfirmDialog;
 import widget.LoadingDialog;
 
 /**
- * Bottom-sheet dialog for one battery's parameters. Views are bound in onCreate, so every method
- * that touches them needs the dialog to have been created (shown) first.
+ * Bottom-sheet dialog for one battery's parameters. Views are bound in onCreate, and bound again
+ * when the dialog is shown after a dismiss, so every method that touches them needs it shown first.
  */
 public class HomeParameterDialog extends Dialog {
     private CompositeDisposable disposables = new CompositeDisposable();
@@ -618,6 +618,9 @@ public class HomeParameterDialog extends Dialog {
         Window window = getWindow();
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setGravity(Gravity.BOTTOM);
+        if (unbinder == null) {
+            unbinder = ButterKnife.bind(this);
+        }
     }
 
     @Override
@@ -634,6 +637,7 @@ public class HomeParameterDialog extends Dialog {
         dismissLoading();
         if (unbinder != null) {
             unbinder.unbind();
+            unbinder = null;
         }
         // clear() rather than dispose(), so the composite can still accept new subscriptions.
         disposables.clear();

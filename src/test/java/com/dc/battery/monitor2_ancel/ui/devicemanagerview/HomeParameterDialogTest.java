@@ -57,6 +57,11 @@ public class HomeParameterDialogTest {
         assertEquals("Van", BatteryInfoStore.getInstance().getDeviceName(MAC));
         assertEquals("Van", text(dialog.getWindow().getDecorView(), R.id.tv_name));
         assertTrue(events.contains(20022));
+        // shown again after a dismiss, the same dialog binds its views again
+        dialog.dismiss();
+        dialog.show();
+        ((HomeParameterDialog) dialog).setDevice(MAC);
+        assertEquals("Van", text(dialog.getWindow().getDecorView(), R.id.tv_name));
 
         // the first change only shows the tip; closing it lets the next one through
         dialog.findViewById(R.id.custom_tv).performClick();
