@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.blankj.utilcode.util.r_2;
+import com.blankj.utilcode.util.LogUtils;
 
 /**
  * Uploads log files to the FTP server that the log-device check names. The upload runs on its
@@ -66,7 +66,7 @@ public class FtpUploader {
         try {
             client.connect(host, port);
             if (!client.login(user, password)) {
-                r_2.j("ftp login refused");
+                LogUtils.i("ftp login refused");
                 return;
             }
             client.enterLocalPassiveMode();
@@ -85,7 +85,7 @@ public class FtpUploader {
             }
             client.logout();
         } catch (Exception e) {
-            r_2.j("ftp upload failed: " + e.getMessage());
+            LogUtils.i("ftp upload failed: " + e.getMessage());
         } finally {
             try {
                 client.disconnect();

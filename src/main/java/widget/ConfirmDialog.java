@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 
-import com.blankj.utilcode.util.a0_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.dc.battery.monitor2_ancel.R;
 
 /**
@@ -50,7 +50,7 @@ public class ConfirmDialog extends Dialog {
     @Override
     public void show() {
         super.show();
-        getWindow().setLayout((int) (0.85f * a0_2.b()), ViewGroup.LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout((int) (0.85f * ScreenUtils.getScreenWidth()), ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     public void setTitle(String title) {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import app.util.TimeFormats;
 
-import com.blankj.utilcode.util.r_2;
+import com.blankj.utilcode.util.LogUtils;
 import com.dc.battery.monitor2_ancel.bean.HistoricalVoltage;
 
 import java.io.ByteArrayInputStream;
@@ -286,7 +286,7 @@ public class HistoricalVoltageDao extends Observable {
                 c.close();
             }
         } catch (Exception e) {
-            r_2.j("HistoryDao queryByDay failed"+e.getMessage());
+            LogUtils.i("HistoryDao queryByDay failed"+e.getMessage());
         }
 
         return list;

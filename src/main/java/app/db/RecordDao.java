@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import model.AbnormalItem;
 
-import com.blankj.utilcode.util.r_2;
+import com.blankj.utilcode.util.LogUtils;
 import com.dc.battery.monitor2_ancel.bean.RecordBean;
 
 import java.io.ByteArrayInputStream;
@@ -232,7 +232,7 @@ public class RecordDao extends Observable {
             }
             return false;
         } catch (Exception e) {
-            r_2.j("TripDao queryExist Exception:"+e.getMessage());
+            LogUtils.i("TripDao queryExist Exception:"+e.getMessage());
         }
         return false;
     }

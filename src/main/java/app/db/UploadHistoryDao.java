@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.blankj.utilcode.util.r_2;
+import com.blankj.utilcode.util.LogUtils;
 import com.dc.battery.monitor2_ancel.bean.UploadHistory;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class UploadHistoryDao {
                 c.close();
             }
         } catch (Exception e) {
-            r_2.j("HistoryUploadDao queryAll failed:"+e.getMessage());
+            LogUtils.i("HistoryUploadDao queryAll failed:"+e.getMessage());
         }
         return list;
     }
@@ -96,7 +96,7 @@ public class UploadHistoryDao {
             // duplicate.
             DatabaseHelper.getInstance().getDatabase().replace(tableName, null, values);
         } catch (Exception e) {
-            r_2.j("HistoryUploadDao update failed:"+e.getMessage());
+            LogUtils.i("HistoryUploadDao update failed:"+e.getMessage());
         }
     }
 
@@ -123,7 +123,7 @@ public class UploadHistoryDao {
             // in finally rolls back the whole batch.
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            r_2.j("HistoryUploadDao insertList failed:"+e.getMessage());
+            LogUtils.i("HistoryUploadDao insertList failed:"+e.getMessage());
         } finally {
             db.endTransaction();
         }

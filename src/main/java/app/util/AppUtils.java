@@ -20,9 +20,9 @@ import android.view.WindowManager;
 
 import androidx.core.content.ContextCompat;
 
+import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.h0_2;
-import com.blankj.utilcode.util.i_2;
+import com.blankj.utilcode.util.UriUtils;
 import com.dc.battery.monitor2_ancel.R;
 import com.dc.battery.monitor2_ancel.activity.MainActivity;
 import com.dc.battery.monitor2_ancel.app.MyApp;
@@ -82,11 +82,11 @@ public class AppUtils {
 
     public static void shareFile(Context context, File file) {
         if (file == null || !file.exists()) {
-            ToastUtils.t("分享文件不存在");
+            ToastUtils.showShort("分享文件不存在");
             return;
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.putExtra(Intent.EXTRA_STREAM, h0_2.b(file));
+        intent.putExtra(Intent.EXTRA_STREAM, UriUtils.file2Uri(file));
         intent.setType("application/vnd.ms-excel");
         // NEW_TASK lets this start from a non-Activity context. The read grant lets the receiving
         // app open the file URI.
@@ -143,7 +143,7 @@ public class AppUtils {
         // signed text and into x-timestamp.
         long timestamp = System.currentTimeMillis();
         String plain = nonce + timestamp + "YOUR_APP_KEY";
-        String sign = i_2.b(com.blankj.utilcode.util.k_2.a(plain.getBytes()), false);
+        String sign = ConvertUtils.bytes2HexString(com.blankj.utilcode.util.EncryptUtils.encryptMD5(plain.getBytes()), false);
         HttpHeaders headers = new HttpHeaders();
         headers.put("sign", sign);
         headers.put("x-timestamp", timestamp + "");
@@ -301,7 +301,7 @@ public class AppUtils {
         if (Build.VERSION.SDK_INT >= 31) {
             if (ContextCompat.checkSelfPermission(MyApp.getInstance(),
                 Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
-                com.blankj.utilcode.util.ActivityUtils.n(activity, new Intent(BluetoothAdapter.
+                com.blankj.utilcode.util.ActivityUtils.startActivityForResult(activity, new Intent(BluetoothAdapter.
                         ACTION_REQUEST_ENABLE),
                     0);
                 return true;
@@ -344,7 +344,7 @@ public class AppUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            com.blankj.utilcode.util.r_2.j("IBeacon not allow start foregroundService");
+            com.blankj.utilcode.util.LogUtils.i("IBeacon not allow start foregroundService");
         }
     }
 

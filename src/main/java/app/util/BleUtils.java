@@ -10,10 +10,9 @@ import android.os.Build;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.i_2;
-import com.blankj.utilcode.util.r_2;
 import com.dc.battery.monitor2_ancel.app.MyApp;
 import com.dc.battery.monitor2_ancel.bean.BMMessage;
 import com.dc.battery.monitor2_ancel.bean.ChargeTestResultBean;
@@ -162,7 +161,7 @@ public class BleUtils {
     }
 
     public static void handleHistoryData(String results, long endTime, String mac) {
-        r_2.j("待解析的数据是:" + results);
+        LogUtils.i("待解析的数据是:" + results);
         List<HistoricalVoltage> historicalVoltageList = new ArrayList<>();
         Set<String> dates = new HashSet<>();
         List<UploadHistory> uploadHistories = new ArrayList<>();
@@ -199,9 +198,9 @@ public class BleUtils {
                     currentStartTime = voltage.time;
                     startState = 1;
                 }
-                r_2.j("启动点:" + btPoint + " 时间:" + TimeFormats.formatIsoDateTimeSeconds(voltage.time));
+                LogUtils.i("启动点:" + btPoint + " 时间:" + TimeFormats.formatIsoDateTimeSeconds(voltage.time));
             } else if (voltage.type == 3) {
-                r_2.j("熄火点:" + btPoint + " 时间:" + TimeFormats.formatIsoDateTimeSeconds(voltage.time));
+                LogUtils.i("熄火点:" + btPoint + " 时间:" + TimeFormats.formatIsoDateTimeSeconds(voltage.time));
                 // A stop with no start earlier in this batch closes the trip begun before it,
                 // found in stored history. This lookup runs before this batch is saved below, so
                 // it sees only earlier points. The value -1 means there is none, and no trip is
@@ -243,7 +242,7 @@ public class BleUtils {
             }
             UploadHistoryDao.getInstance().insertList(uploadHistories);
             HistoricalVoltageDao.getInstance().saveAll(mac, historicalVoltageList);
-            r_2.j("BleUtils 历史条数:" + uploadHistories.size());
+            LogUtils.i("BleUtils 历史条数:" + uploadHistories.size());
             // The upload chain removes each day from this list as it succeeds.
             uploadHistory(uploadHistories, BatteryInfoStore.getInstance().getProductName(mac));
         }
@@ -251,11 +250,11 @@ public class BleUtils {
         if (tripList.size() > 0) {
             RecordDao.getInstance().saveAll(mac, tripList);
             EventBus.getDefault().post(new BMMessage<>(20016));
-            r_2.j("BleUtils 行程条数:" + tripList.size());
+            LogUtils.i("BleUtils 行程条数:" + tripList.size());
             uploadTrips(tripList);
         }
         EventBus.getDefault().post(new BMMessage<>(20014));
-        r_2.j("解析历史电压数据结束-------");
+        LogUtils.i("解析历史电压数据结束-------");
         EventBus.getDefault().post(new BMMessage<>(20029));
 
         // Set when the device status left 4. In that case the open trip is closed at the current
@@ -295,7 +294,7 @@ public class BleUtils {
             hitTimer = Observable.timer(10, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                 @Override
                 public void accept(Long aLong) {
-                    r_2.j("发送打火指令给硬件-------");
+                    LogUtils.i("发送打火指令给硬件-------");
                     sendCommand(BleCommand.IGNITION);
                     if (hitTimer != null) {
                         hitTimer.dispose();
@@ -329,8 +328,8 @@ public class BleUtils {
         for (int i = 0; i < hex.length() / 3; i++) {
             crankResult.voltageList.add(parseHex(hex.substring(i * 3, (i + 1) * 3)) / 100f);
         }
-        if (d_2.f()) {
-            ToastUtils.r(new Gson().toJson(crankResult));
+        if (com.blankj.utilcode.util.AppUtils.isAppDebug()) {
+            ToastUtils.showShort(new Gson().toJson(crankResult));
         }
         CrankTestDao.getInstance().save(BleService.currentDevice.mac, crankResult.testTime, crankResult);
         uploadCrankTest(crankResult);
@@ -416,7 +415,7 @@ public class BleUtils {
         } else if (status == 1) {
             detail = context.getString(R.string.daily_notify_pattern, deviceName, powerValue + "%", array[0]);
         } else {
-            r_2.j("sendDailyNotify return , voltageState:" + status);
+            LogUtils.i("sendDailyNotify return , voltageState:" + status);
             return;
         }
         PrefsHelper.getInstance().put("daily_notify_time", time);
@@ -433,7 +432,7 @@ public class BleUtils {
         // Voltages outside 6–18 V are not notified and record no notify time, so the next abnormal
         // test is checked again.
         if (powerValue > 18f || powerValue < 6f) {
-            r_2.j("crankVoltage:" + powerValue + "  > 18f ||  < 6f return");
+            LogUtils.i("crankVoltage:" + powerValue + "  > 18f ||  < 6f return");
             return;
         }
         PrefsHelper.getInstance().put("abnormal_notify_time", time);
@@ -470,10 +469,10 @@ public class BleUtils {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             // Runs on every call; creating a channel that already exists does not change its
             // importance.
-            NotificationChannel channel = new NotificationChannel(d_2.a() + ".notify", context.getString(R.string.app_label), NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel channel = new NotificationChannel(com.blankj.utilcode.util.AppUtils.getAppPackageName() + ".notify", context.getString(R.string.app_label), NotificationManager.IMPORTANCE_HIGH);
             if (notificationManager != null)
                 notificationManager.createNotificationChannel(channel);
-            builder.setChannelId(d_2.a() + ".notify");
+            builder.setChannelId(com.blankj.utilcode.util.AppUtils.getAppPackageName() + ".notify");
         }
         builder.setColor(context.getResources().getColor(R.color.colorPrimary));
         if (notificationManager != null)
@@ -548,7 +547,7 @@ public class BleUtils {
                 break;
         }
         // The voltage goes out in hundredths, truncated: 12.5 → 1250.
-        byte[] voltage = i_2.e(i_2.f((int) (selectedVoltag * 100)));
+        byte[] voltage = ConvertUtils.hexString2Bytes(ConvertUtils.int2HexString((int) (selectedVoltag * 100)));
         byte[] command = Arrays.copyOf(setCon, setCon.length + voltage.length);
         System.arraycopy(voltage, 0, command, setCon.length, voltage.length);
         sendCommand(command);
@@ -625,7 +624,7 @@ public class BleUtils {
     private static void onChargeUploaded(ChargeTestResultBean bean, String result) {
         // The local key is the test time in milliseconds, while the upload sent seconds.
         ChargeTestDao.getInstance().updateUpload(bean.mac, "" + bean.testTime, true);
-        r_2.j("BleUtils 充电数据上传成功");
+        LogUtils.i("BleUtils 充电数据上传成功");
     }
 
     private static void uploadCrankTest(CrankTestResultBean bean) {
@@ -644,7 +643,7 @@ public class BleUtils {
 
     private static void onCrankUploaded(CrankTestResultBean bean, String result) {
         CrankTestDao.getInstance().updateUpload(bean.mac, "" + bean.testTime, true);
-        r_2.j("BleUtils 启动数据上传成功");
+        LogUtils.i("BleUtils 启动数据上传成功");
     }
 
     /**
@@ -692,7 +691,7 @@ public class BleUtils {
         uploadHistory.setUploadStatus(true);
         UploadHistoryDao.getInstance().update(uploadHistory);
         list.remove(uploadHistory);
-        r_2.j("BleUtils 历史数据上传成功，继续上传下一个 剩余条数:" + list.size());
+        LogUtils.i("BleUtils 历史数据上传成功，继续上传下一个 剩余条数:" + list.size());
         uploadHistory(list,historyName);
     }
 
@@ -706,7 +705,7 @@ public class BleUtils {
 
     private static void onSingleTripUploaded(RecordBean recordBean, String result) {
         RecordDao.getInstance().updateUpload(recordBean.mac, "" + recordBean.startTime, true);
-        r_2.j("BleUtils 行程数据上传成功");
+        LogUtils.i("BleUtils 行程数据上传成功");
     }
 
     /**
@@ -725,7 +724,7 @@ public class BleUtils {
     private static void onTripUploaded(RecordBean recordBean, List<RecordBean> recordBeans, String result) {
         RecordDao.getInstance().updateUpload(recordBean.mac, "" + recordBean.startTime, true);
         recordBeans.remove(recordBean);
-        r_2.j("BleUtils 行程数据上传成功，继续上传下一个 剩余条数:" + recordBeans.size());
+        LogUtils.i("BleUtils 行程数据上传成功，继续上传下一个 剩余条数:" + recordBeans.size());
         uploadTrips(recordBeans);
     }
 
@@ -747,7 +746,7 @@ public class BleUtils {
      * Errors are only logged, and the item stays not uploaded.
      */
     private static void logPostError(Throwable throwable) {
-        r_2.j("BleUtils sendPostNet onError:" + throwable.getMessage());
+        LogUtils.i("BleUtils sendPostNet onError:" + throwable.getMessage());
     }
 
     /**
@@ -768,7 +767,7 @@ public class BleUtils {
         // Returns false without writing when there is no current device, no link or no command.
         if (BleService.currentDevice != null && command != null && BleService.currentDevice.bleBluetooth != null) {
             result = BleService.currentDevice.bleBluetooth.writeEncrypted(command);
-            r_2.j("sendCommand 加密前:" + bytesToHex(command) + " 发送结果:" + result);
+            LogUtils.i("sendCommand 加密前:" + bytesToHex(command) + " 发送结果:" + result);
         }
         return result;
     }

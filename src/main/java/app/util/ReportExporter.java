@@ -216,7 +216,7 @@ public class ReportExporter {
             new File(MyApp.filePath, context.getString(R.string.battery_report_excel, BatteryInfoStore.getInstance()
                 .getDeviceName(deviceMacAddress), dateFormat));
 
-        com.blankj.utilcode.util.m_2.a(excelFile);
+        com.blankj.utilcode.util.FileUtils.createFileByDeleteOldFile(excelFile);
         String[] crankTitles = new String[]{context.getString(R.string.test_date), context.getString(R.string.starting_voltage), context.getString(R.string.result)};
         String[] chargeTitles = new String[]{context.getString(R.string.test_date), context.getString(R.string.static_voltage),
             context.getString(R.string.running_voltage), context.getString(R.string.result)};

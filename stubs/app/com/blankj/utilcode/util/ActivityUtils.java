@@ -89,18 +89,17 @@ public final class ActivityUtils {
         return null;
     }
 
-    /** startActivity(Class) */
-    public static void k(Class<? extends Activity> clz) {
+    public static void startActivity(Class<? extends Activity> clz) {
         init();
         Context context = top();
         if (context == null) {
             context = MyApp.getInstance();
         }
-        l(new Intent(context, clz));
+        startActivity(new Intent(context, clz));
     }
 
-    /** startActivity(Intent): from the top activity, or from the application in a new task. */
-    public static void l(Intent intent) {
+    /** From the top activity, or from the application in a new task. */
+    public static void startActivity(Intent intent) {
         init();
         Activity activity = top();
         if (activity != null) {
@@ -111,14 +110,12 @@ public final class ActivityUtils {
         }
     }
 
-    /** startActivityForResult(Activity, Intent, requestCode) */
-    public static void n(Activity activity, Intent intent, int requestCode) {
+    public static void startActivityForResult(Activity activity, Intent intent, int requestCode) {
         init();
         activity.startActivityForResult(intent, requestCode);
     }
 
-    /** finishAllActivities */
-    public static void c() {
+    public static void finishAllActivities() {
         init();
         List<Activity> copy;
         synchronized (STACK) {
@@ -129,8 +126,7 @@ public final class ActivityUtils {
         }
     }
 
-    /** isActivityExistsInStack(Class) */
-    public static boolean h(Class<? extends Activity> clz) {
+    public static boolean isActivityExistsInStack(Class<? extends Activity> clz) {
         init();
         synchronized (STACK) {
             for (Activity a : STACK) {

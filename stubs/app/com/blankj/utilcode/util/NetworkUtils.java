@@ -12,9 +12,8 @@ public final class NetworkUtils {
     private NetworkUtils() {
     }
 
-    /** isConnected */
     @SuppressWarnings("deprecation")
-    public static boolean c() {
+    public static boolean isConnected() {
         ConnectivityManager cm = (ConnectivityManager) MyApp.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm == null) {
             return false;

@@ -24,18 +24,16 @@ public final class SPUtils {
         return instance;
     }
 
-    /** getBoolean(key), false when absent. */
-    public boolean a(String key) {
+    /** False when absent. */
+    public boolean getBoolean(String key) {
         return sp.getBoolean(key, false);
     }
 
-    /** getBoolean(key, defaultValue). */
-    public boolean b(String key, boolean defaultValue) {
+    public boolean getBoolean(String key, boolean defaultValue) {
         return sp.getBoolean(key, defaultValue);
     }
 
-    /** put(key, value). */
-    public void i(String key, boolean value) {
+    public void put(String key, boolean value) {
         sp.edit().putBoolean(key, value).apply();
     }
 }

@@ -10,8 +10,8 @@ import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
 /**
- * The styles set after a(text) apply to that text; they are laid down when the next text is
- * appended or at d().
+ * The styles set after append(text) apply to that text; they are laid down when the next text is
+ * appended or at create().
  */
 public final class SpanUtils {
     private final TextView textView;
@@ -32,22 +32,19 @@ public final class SpanUtils {
         return new SpanUtils(textView);
     }
 
-    /** append */
-    public SpanUtils a(CharSequence text) {
+    public SpanUtils append(CharSequence text) {
         apply();
         this.text = text;
         return this;
     }
 
-    /** setForegroundColor */
-    public SpanUtils h(int color) {
+    public SpanUtils setForegroundColor(int color) {
         this.color = color;
         this.hasColor = true;
         return this;
     }
 
-    /** setFontSize(size, isDp) */
-    public SpanUtils g(int size, boolean isDp) {
+    public SpanUtils setFontSize(int size, boolean isDp) {
         this.fontSize = size;
         this.fontSizeIsDp = isDp;
         return this;
@@ -58,8 +55,8 @@ public final class SpanUtils {
         return this;
     }
 
-    /** create: sets the built text on the TextView and returns it. */
-    public SpannableStringBuilder d() {
+    /** Sets the built text on the TextView and returns it. */
+    public SpannableStringBuilder create() {
         apply();
         if (textView != null) {
             if (clickable) {

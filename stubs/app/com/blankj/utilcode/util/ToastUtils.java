@@ -13,15 +13,11 @@ public final class ToastUtils {
     }
 
     /** Shows a string resource. */
-    public static void s(int resId) {
+    public static void showShort(int resId) {
         show(MyApp.getInstance().getString(resId));
     }
 
-    public static void t(String text) {
-        show(text);
-    }
-
-    public static void r(CharSequence text) {
+    public static void showShort(CharSequence text) {
         show(text);
     }
 

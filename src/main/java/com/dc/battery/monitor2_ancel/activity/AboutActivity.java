@@ -25,10 +25,9 @@ import butterknife.OnClick;
 
 import dialog.DatePickDialog;
 
+import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.ActivityUtils;
-import com.blankj.utilcode.util.d_2;
 import com.dc.battery.monitor2_ancel.R;
 import com.dc.battery.monitor2_ancel.base.BaseActivity;
 import com.dc.battery.monitor2_ancel.bean.ChargeTestResultBean;
@@ -73,7 +72,7 @@ public class AboutActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        versionApp.setText(getString(R.string.version_app, d_2.d()));
+        versionApp.setText(getString(R.string.version_app, com.blankj.utilcode.util.AppUtils.getAppVersionName()));
     }
 
     @Override
@@ -169,7 +168,7 @@ public class AboutActivity extends BaseActivity {
                                     // the error path.
                                     dismissProgressDialog();
                                     if (TextUtils.isEmpty(content)) {
-                                        ToastUtils.s(R.string.no_data);
+                                        ToastUtils.showShort(R.string.no_data);
                                         return;
                                     }
                                     // A non-empty result is taken as a path to the exported file.
@@ -178,7 +177,7 @@ public class AboutActivity extends BaseActivity {
 
                                 private void onReportError(Throwable e) {
                                     dismissProgressDialog();
-                                    ToastUtils.s(R.string.export_failed);
+                                    ToastUtils.showShort(R.string.export_failed);
                                 }
                             })
                             .create();
@@ -195,8 +194,8 @@ public class AboutActivity extends BaseActivity {
             case R.id.private_policy:
                 // Each web page is opened only when the network check passes; otherwise a toast is
                 // shown and nothing is opened.
-                if (!NetworkUtils.c()) {
-                    ToastUtils.s(R.string.network_error);
+                if (!NetworkUtils.isConnected()) {
+                    ToastUtils.showShort(R.string.network_error);
                     return;
                 }
                 String privacyPolicy = getString(R.string.private_policy);
@@ -210,12 +209,12 @@ public class AboutActivity extends BaseActivity {
                 break;
 
             case R.id.feedback:
-                ActivityUtils.k(FeedBackActivity.class);
+                ActivityUtils.startActivity(FeedBackActivity.class);
                 break;
 
             case R.id.rate:
-                if (!NetworkUtils.c()) {
-                    ToastUtils.s(R.string.network_error);
+                if (!NetworkUtils.isConnected()) {
+                    ToastUtils.showShort(R.string.network_error);
                     return;
                 }
                 // startActivity throws ActivityNotFoundException when no app handles market URIs.
@@ -227,14 +226,14 @@ public class AboutActivity extends BaseActivity {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } catch (Exception e) {
-                    ToastUtils.s(R.string.transmit_failed);
+                    ToastUtils.showShort(R.string.transmit_failed);
                     e.printStackTrace();
                 }
                 break;
 
             case R.id.faq:
-                if (!NetworkUtils.c()) {
-                    ToastUtils.s(R.string.network_error);
+                if (!NetworkUtils.isConnected()) {
+                    ToastUtils.showShort(R.string.network_error);
                     return;
                 }
                 WebActivity.start(this, getString(R.string.faq_activity_title),
@@ -243,8 +242,8 @@ public class AboutActivity extends BaseActivity {
 
             case R.id.activity_about_tv_proxy_5:
                 //使用条款
-                if (!NetworkUtils.c()) {
-                    ToastUtils.s(R.string.network_error);
+                if (!NetworkUtils.isConnected()) {
+                    ToastUtils.showShort(R.string.network_error);
                     return;
                 }
                 String tou = getString(R.string.term_service);

@@ -8,7 +8,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 import butterknife.R;
 
-import com.blankj.utilcode.util.a0_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.dc.battery.monitor2_ancel.base.BaseActivity;
 
 public class DescriptionActivity extends BaseActivity {
@@ -36,7 +36,7 @@ public class DescriptionActivity extends BaseActivity {
         tvTitle.setText(title);
         tvDes.setText(des);
         if(isFullScreen) {
-            a0_2.c(this);
+            ScreenUtils.setFullScreen(this);
         }
     }
 

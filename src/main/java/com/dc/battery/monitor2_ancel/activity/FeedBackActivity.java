@@ -18,9 +18,9 @@ import app.util.BleUtils;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.r_2;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.dc.battery.monitor2_ancel.R;
@@ -156,15 +156,15 @@ public class FeedBackActivity extends BaseActivity {
         String des = etQuestionDes.getText().toString().trim();
         String email = etEmail.getText().toString().trim();
         if (TextUtils.isEmpty(des)) {
-            ToastUtils.s(R.string.feedback_des_empty);
+            ToastUtils.showShort(R.string.feedback_des_empty);
             return;
         }
         if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            ToastUtils.s(R.string.feedback_email_error);
+            ToastUtils.showShort(R.string.feedback_email_error);
             return;
         }
-        if (!NetworkUtils.c()) {
-            ToastUtils.s(R.string.network_error);
+        if (!NetworkUtils.isConnected()) {
+            ToastUtils.showShort(R.string.network_error);
             return;
         }
         List<File> files = new ArrayList<>();
@@ -185,16 +185,16 @@ public class FeedBackActivity extends BaseActivity {
                 .params("mac", BleUtils.getLastMac())
                 .params("phoneModel", Build.BRAND + " " + Build.MODEL)
                 .params("osVersion", Build.VERSION.RELEASE)
-                .params("appVersion", com.blankj.utilcode.util.d_2.d())
+                .params("appVersion", com.blankj.utilcode.util.AppUtils.getAppVersionName())
                 .addFileParams("files", files)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        r_2.u("feedback", response.body());
+                        LogUtils.json("feedback", response.body());
                         dismissProgressDialog();
                         // The device logs follow over FTP through the service.
                         EventBus.getDefault().post(new BMMessage<>(20030));
-                        ToastUtils.s(R.string.feedback_success);
+                        ToastUtils.showShort(R.string.feedback_success);
                         finish();
                     }
 
@@ -202,7 +202,7 @@ public class FeedBackActivity extends BaseActivity {
                     public void onError(Response<String> response) {
                         super.onError(response);
                         dismissProgressDialog();
-                        ToastUtils.s(R.string.feedback_failed);
+                        ToastUtils.showShort(R.string.feedback_failed);
                     }
                 });
     }

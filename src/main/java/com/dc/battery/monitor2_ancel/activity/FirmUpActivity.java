@@ -56,7 +56,7 @@ public class FirmUpActivity extends BaseActivity {
         if (touchEnabled) {
             return super.dispatchTouchEvent(ev);
         } else {
-            ToastUtils.s(R.string.tips_upgrade_mcu);
+            ToastUtils.showShort(R.string.tips_upgrade_mcu);
             return true;
         }
     }
@@ -66,7 +66,7 @@ public class FirmUpActivity extends BaseActivity {
         if (touchEnabled) {
             super.onBackPressed();
         } else {
-            ToastUtils.s(R.string.tips_upgrade_mcu);
+            ToastUtils.showShort(R.string.tips_upgrade_mcu);
         }
     }
 
@@ -106,8 +106,8 @@ public class FirmUpActivity extends BaseActivity {
         }
         // This check comes before showDefaultLoading, so going offline never leaves a loading
         // dialog open.
-        if (!NetworkUtils.c()) {
-            ToastUtils.s(R.string.network_error);
+        if (!NetworkUtils.isConnected()) {
+            ToastUtils.showShort(R.string.network_error);
             return;
         }
         showDefaultLoading();
@@ -138,7 +138,7 @@ public class FirmUpActivity extends BaseActivity {
                     public void onError(Response<String> response) {
                         super.onError(response);
                         // Both the error and success paths dismiss the dialog.
-                        ToastUtils.s(R.string.fab_loading_tips_failure);
+                        ToastUtils.showShort(R.string.fab_loading_tips_failure);
                         dismissProgressDialog();
                     }
 

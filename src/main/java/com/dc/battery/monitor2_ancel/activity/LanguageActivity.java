@@ -101,8 +101,8 @@ public class LanguageActivity extends BaseActivity {
     private void restartApp() {
         MyApp.initLibraries();
         AppConfig.getInstance().setLanguageChanged(true);
-        com.blankj.utilcode.util.ActivityUtils.c();
-        com.blankj.utilcode.util.ActivityUtils.k(MainActivity.class);
+        com.blankj.utilcode.util.ActivityUtils.finishAllActivities();
+        com.blankj.utilcode.util.ActivityUtils.startActivity(MainActivity.class);
     }
 
     private static class LanguageAdapter extends BaseQuickAdapter<LanguageBean, BaseViewHolder> {

@@ -35,11 +35,11 @@ import butterknife.OnClick;
 
 import callback.PermissionCallback;
 
-import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.a0_2;
 import com.blankj.utilcode.util.ActivityUtils;
-import com.blankj.utilcode.util.b0_2;
-import com.blankj.utilcode.util.r_2;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.ServiceUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.dc.battery.monitor2_ancel.adapter.MyPagerAdapt;
 import com.dc.battery.monitor2_ancel.base.BaseActivity;
 import com.dc.battery.monitor2_ancel.base.BaseFragment;
@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                                     // Event 20032 is posted after each successful grant.
                                                     EventBus.getDefault().post(new BMMessage<>(20032));
                                                 } else {
-                                                    ToastUtils.s(2131820840);
+                                                    ToastUtils.showShort(2131820840);
                                                 }
                                             }
                                         });
@@ -177,7 +177,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                                         .request(null);
                                             }
                                         } else {
-                                            ToastUtils.s(2131820837);
+                                            ToastUtils.showShort(2131820837);
                                         }
                                         // On Android 12 and later the Bluetooth prompt follows the
                                         // location result whether or not location was granted.
@@ -199,7 +199,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                                                         if (granted) {
                                                                             EventBus.getDefault().post(new BMMessage<>(20032));
                                                                         } else {
-                                                                            ToastUtils.s(2131820840);
+                                                                            ToastUtils.showShort(2131820840);
                                                                         }
                                                                     }
                                                                 });
@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
                             .setData(Uri.fromParts("package", getPackageName(), null));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    ActivityUtils.l(intent);
+                    ActivityUtils.startActivity(intent);
                 }).create().show();
     }
 
@@ -317,7 +317,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void disconnectBle(int index) {
         if (BleService.currentDevice == null) return;
-        r_2.j("------手动断开蓝牙---begin---");
+        LogUtils.i("------手动断开蓝牙---begin---");
         // Reconnect is turned off before disconnecting, so this manual disconnect is not undone
         // automatically.
         BleBluetooth.getInstance().setReconnectEnabled(false);
@@ -438,8 +438,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         optionDialog.setCanceledOnTouchOutside(false);
         optionDialog.setCancelable(true);
         Window dialogWindow = optionDialog.getWindow();
-        // Width is 0.85 times a0_2.b(), truncated; e.g. 1080 gives 918.
-        dialogWindow.setLayout((int) (a0_2.b() * 0.85f), ViewGroup.LayoutParams.WRAP_CONTENT);
+        // Width is 0.85 times ScreenUtils.getScreenWidth(), truncated; e.g. 1080 gives 918.
+        dialogWindow.setLayout((int) (ScreenUtils.getScreenWidth() * 0.85f), ViewGroup.LayoutParams.WRAP_CONTENT);
         dialogWindow.setGravity(Gravity.CENTER);
         optionDialog.show();
     }
@@ -542,7 +542,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         try {
             bluetoothAdapter.stopLeScan(leScanCallback);
         } catch (Exception e) {
-            r_2.j(e.getMessage());
+            LogUtils.i(e.getMessage());
         }
     }
 
@@ -555,7 +555,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // While a sync runs, every touch event is consumed and shows the toast, so a drag can show
         // it many times.
         if (!touchEnabled) {
-            ToastUtils.s(2131820719);
+            ToastUtils.showShort(2131820719);
             return true;
         } else {
             return super.dispatchTouchEvent(ev);
@@ -611,7 +611,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // On positions 0 to 2 the right button opens settings; on position 3 it starts the
                 // trip time search.
                 if (position == 0 || position == 1 || position == 2) {
-                    ActivityUtils.k(SettingActivity.class);
+                    ActivityUtils.startActivity(SettingActivity.class);
                 } else if (position == 3) {
                     MobclickAgent.onEvent(MainActivity.this, "TripSearchTime");
                     // Index 3 must stay the RecordFragment added fourth in initViewPager, or this
@@ -626,7 +626,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        r_2.j("MainActivity onDestroy()");
+        LogUtils.i("MainActivity onDestroy()");
 
         if (scanTimer != null && !scanTimer.isDisposed())
             scanTimer.dispose();
@@ -653,7 +653,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (BleBluetooth.getInstance().isRestarting()) {
             BleBluetooth.getInstance().setRestarting(false);
         } else {
-            b0_2.b(BleService.class);
+            ServiceUtils.stopService(BleService.class);
         }
     }
 
@@ -709,14 +709,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             // Sync start blocks all touches until 20014, 20019 or a disconnect re-enables them.
             case 20012:
-                r_2.j("SYNCHRONIZE_START");
+                LogUtils.i("SYNCHRONIZE_START");
                 mProgressBar.setVisibility(View.VISIBLE);
                 showLoading(getString(2131820719));
                 disableTouch();
                 break;
             case 20019:
             case 20014:
-                r_2.j("SYNCHRONIZE_END");
+                LogUtils.i("SYNCHRONIZE_END");
                 if (mProgressBar.getVisibility() == View.VISIBLE) {
                     mProgressBar.setProgress(0);
                     mProgressBar.setVisibility(View.INVISIBLE);
@@ -759,7 +759,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onConfirm() {
                         if (!BleService.connected) {
-                            ToastUtils.s(2131820844);
+                            ToastUtils.showShort(2131820844);
                             return;
                         }
                         Intent intent = new Intent(MainActivity.this, FirmUpActivity.class);
@@ -768,7 +768,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         intent.putExtra("vm", Float.parseFloat(data.vm));
                         intent.putExtra("url", data.url);
                         intent.putExtra("fileType", data.fileType);
-                        ActivityUtils.l(intent);
+                        ActivityUtils.startActivity(intent);
                     }
                 });
                 break;

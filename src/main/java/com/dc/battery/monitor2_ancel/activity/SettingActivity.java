@@ -111,22 +111,22 @@ public class SettingActivity extends BaseActivity implements AlarmView.AlarmList
                 }
                 break;
             case R.id.software:
-                ActivityUtils.k(SoftWareActivity.class);
+                ActivityUtils.startActivity(SoftWareActivity.class);
                 break;
             case R.id.firmware_update:
                 // Firmware update opens only while BleService reports a connection. Otherwise a
                 // toast asks the user to connect.
                 if (BleService.connected) {
-                    ActivityUtils.k(FirmUpActivity.class);
+                    ActivityUtils.startActivity(FirmUpActivity.class);
                 } else {
-                    ToastUtils.s(R.string.please_connect_blue_device);
+                    ToastUtils.showShort(R.string.please_connect_blue_device);
                 }
                 break;
             case R.id.about:
-                ActivityUtils.k(AboutActivity.class);
+                ActivityUtils.startActivity(AboutActivity.class);
                 break;
             case R.id.ll_language:
-                ActivityUtils.k(LanguageActivity.class);
+                ActivityUtils.startActivity(LanguageActivity.class);
                 break;
             default:
                 break;

@@ -24,8 +24,8 @@ import app.util.LanguageContextWrapper;
 
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.NetworkUtils;
-import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.SpanUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.dc.battery.monitor2_ancel.R;
 import com.dc.battery.monitor2_ancel.app.MyApp;
@@ -79,7 +79,7 @@ public class StartActivity extends AppCompatActivity {
         }
         // The flag is written only in onAgreeClicked. Declining, or leaving the dialog unanswered,
         // shows it again on the next launch.
-        boolean isTip = SPUtils.getInstance().a("first_tip_privacy");
+        boolean isTip = SPUtils.getInstance().getBoolean("first_tip_privacy");
         if (!isTip) {
             //显示隐私弹窗
             showPrivacyDialog();
@@ -133,15 +133,15 @@ public class StartActivity extends AppCompatActivity {
         view.findViewById(R.id.agree).setOnClickListener(this::onAgreeClicked);
         TextView textView = view.findViewById(R.id.text);
         SpanUtils spanUtils = SpanUtils.with(textView);
-        spanUtils.a(getString(R.string.privacy_prefix))
-                .a(getString(R.string.prefix_span, getString(R.string.privacy))).setClickSpan(new ClickableSpan() {
+        spanUtils.append(getString(R.string.privacy_prefix))
+                .append(getString(R.string.prefix_span, getString(R.string.privacy))).setClickSpan(new ClickableSpan() {
             //可点击的Span
             @Override
             public void onClick(@NonNull View widget) {
                 //点击事件
-                if (!NetworkUtils.c()) {
+                if (!NetworkUtils.isConnected()) {
                     //没有网络连接
-                    ToastUtils.s(R.string.no_net);
+                    ToastUtils.showShort(R.string.no_net);
                     return;
                 }
                 String title = getString(R.string.privacy);
@@ -155,15 +155,15 @@ public class StartActivity extends AppCompatActivity {
                 //默认情况会有下划线,所以需要先去除下划线
                 ds.setUnderlineText(false);
             }
-        }).h(getResources().getColor(R.color.blue_0B97C3)).a(getString(R.string.and));
-        spanUtils.a(getString(R.string.prefix_span, getString(R.string.user_agreement))).setClickSpan(new ClickableSpan() {
+        }).setForegroundColor(getResources().getColor(R.color.blue_0B97C3)).append(getString(R.string.and));
+        spanUtils.append(getString(R.string.prefix_span, getString(R.string.user_agreement))).setClickSpan(new ClickableSpan() {
             //可点击的Span
             @Override
             public void onClick(@NonNull View widget) {
                 //点击事件
-                if (!NetworkUtils.c()) {
+                if (!NetworkUtils.isConnected()) {
                     //没有网络连接
-                    ToastUtils.s(R.string.no_net);
+                    ToastUtils.showShort(R.string.no_net);
                     return;
                 }
                 String title = getString(R.string.user_agreement);
@@ -177,7 +177,7 @@ public class StartActivity extends AppCompatActivity {
                 //默认情况会有下划线,所以需要先去除下划线
                 ds.setUnderlineText(false);
             }
-        }).h(getResources().getColor(R.color.blue_0B97C3)).a(getString(R.string.suffix_span)).d();
+        }).setForegroundColor(getResources().getColor(R.color.blue_0B97C3)).append(getString(R.string.suffix_span)).create();
         privacyDialog.setContentView(view);
         privacyDialog.setCanceledOnTouchOutside(false);
         privacyDialog.setCancelable(false);
@@ -220,8 +220,8 @@ public class StartActivity extends AppCompatActivity {
     private void onAgreeClicked(View v) {
         privacyDialog.dismiss();
         // The flag is saved before leaving so later launches take the timer path instead.
-        SPUtils.getInstance().i("first_tip_privacy", true);
-        ActivityUtils.k(MainActivity.class);
+        SPUtils.getInstance().put("first_tip_privacy", true);
+        ActivityUtils.startActivity(MainActivity.class);
         initUmengAnalytics();
         this.finish();
     }
@@ -237,7 +237,7 @@ public class StartActivity extends AppCompatActivity {
      * The emitted value is unused. This only opens MainActivity and closes the launch screen.
      */
     private void onTimerFinished(Long aLong) {
-        ActivityUtils.k(MainActivity.class);
+        ActivityUtils.startActivity(MainActivity.class);
         finish();
     }
 

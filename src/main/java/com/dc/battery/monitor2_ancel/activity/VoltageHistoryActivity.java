@@ -31,8 +31,8 @@ import widget.DatePickerDialog;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.i_2;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.dc.battery.monitor2_ancel.R;
@@ -121,7 +121,7 @@ public class VoltageHistoryActivity extends MvpActivity<VoltageHistoryPresenter>
         dismissProgressDialog();
         mVoltChart.setDataList(dayData);
         if(dayData.size()==0){
-            ToastUtils.s(R.string.no_data);
+            ToastUtils.showShort(R.string.no_data);
         }
     }
 
@@ -440,7 +440,7 @@ public class VoltageHistoryActivity extends MvpActivity<VoltageHistoryPresenter>
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
         //设置位置
-        popupWindow.showAsDropDown(days, 0, -i_2.c(5f));
+        popupWindow.showAsDropDown(days, 0, -ConvertUtils.dp2px(5f));
         // The dismiss listener undoes the 0.9 dimming, however the popup closes.
         popupWindow.setOnDismissListener(this::resetBackgroundAlpha);
         AppUtils.setWindowAlpha(this,0.9f);

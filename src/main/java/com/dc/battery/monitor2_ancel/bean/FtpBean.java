@@ -2,7 +2,7 @@ package com.dc.battery.monitor2_ancel.bean;
 
 import codec.Base64Decoder;
 
-import com.blankj.utilcode.util.e0_2;
+import com.blankj.utilcode.util.StringUtils;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -131,7 +131,7 @@ public class FtpBean {
         }
 
         private String aesDecrypt(String encryptedBase64,String secretKey) throws Exception {
-            return e0_2.d(encryptedBase64) ? null : aesDecryptByBytes(base64Decode(encryptedBase64),secretKey);
+            return StringUtils.isTrimEmpty(encryptedBase64) ? null : aesDecryptByBytes(base64Decode(encryptedBase64),secretKey);
         }
 
         private String aesDecryptByBytes(byte[] encryptedBytes, String secretKey) throws Exception {
@@ -152,7 +152,7 @@ public class FtpBean {
         }
 
         private byte[] base64Decode(String input) {
-            return e0_2.d(input) ? null : new Base64Decoder().decode(input);
+            return StringUtils.isTrimEmpty(input) ? null : new Base64Decoder().decode(input);
 
         }
     }

@@ -39,13 +39,12 @@ import util.ScanRecorder;
 import app.util.TimeFormats;
 import util.AesCipher;
 
-import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.ActivityUtils;
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.h_2;
-import com.blankj.utilcode.util.i_2;
-import com.blankj.utilcode.util.r_2;
-import com.blankj.utilcode.util.v_2;
+import com.blankj.utilcode.util.CloneUtils;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.NetworkUtils;
+import com.blankj.utilcode.util.ProcessUtils;
 import com.dc.battery.monitor2_ancel.R;
 import com.dc.battery.monitor2_ancel.activity.MainActivity;
 import com.dc.battery.monitor2_ancel.app.MyApp;
@@ -267,8 +266,8 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
     }
 
     private void sendLog(String mac) {
-        if (!NetworkUtils.c()) {
-            r_2.j("sendLog:网络失败");
+        if (!NetworkUtils.isConnected()) {
+            LogUtils.i("sendLog:网络失败");
             return;
         }
 
@@ -298,15 +297,15 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
         }
 
         if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
-            r_2.j("startScanBle() 蓝牙未开启");
+            LogUtils.i("startScanBle() 蓝牙未开启");
             return;
         }
         // A pending 109 means a scan window is already open, so a second start is ignored.
         if (mScanHandler.hasMessages(109)) {
-            r_2.j("正在扫描---return");
+            LogUtils.i("正在扫描---return");
             return;
         }
-        r_2.j("----startScanBle()---开始扫描蓝牙-------");
+        LogUtils.i("----startScanBle()---开始扫描蓝牙-------");
 
         mLeScanCallBack = BleService.this::onLeScan;
         mBluetoothAdapter.startLeScan(mLeScanCallBack);
@@ -334,13 +333,13 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
     @SuppressLint("MissingPermission")
     private void stopScan() {
 
-        r_2.j("----stopScanBle()---停止扫描蓝牙-------");
+        LogUtils.i("----stopScanBle()---停止扫描蓝牙-------");
         // This also removes any pending 200 ms restart posted to this handler.
         mScanHandler.removeCallbacksAndMessages(null);
         try {
             mBluetoothAdapter.stopLeScan(mLeScanCallBack);
         } catch (Exception exp) {
-            r_2.j(exp.getMessage());
+            LogUtils.i(exp.getMessage());
         }
 
     }
@@ -376,7 +375,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
      */
     private void queryFirmware(String btMAC) {
 
-        if (!NetworkUtils.c() || currentDevice == null) {
+        if (!NetworkUtils.isConnected() || currentDevice == null) {
             return;
         }
         String ptype = "bm2";
@@ -419,7 +418,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
 
 
     private static void onFirmwareResponse(String s) {
-        r_2.u("queryFirmUpgrade", s);
+        LogUtils.json("queryFirmUpgrade", s);
 
         try {
             FirmUpResponse firmUpResponse = new Gson().fromJson(s, FirmUpResponse.class);
@@ -444,20 +443,20 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
 
     private void onMacCheckResponse(String mac, String result) {
 
-        r_2.u("checkPiracy", result);
+        LogUtils.json("checkPiracy", result);
 
         CheckMacResponse checkMacResponse = new Gson().fromJson(result, CheckMacResponse.class);
         // Code 0 adds the MAC to the cached list. Any other code sends the device a different
         // command and raises an event for the MAC.
         if (checkMacResponse.code == 0) {
-            r_2.j("onSuccess():正版 保存到白名单中");
+            LogUtils.i("onSuccess():正版 保存到白名单中");
             String json = PrefsHelper.getInstance().getString("genuine_list", "[]");
             List<String> list = new Gson().fromJson(json, new TypeToken<List<String>>() {
             }.getType());
             list.add(mac);
             PrefsHelper.getInstance().put("genuine_list", new Gson().toJson(list));
         } else {
-            r_2.j("onSuccess():盗版 ");
+            LogUtils.i("onSuccess():盗版 ");
             BleUtils.sendCommand(new byte[]{(byte) 0xe5, 0x01});
             BleUtils.notifyMacEvent(mac, this);
         }
@@ -469,12 +468,12 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
         // If a device is already held, this call only closes it and returns without connecting the
         // new one. connecting stays true.
         if (currentDevice != null) {
-            r_2.j("清除上次蓝牙连接信息 return:" + currentDevice.mac);
+            LogUtils.i("清除上次蓝牙连接信息 return:" + currentDevice.mac);
             currentDevice.bleBluetooth.close();
             return;
         }
 
-        r_2.j("连接蓝牙:" + deviceBean.mac);
+        LogUtils.i("连接蓝牙:" + deviceBean.mac);
 
         BleConnection bleBluetooth = new BleConnection(deviceBean.mac);
         bleBluetooth.setListener(this);
@@ -489,12 +488,12 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
         // This has the same rule as connectDevice: an existing device is closed and the new one is
         // not connected on this call.
         if (currentDevice != null) {
-            r_2.j("清除上次蓝牙连接信息 return:" + currentDevice.mac);
+            LogUtils.i("清除上次蓝牙连接信息 return:" + currentDevice.mac);
             currentDevice.bleBluetooth.close();
             return;
         }
 
-        r_2.j("连接蓝牙:" + deviceBean.deviceMac);
+        LogUtils.i("连接蓝牙:" + deviceBean.deviceMac);
         BleConnection bleBluetooth = new BleConnection(deviceBean.deviceMac);
         bleBluetooth.setListener(this);
         bleBluetooth.setDataListener(this);
@@ -529,7 +528,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
 
             //只在第一次保存到数据库并上传
             VoltTestDao.getInstance().save(voltTestResultBean.mac, voltTestResultBean);
-            uploadVoltTest(h_2.a(voltTestResultBean, VoltTestResultBean.class));
+            uploadVoltTest(CloneUtils.deepClone(voltTestResultBean, VoltTestResultBean.class));
         }
 
         latestVoltTest = voltTestResultBean;
@@ -551,11 +550,11 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
             for (int i = 0; i < len; i++) {
                 byte[] res = new byte[16];
                 System.arraycopy(bytes, i * 16, res, 0, 16);
-                sb.append(i_2.b(AesCipher.decrypt(res), false));
+                sb.append(ConvertUtils.bytes2HexString(AesCipher.decrypt(res), false));
             }
             return sb.toString();
         }
-        return i_2.b(AesCipher.decrypt(bytes), false);
+        return ConvertUtils.bytes2HexString(AesCipher.decrypt(bytes), false);
     }
 
     private void uploadMacInfoAsync(String address, String name, String deviceVersion) {
@@ -592,7 +591,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
             // least 5. If pie equals count, count + 1 is requested. Only when pie exceeds count is
             // the device's own count used.
             int pie = (int) ((historyStartTime - latestVoltage.time) / 120_000L);
-            r_2.j("getHistoryVoltages: " + format.format(latestVoltage.time) + " 发送点数:" + pie);
+            LogUtils.i("getHistoryVoltages: " + format.format(latestVoltage.time) + " 发送点数:" + pie);
             boolean b = pie > count;
             countToGet = b ? count : pie + 1;
         }
@@ -607,7 +606,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
         } else {
             historyReady = true;
             String info = "设备上保存的数据个数小于1，不用获取历史数据-------";
-            r_2.j(info, true);
+            LogUtils.i(info, true);
             EventBus.getDefault().post(new BMMessage<>(20017));
 
             BleUtils.sendCommand(BleCommand.END_HISTORY);
@@ -668,14 +667,14 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
 
     private static void onHistoryCountTimeout(Long time) {
         String info = "5000ms定时器,如果没有收到电池类型，则直接发送获取历史数据个数";
-        r_2.j(info);
+        LogUtils.i(info);
         BleUtils.sendCommand(BleCommand.GET_HISTORY_COUNT);
     }
 
 
     private static void onHistoryReplyTimeout(Long time) {
         String info = "定时器,如果没有收到历史电压的回复，则断开蓝牙";
-        r_2.j(info);
+        LogUtils.i(info);
 
         if (currentDevice != null) {
             currentDevice.bleBluetooth.disconnect();
@@ -691,7 +690,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
                 FtpUploader.getInstance().configure(dataBean.getFtpHost(), dataBean.getFtpName(),
                         dataBean.getFtpPwd(), dataBean.getFtpDir());
 
-                r_2.j("---sendLog开始上传日志文件---mac:" + mac);
+                LogUtils.i("---sendLog开始上传日志文件---mac:" + mac);
                 FtpUploader ftpUploader = FtpUploader.getInstance();
                 String fileName = mac + "_BM2_android_";
                 if (TextUtils.isEmpty(mac)) {
@@ -706,7 +705,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
                 // at a time. Missing files are skipped.
                 for (int i = 0; i < 5; i++) {
                     Date date = calendar.getTime();
-                    File file = new File(MyApp.logPath, fileName + formatDate(date.getTime()) + "_" + v_2.a() + ".txt");
+                    File file = new File(MyApp.logPath, fileName + formatDate(date.getTime()) + "_" + ProcessUtils.getCurrentProcessName() + ".txt");
                     if (file.exists()) {
                         list.add(file);
                     }
@@ -782,7 +781,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
                     break;
                 case ConnectivityManager.CONNECTIVITY_ACTION:
                     // Each time connectivity comes back, all pending records are retried.
-                    if (NetworkUtils.c()) {
+                    if (NetworkUtils.isConnected()) {
                         uploadAllPending();
                     }
                     break;
@@ -796,7 +795,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
     }
 
     private static void onPostNetError(Throwable throwable) {
-        r_2.j("BleService sendPostNet onError:" + throwable.getMessage());
+        LogUtils.i("BleService sendPostNet onError:" + throwable.getMessage());
     }
 
     private final CompositeDisposable netDisposables = new CompositeDisposable();
@@ -823,7 +822,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
     }
 
     private static void onPostBodyError(Throwable throwable) {
-        r_2.j("BleService sendPostNet onError:" + throwable.getMessage());
+        LogUtils.i("BleService sendPostNet onError:" + throwable.getMessage());
     }
 
     private void postBody(String url, RequestBody requestBody, Consumer<String> onPostBodyOk) {
@@ -840,7 +839,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
     }
 
     private static void onPostNetTagError(Throwable throwable) {
-        r_2.j("BleService sendPostNetTag onError:" + throwable.getMessage());
+        LogUtils.i("BleService sendPostNetTag onError:" + throwable.getMessage());
     }
 
     private void postParamsTagged(String url, Map<String, String> map, Consumer<String> onPostNetOk) {
@@ -858,7 +857,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
     }
 
     private static void onPostBodyTagError(Throwable throwable) {
-        r_2.j("BleService sendPostNetTag onError:" + throwable.getMessage());
+        LogUtils.i("BleService sendPostNetTag onError:" + throwable.getMessage());
     }
 
     private void postBodyTagged(String url, RequestBody requestBody, Consumer<String> onPostNetOk) {
@@ -878,7 +877,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
 
     private static void onGenuineTimeout(Long time) {
         String info = "定时器,如果没有收到正版的回复，则断开蓝牙";
-        r_2.j(info);
+        LogUtils.i(info);
 
         if (currentDevice != null) {
             currentDevice.bleBluetooth.disconnect();
@@ -910,7 +909,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
         }
 
         if (name.equals("Battery Monitor") || name.equals("ZX-1689") || name.equals("Li Battery Monitor")) {
-            r_2.j("扫描到的蓝牙：" + name + " - " + device.getAddress());
+            LogUtils.i("扫描到的蓝牙：" + name + " - " + device.getAddress());
             ScanRecorder.getInstance().record(device, rssi, scanRecord);
 
             // Auto-connect happens only when idle and when ScanController allows it. Matching
@@ -932,11 +931,11 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
 
     private static void onVoltUploadOk(VoltTestResultBean voltTestResultBean, String result) {
         VoltTestDao.getInstance().updateUpload(voltTestResultBean.mac, true);
-        r_2.j("BleService 电池测试数据上传成功");
+        LogUtils.i("BleService 电池测试数据上传成功");
     }
 
     private static void onMacUploaded(String result) {
-        r_2.u("uploadMacInfo", result);
+        LogUtils.json("uploadMacInfo", result);
     }
 
     private void uploadMacInfo(String mac, String name, String deviceVersion, Location location) {
@@ -954,9 +953,9 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
             params.put("mac", mac);
             params.put("typePrefix", name);
             params.put("osType", "1");
-            params.put("appVm", d_2.b() + "");
+            params.put("appVm", com.blankj.utilcode.util.AppUtils.getAppVersionCode() + "");
             params.put("osVersion", Build.VERSION.RELEASE + "");
-            params.put("appVersion", d_2.d());
+            params.put("appVersion", com.blankj.utilcode.util.AppUtils.getAppVersionName());
             params.put("firmwareVersion", deviceVersion);
             params.put("typeCode", "YOUR_TYPE_CODE");
             final String phoneModel = Build.BRAND + " " + Build.MODEL;
@@ -978,7 +977,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
     }
 
     private static void onSocUploaded(String result) {
-        r_2.j("BleService 上传SoC成功");
+        LogUtils.i("BleService 上传SoC成功");
     }
 
 
@@ -1001,7 +1000,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
                     batteryInfo.version,
                     Build.BRAND + " " + Build.MODEL,
                     Build.VERSION.RELEASE,
-                    d_2.d(),
+                    com.blankj.utilcode.util.AppUtils.getAppVersionName(),
                     longitude,
                     latitude,
                     address,
@@ -1018,7 +1017,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
     private void onTripUploaded(RecordBean recordBean, List<RecordBean> list, String result) {
         RecordDao.getInstance().updateUpload(recordBean.mac, recordBean.startTime + "", true);
         list.remove(recordBean);
-        r_2.j("BleService 行程数据上传成功，继续上传下一个 剩余条数:" + list.size());
+        LogUtils.i("BleService 行程数据上传成功，继续上传下一个 剩余条数:" + list.size());
         uploadTrips(list);
     }
 
@@ -1045,7 +1044,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
             }
         }
 
-        r_2.j("电量与电压对应数据", new Gson().toJson(voltages));
+        LogUtils.i("电量与电压对应数据", new Gson().toJson(voltages));
         BatteryInfo batteryInfo = BatteryInfoStore.getInstance().getBatteryInfo(currentDevice.mac);
         batteryInfo.setList(voltages);
         BatteryInfoStore.getInstance().save(currentDevice.mac, batteryInfo, false);
@@ -1057,8 +1056,8 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
     }
 
     public void sendLogs(String btMac) {
-        if (!NetworkUtils.c()) {
-            r_2.j("sendFtp:网络失败");
+        if (!NetworkUtils.isConnected()) {
+            LogUtils.i("sendFtp:网络失败");
             return;
         }
 
@@ -1118,7 +1117,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
     private void onVoltUploaded(VoltTestResultBean voltTestResultBean, List<VoltTestResultBean> allVoltTests, String result) {
         VoltTestDao.getInstance().updateUpload(voltTestResultBean.mac, true);
         allVoltTests.remove(voltTestResultBean);
-        r_2.j("BleService 电池测试数据上传成功，继续上传下一个 剩余条数:" + allVoltTests.size());
+        LogUtils.i("BleService 电池测试数据上传成功，继续上传下一个 剩余条数:" + allVoltTests.size());
         uploadVoltTests(allVoltTests);
     }
 
@@ -1142,7 +1141,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
     private void onChargeUploaded(ChargeTestResultBean chargeTest, List<ChargeTestResultBean> allChargeTests, String result) {
         ChargeTestDao.getInstance().updateUpload(chargeTest.mac, chargeTest.testTime + "", true);
         allChargeTests.remove(chargeTest);
-        r_2.j("BleService 充电数据上传成功，继续上传下一个 剩余条数:" + allChargeTests.size());
+        LogUtils.i("BleService 充电数据上传成功，继续上传下一个 剩余条数:" + allChargeTests.size());
         uploadChargeTests(allChargeTests);
     }
 
@@ -1167,7 +1166,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
     private void onCrankUploaded(CrankTestResultBean crankTest, List<CrankTestResultBean> allCrankTests, String result) {
         CrankTestDao.getInstance().updateUpload(crankTest.mac, crankTest.testTime + "", true);
         allCrankTests.remove(crankTest);
-        r_2.j("BleService 启动数据上传成功，继续上传下一个 剩余条数:" + allCrankTests.size());
+        LogUtils.i("BleService 启动数据上传成功，继续上传下一个 剩余条数:" + allCrankTests.size());
         uploadCrankTests(allCrankTests);
     }
 
@@ -1231,7 +1230,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
         uploadHistory.setUploadStatus(true);
         UploadHistoryDao.getInstance().update(uploadHistory);
         allHistoryTests.remove(uploadHistory);
-        r_2.j("BleService 历史数据上传成功，继续上传下一个 剩余条数:" + allHistoryTests.size());
+        LogUtils.i("BleService 历史数据上传成功，继续上传下一个 剩余条数:" + allHistoryTests.size());
         uploadHistories(allHistoryTests);
     }
 
@@ -1252,7 +1251,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
     }
 
     private void onFtpResponse(String btMac, String s) {
-        r_2.j("sendFtp response received");
+        LogUtils.i("sendFtp response received");
         try {
             FtpBean ftpBean = new Gson().fromJson(s, FtpBean.class);
             // Only code 200 configures the uploader. Only today's log file is sent.
@@ -1263,10 +1262,10 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
                         dataBean.getFtpPwd(), dataBean.getFtpDir());
                 //开始上传日志文件
 
-                r_2.j("---sendFtp开始上传日志文件---mac:" + btMac);
+                LogUtils.i("---sendFtp开始上传日志文件---mac:" + btMac);
                 FtpUploader ftpUploader = FtpUploader.getInstance();
                 ftpUploader.begin();
-                ftpUploader.addFile(new File(MyApp.logPath, btMac + "_BM2_android_" + formatDate(new Date().getTime()) + "_" + v_2.a() + ".txt"));
+                ftpUploader.addFile(new File(MyApp.logPath, btMac + "_BM2_android_" + formatDate(new Date().getTime()) + "_" + ProcessUtils.getCurrentProcessName() + ".txt"));
                 ftpUploader.start();
             }
 
@@ -1364,10 +1363,10 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
             // "000000") can arrive in between. They are dropped so they don't end up in the
             // buffer. No live reading is processed until collection finishes.
             if (hexString.startsWith("f5") && hexString.endsWith("000000")) {
-                r_2.j("isSoCData return, 实时数据:" + hexString);
+                LogUtils.i("isSoCData return, 实时数据:" + hexString);
                 return;
             }
-            r_2.j("收到电量与电压参数表2-------" + hexString);
+            LogUtils.i("收到电量与电压参数表2-------" + hexString);
 
             paramBuffer.append(hexString);
             String param = paramBuffer.toString();
@@ -1385,10 +1384,10 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
 
         if (crankRecording) {
             if (hexString.startsWith("f5") && hexString.endsWith("000000")) {
-                r_2.j("isCrankData return, 实时数据:" + hexString);
+                LogUtils.i("isCrankData return, 实时数据:" + hexString);
                 return;
             }
-            r_2.j("收到启动测试数据2-------" + hexString);
+            LogUtils.i("收到启动测试数据2-------" + hexString);
 
             crankBuffer.append(hexString);
             String params = crankBuffer.toString();
@@ -1403,11 +1402,11 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
 
         if (historyRecording) {
             if (hexString.startsWith("f5") && hexString.endsWith("000000")) {
-                r_2.j("isHistoryVoltage return,实时数据:" + hexString);
+                LogUtils.i("isHistoryVoltage return,实时数据:" + hexString);
                 return;
             }
 
-            r_2.j("收到历史电压数据2-------" + hexString);
+            LogUtils.i("收到历史电压数据2-------" + hexString);
             historyBuffer.append(hexString);
             // The progress estimate assumes 8 hex characters per requested point. For example,
             // with historyCount 50 the full payload is 400 characters, so 200 buffered characters
@@ -1418,7 +1417,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
             if (historyProgress != progress) {
                 EventBus.getDefault().post(new BMMessage<>(20013, progress));
                 historyProgress = progress;
-                r_2.j("发送解析电压的进度-------" + progress);
+                LogUtils.i("发送解析电压的进度-------" + progress);
             }
 
             // The buffer only starts after a packet beginning with "fffffe", so the first marker
@@ -1444,7 +1443,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
         }
 
         if (hexString.startsWith("f4ff")) {
-            r_2.j("收到启动测试数据1-------" + hexString);
+            LogUtils.i("收到启动测试数据1-------" + hexString);
             crankRecording = true;
             crankBuffer.setLength(0);
             crankBuffer.append(hexString);
@@ -1458,7 +1457,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
 
             uploadMacInfoAsync(gatt.getDevice().getAddress(), gatt.getDevice().getName(), remoteVersion + "");
 
-            r_2.j("收到蓝牙版本号回复------- " + hexString + " 蓝牙版本号：" + remoteVersion);
+            LogUtils.i("收到蓝牙版本号回复------- " + hexString + " 蓝牙版本号：" + remoteVersion);
 
             BatteryInfo batteryInfo = BatteryInfoStore.getInstance().getBatteryInfo(currentDevice.mac);
             batteryInfo.version = remoteVersion;
@@ -1494,17 +1493,17 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
             }
 
         } else if (hexString.startsWith("fefefe")) {
-            r_2.j("收到第一步充电测试回复-------" + hexString);
+            LogUtils.i("收到第一步充电测试回复-------" + hexString);
             EventBus.getDefault().post(new BMMessage<>(20003, 301));
         } else if (hexString.startsWith("fe")) {
-            r_2.j("收到第二部充电测试回复数据-------" + hexString);
+            LogUtils.i("收到第二部充电测试回复数据-------" + hexString);
             BleUtils.handleChargeData(hexString);
         } else if (hexString.startsWith("f5")) {
-            r_2.j("收到实时电压数据： " + hexString);
+            LogUtils.i("收到实时电压数据： " + hexString);
             long current = System.currentTimeMillis();
             //华为鸿蒙系统刷新频率 < 500 return
             if (current - lastVoltTime < 500L) {
-                r_2.j("华为鸿蒙系统刷新频率 < 500 return");
+                LogUtils.i("华为鸿蒙系统刷新频率 < 500 return");
                 return;
             }
             lastVoltTime = current;
@@ -1512,7 +1511,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
             VoltTestResultBean voltTestResultBean = parseVoltage(hexString);
             BleUtils.handleVoltageTest(voltTestResultBean);
         } else if (hexString.startsWith("fffffe")) {
-            r_2.j("收到历史电压数据1-------" + hexString);
+            LogUtils.i("收到历史电压数据1-------" + hexString);
             historyReady = true;
             historyRecording = true;
             historyBuffer.setLength(0);
@@ -1523,7 +1522,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
             }
         } else if (hexString.startsWith("e7")) {
             int count = BleUtils.parseHex(hexString.substring(2, 8));
-            r_2.j("收到历史电压的个数-------" + count);
+            LogUtils.i("收到历史电压的个数-------" + count);
             requestHistoryVoltages(count);
         } else if (hexString.startsWith("e801")) {
 
@@ -1535,7 +1534,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
             int modeInternalExternal = Integer.parseInt(hexString.substring(typeOffset, typeOffset + 2), 16);
             int electricType = Integer.parseInt(hexString.substring(6, 8), 16);
 
-            r_2.j("收到电池类型---" + hexString);
+            LogUtils.i("收到电池类型---" + hexString);
 
             // 电池类型为0时默认为1
             int internalExternal;
@@ -1543,7 +1542,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
             // A mode of 0 raises a warning, either as an event or as a notification, and is then
             // stored as 1. A type of 0 is likewise stored as 1, so stored values are never 0.
             if (modeInternalExternal == 0) {
-                if (ActivityUtils.h(MainActivity.class)) {
+                if (ActivityUtils.isActivityExistsInStack(MainActivity.class)) {
                     EventBus.getDefault().post(new BMMessage<>(20033));
                 } else {
                     BleUtils.notifyWarning(currentDevice.mac);
@@ -1563,12 +1562,12 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
             // The stop command goes out only after the type has been saved.
             BleUtils.sendStopCommand();
         } else if (hexString.startsWith("e901")) {//电量与电压参数表开始
-            r_2.j("收到电量与电压参数表1-------" + hexString);
+            LogUtils.i("收到电量与电压参数表1-------" + hexString);
             chargeRecording = true;
             paramBuffer.setLength(0);
             paramBuffer.append(hexString);
         } else {
-            r_2.j("其他数据-------" + hexString);
+            LogUtils.i("其他数据-------" + hexString);
         }
 
     }
@@ -1584,7 +1583,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
             return;
         }
 
-        r_2.j("收到蓝牙升级数据-------" + BleUtils.bytesToHex(bb));
+        LogUtils.i("收到蓝牙升级数据-------" + BleUtils.bytesToHex(bb));
 
         // The header is handled once per query. The flag is set only by the non-ch852 path of
         // queryBatteryType and is cleared here. bb must hold at least 4 bytes.
@@ -1607,7 +1606,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
 
             firmwareCheckPending = false;
 
-            r_2.j("收到蓝牙flag-------" + flag);
+            LogUtils.i("收到蓝牙flag-------" + flag);
 
             // History count, firmware query and SoC upload start only after vFlag has been saved,
             // because queryFirmware reads vFlag from the stored BatteryInfo.
@@ -1653,7 +1652,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
             BleUtils.lastStatus = 0;
 
             BleUtils.tripPending = false;
-            r_2.j("蓝牙连接断开-------" + btMac);
+            LogUtils.i("蓝牙连接断开-------" + btMac);
             // Clearing the disposables cancels every pending reply timeout. A late timer can
             // therefore no longer disconnect the next device.
             disposables.clear();
@@ -1665,9 +1664,9 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
             // The last live reading is saved and uploaded before it is cleared. The next
             // connection then again counts as a first reading in parseVoltage.
             if (latestVoltTest != null) {
-                r_2.j("开始保存实时数据---->");
+                LogUtils.i("开始保存实时数据---->");
                 VoltTestDao.getInstance().save(latestVoltTest.mac, latestVoltTest);
-                uploadVoltTest(h_2.a(latestVoltTest, VoltTestResultBean.class));
+                uploadVoltTest(CloneUtils.deepClone(latestVoltTest, VoltTestResultBean.class));
                 latestVoltTest = null;
             }
 
@@ -1677,12 +1676,12 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
         } else if (newState == 100) {
 
             if(currentDevice == null){
-                r_2.j("BleBluetooth.CONNECT_SUCCESS: currentDevice==null");
+                LogUtils.i("BleBluetooth.CONNECT_SUCCESS: currentDevice==null");
                 return;
             }
 
-            if(!d_2.f()){
-                r_2.o().A(btMac + "_BM2_android");
+            if(!com.blankj.utilcode.util.AppUtils.isAppDebug()){
+                LogUtils.getConfig().setFilePrefix(btMac + "_BM2_android");
             }
 
             // The same reset is repeated on connect, so partial buffers cannot carry over from a
@@ -1704,7 +1703,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
             BleUtils.lastStatus = 0;
             BleUtils.tripPending = false;
 
-            r_2.j("蓝牙连接成功-------" + btMac);
+            LogUtils.i("蓝牙连接成功-------" + btMac);
 
             mScanHandler.removeCallbacksAndMessages(null);
             stopScan();
@@ -1762,7 +1761,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
         BackgroundExecutor.getInstance().shutdown();
 
         stopForeground(true);
-        r_2.j("蓝牙服务销毁了-------");
+        LogUtils.i("蓝牙服务销毁了-------");
         // This ends the whole app process after cleanup. Cleanup must stay above this line to run
         // at all.
         System.exit(0);

@@ -23,7 +23,7 @@ import app.util.TimeFormats;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.blankj.utilcode.util.r_2;
+import com.blankj.utilcode.util.LogUtils;
 import com.dc.battery.monitor2_ancel.R;
 import com.dc.battery.monitor2_ancel.activity.DescriptionActivity;
 import com.dc.battery.monitor2_ancel.base.MvpFragment;
@@ -300,13 +300,13 @@ public class ChargeFragment extends MvpFragment<ChargeTestPresenter> implements 
             }
 
             case 20003: {
-                r_2.j("ChargeFragment: 收到充电测试数据");
+                LogUtils.i("ChargeFragment: 收到充电测试数据");
                 if (messageEvent.data instanceof Integer) {
                     // 301 advances to step 1: the pointer animation starts and the second command
                     // is sent only after this reply. 302 stops the animation and goes back to the
                     // start screen.
                     if ((int) messageEvent.data == 301) {
-                        r_2.j("ChargeFragment: 收到充电测试第一步回复---");
+                        LogUtils.i("ChargeFragment: 收到充电测试第一步回复---");
                         showStep(1);
                         mIvRotationPointer.startAnimation(rotateAnimation);
                         BleUtils.sendCommand(BleCommand.chargeTestNext);
@@ -321,7 +321,7 @@ public class ChargeFragment extends MvpFragment<ChargeTestPresenter> implements 
                     showResult((ChargeTestResultBean) messageEvent.data);
                     // The result has arrived, so a later disconnect must not reload over it.
                     startPending = false;
-                    r_2.j("ChargeFragment: 收到第二步的数据--------" + ((ChargeTestResultBean) messageEvent.data).highVolt);
+                    LogUtils.i("ChargeFragment: 收到第二步的数据--------" + ((ChargeTestResultBean) messageEvent.data).highVolt);
                 }
                 break;
             }

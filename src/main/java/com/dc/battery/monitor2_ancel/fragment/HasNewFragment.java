@@ -5,8 +5,8 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.r_2;
 import com.dc.battery.monitor2_ancel.R;
 import com.dc.battery.monitor2_ancel.activity.FirmUpActivity;
 import com.dc.battery.monitor2_ancel.base.BaseFragment;
@@ -65,7 +65,7 @@ public class HasNewFragment extends BaseFragment {
 
     private void startUpgrade() {
         if (!BleService.connected || BleService.currentDevice == null) {
-            ToastUtils.s(R.string.please_connect_blue_device);
+            ToastUtils.showShort(R.string.please_connect_blue_device);
             return;
         }
         String url = getArguments().getString("url");
@@ -114,17 +114,17 @@ public class HasNewFragment extends BaseFragment {
     }
 
     private void onUpgradeFailed(Throwable throwable) {
-        r_2.j("firmware upgrade failed: " + throwable.getMessage());
+        LogUtils.i("firmware upgrade failed: " + throwable.getMessage());
         ((FirmUpActivity) getActivity()).setTouchEnabled(true);
         btnUpgrade.setEnabled(true);
         tvProgress.setText(R.string.firmware_upgrade_failed);
-        ToastUtils.s(R.string.firmware_upgrade_failed);
+        ToastUtils.showShort(R.string.firmware_upgrade_failed);
     }
 
     private void onUpgradeDone() {
         FirmUpActivity activity = (FirmUpActivity) getActivity();
         activity.setTouchEnabled(true);
-        ToastUtils.s(R.string.firmware_upgrade_success);
+        ToastUtils.showShort(R.string.firmware_upgrade_success);
         activity.showLastFirmware();
     }
 

@@ -56,7 +56,7 @@ public class VoltFragment extends MvpFragment<VoltTestPresenter> implements Volt
         mCurve = view.findViewById(R.id.volt_curve);
         // The device restarts its live list after 300 readings, one a second.
         mCurve.setSlots(300);
-        view.findViewById(R.id.btn_volt_history).setOnClickListener(v -> ActivityUtils.k(VoltageHistoryActivity.class));
+        view.findViewById(R.id.btn_volt_history).setOnClickListener(v -> ActivityUtils.startActivity(VoltageHistoryActivity.class));
         super.onViewCreated(view, savedInstanceState);
     }
 

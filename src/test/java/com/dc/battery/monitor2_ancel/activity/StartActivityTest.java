@@ -48,7 +48,7 @@ public class StartActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
-        assertTrue(SPUtils.getInstance().a("first_tip_privacy"));
+        assertTrue(SPUtils.getInstance().getBoolean("first_tip_privacy"));
 
         Robolectric.buildActivity(MainActivity.class, next).setup();
         Application app = RuntimeEnvironment.getApplication();
@@ -62,7 +62,7 @@ public class StartActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.disagree).performClick();
         assertTrue(activity.isFinishing());
         assertNull(startedClass(activity));
-        assertFalse(SPUtils.getInstance().a("first_tip_privacy"));
+        assertFalse(SPUtils.getInstance().getBoolean("first_tip_privacy"));
     }
 
     @Test
@@ -82,7 +82,7 @@ public class StartActivityTest {
 
     @Test
     public void laterLaunchOpensMainAfterOneSecond() {
-        SPUtils.getInstance().i("first_tip_privacy", true);
+        SPUtils.getInstance().put("first_tip_privacy", true);
         StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
         assertNull(ShadowDialog.getLatestDialog());
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);

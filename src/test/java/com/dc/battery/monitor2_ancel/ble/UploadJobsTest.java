@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.blankj.utilcode.util.v_2;
+import com.blankj.utilcode.util.ProcessUtils;
 import com.dc.battery.monitor2_ancel.app.MyApp;
 import com.dc.battery.monitor2_ancel.bean.BMMessage;
 import com.dc.battery.monitor2_ancel.bean.FirmUpResponse;
@@ -207,7 +207,7 @@ public class UploadJobsTest extends BleTestBase {
     @Test
     public void deviceLogGoesOverFtpAfterADisconnect() throws Exception {
         connectAndSync();
-        String name = MAC + "_BM2_android_" + new SimpleDateFormat("yyyy_MM_dd").format(new Date()) + "_" + v_2.a() + ".txt";
+        String name = MAC + "_BM2_android_" + new SimpleDateFormat("yyyy_MM_dd").format(new Date()) + "_" + ProcessUtils.getCurrentProcessName() + ".txt";
         File log = new File(MyApp.logPath, name);
         assertTrue("the device's log is written", log.length() > 0);
 

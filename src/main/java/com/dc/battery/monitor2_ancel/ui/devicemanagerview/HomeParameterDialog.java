@@ -37,14 +37,14 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.blankj.utilcode.util.KeyboardUtils;
-import com.blankj.utilcode.util.NetworkUtils;
-import com.blankj.utilcode.util.SpanUtils;
-import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.a0_2;
 import com.blankj.utilcode.util.ActivityUtils;
-import com.blankj.utilcode.util.r_2;
+import com.blankj.utilcode.util.KeyboardUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.NetworkUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SpanUtils;
 import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.dc.battery.monitor2_ancel.R;
 import com.dc.battery.monitor2_ancel.activity.FirmUpActivity;
 import com.dc.battery.monitor2_ancel.app.MyApp;
@@ -211,7 +211,7 @@ public class HomeParameterDialog extends Dialog {
                 MobclickAgent.onEvent(getContext(), "DeviceUpdateVoltage");
                 // Until the tip has been closed with its cancel button, every change is dropped
                 // and the tip is shown instead.
-                if (!SPUtils.getInstance().b("first_tip_edit_parameter", false)) {
+                if (!SPUtils.getInstance().getBoolean("first_tip_edit_parameter", false)) {
                     disposable.dispose();
                     showTipDialog();
                 } else {
@@ -222,7 +222,7 @@ public class HomeParameterDialog extends Dialog {
                     float result;
                     if (increase) {
                         if (index == 0 && f >= 15) {
-                            ToastUtils.t(getContext().getString(R.string.voltage_cant_greater) + "15V");
+                            ToastUtils.showShort(getContext().getString(R.string.voltage_cant_greater) + "15V");
                             //超出最大值
                             disposable.dispose();
                             return;
@@ -233,7 +233,7 @@ public class HomeParameterDialog extends Dialog {
                         // Raising index 1 from 12.89 gives 12.90, which is rejected when index 0
                         // is 12.9.
                         if (index != 0 && result >= list.get(index - 1)) {
-                            ToastUtils.t(getContext().getString(R.string.voltage_cant_greater) + f + "V");
+                            ToastUtils.showShort(getContext().getString(R.string.voltage_cant_greater) + f + "V");
                             disposable.dispose();
                             return;
                         }
@@ -244,14 +244,14 @@ public class HomeParameterDialog extends Dialog {
                         }
                     } else {
                         if (index == list.size() - 1 && f <= 10) {
-                            ToastUtils.t(getContext().getString(R.string.voltage_cant_less) + "10V");
+                            ToastUtils.showShort(getContext().getString(R.string.voltage_cant_less) + "10V");
                             //超出最小值
                             disposable.dispose();
                             return;
                         }
                         result = (new BigDecimal("" + f).subtract(new BigDecimal("0.01"))).floatValue();
                         if (index != list.size() - 1 && result <= list.get(index + 1)) {
-                            ToastUtils.t(getContext().getString(R.string.voltage_cant_less) + f + "V");
+                            ToastUtils.showShort(getContext().getString(R.string.voltage_cant_less) + f + "V");
                             disposable.dispose();
                             return;
                         }
@@ -307,7 +307,7 @@ public class HomeParameterDialog extends Dialog {
                     return;
                 }
                 MobclickAgent.onEvent(getContext(), "DeviceChangedType");
-                if (!SPUtils.getInstance().b("first_tip_edit_parameter", false)) {
+                if (!SPUtils.getInstance().getBoolean("first_tip_edit_parameter", false)) {
                     showTipDialog();
                 } else {
                     selectType(1);
@@ -329,7 +329,7 @@ public class HomeParameterDialog extends Dialog {
                     return;
                 }
                 MobclickAgent.onEvent(getContext(), "DeviceChangedType");
-                if (!SPUtils.getInstance().b("first_tip_edit_parameter", false)) {
+                if (!SPUtils.getInstance().getBoolean("first_tip_edit_parameter", false)) {
                     showTipDialog();
                 } else {
                     selectType(2);
@@ -351,7 +351,7 @@ public class HomeParameterDialog extends Dialog {
                     return;
                 }
                 MobclickAgent.onEvent(getContext(), "DeviceChangedType");
-                if (!SPUtils.getInstance().b("first_tip_edit_parameter", false)) {
+                if (!SPUtils.getInstance().getBoolean("first_tip_edit_parameter", false)) {
                     showTipDialog();
                 } else {
                     selectType(3);
@@ -406,18 +406,18 @@ public class HomeParameterDialog extends Dialog {
      * leaves both grey and the check state untouched.
      */
     private void updateCustomWay(int type) {
-        SpanUtils.with(customWay1).a(getContext().getString(R.string.battery_test)).h(Color.parseColor("#59697b")).g(14, true).a("\n")
-                .a(getContext().getString(R.string.smaller)).h(Color.parseColor("#59697b")).g(12, true).d();
-        SpanUtils.with(customWay2).a(getContext().getString(R.string.mathematical_model)).h(Color.parseColor("#59697b")).g(14, true).a("\n")
-                .a(getContext().getString(R.string.larger)).h(Color.parseColor("#59697b")).g(12, true).d();
+        SpanUtils.with(customWay1).append(getContext().getString(R.string.battery_test)).setForegroundColor(Color.parseColor("#59697b")).setFontSize(14, true).append("\n")
+                .append(getContext().getString(R.string.smaller)).setForegroundColor(Color.parseColor("#59697b")).setFontSize(12, true).create();
+        SpanUtils.with(customWay2).append(getContext().getString(R.string.mathematical_model)).setForegroundColor(Color.parseColor("#59697b")).setFontSize(14, true).append("\n")
+                .append(getContext().getString(R.string.larger)).setForegroundColor(Color.parseColor("#59697b")).setFontSize(12, true).create();
         if (type == 1) {
             customWay1.setChecked(true);
-            SpanUtils.with(customWay1).a(getContext().getString(R.string.battery_test)).h(Color.parseColor("#0865ff")).g(14, true).a("\n")
-                    .a(getContext().getString(R.string.smaller)).h(Color.parseColor("#59697b")).g(12, true).d();
+            SpanUtils.with(customWay1).append(getContext().getString(R.string.battery_test)).setForegroundColor(Color.parseColor("#0865ff")).setFontSize(14, true).append("\n")
+                    .append(getContext().getString(R.string.smaller)).setForegroundColor(Color.parseColor("#59697b")).setFontSize(12, true).create();
         } else if (type == 2) {
             customWay2.setChecked(true);
-            SpanUtils.with(customWay2).a(getContext().getString(R.string.mathematical_model)).h(Color.parseColor("#0865ff")).g(14, true).a("\n")
-                    .a(getContext().getString(R.string.larger)).h(Color.parseColor("#59697b")).g(12, true).d();
+            SpanUtils.with(customWay2).append(getContext().getString(R.string.mathematical_model)).setForegroundColor(Color.parseColor("#0865ff")).setFontSize(14, true).append("\n")
+                    .append(getContext().getString(R.string.larger)).setForegroundColor(Color.parseColor("#59697b")).setFontSize(12, true).create();
         }
     }
 
@@ -464,15 +464,15 @@ public class HomeParameterDialog extends Dialog {
         editText.setText(content);
         editText.setSelection(content.length());
         editText.setInputType(InputType.TYPE_CLASS_TEXT);
-        KeyboardUtils.d(editText);
+        KeyboardUtils.showSoftInput(editText);
         dialog.setView(view);
         dialog.setCancelable(false);
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getContext().getString(R.string.cancel), (di, which) -> {
-            KeyboardUtils.c(editText);
+            KeyboardUtils.hideSoftInput(editText);
             di.dismiss();
         });
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, getContext().getString(R.string.confirm), (di, which) -> {
-            KeyboardUtils.c(editText);
+            KeyboardUtils.hideSoftInput(editText);
             di.dismiss();
             if (listener != null) {
                 String s = editText.getText().toString().trim();
@@ -524,15 +524,15 @@ public class HomeParameterDialog extends Dialog {
         tipDialog = new Dialog(getContext(), R.style.TipDialog);
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_tip, null);
         view.findViewById(R.id.cancel).setOnClickListener(v -> {
-            SPUtils.getInstance().i("first_tip_edit_parameter", true);
+            SPUtils.getInstance().put("first_tip_edit_parameter", true);
             tipDialog.dismiss();
         });
         tipDialog.setContentView(view);
         tipDialog.setCanceledOnTouchOutside(false);
         tipDialog.setCancelable(true);
         Window window = tipDialog.getWindow();
-        // Width is 85% of a0_2.b(); height wraps its content.
-        window.setLayout((int) (0.85f * a0_2.b()), ViewGroup.LayoutParams.WRAP_CONTENT);
+        // Width is 85% of ScreenUtils.getScreenWidth(); height wraps its content.
+        window.setLayout((int) (0.85f * ScreenUtils.getScreenWidth()), ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setGravity(Gravity.CENTER);
         tipDialog.show();
     }
@@ -541,7 +541,7 @@ public class HomeParameterDialog extends Dialog {
      * Without network or a current device, the button is disabled and no request is made.
      */
     private void queryFirmUpgrade(String mac) {
-        if (!NetworkUtils.c() || BleService.currentDevice == null) {
+        if (!NetworkUtils.isConnected() || BleService.currentDevice == null) {
             update.setEnabled(false);
             update.setText(R.string.connect_to_bm2);
             return;
@@ -581,7 +581,7 @@ public class HomeParameterDialog extends Dialog {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        r_2.u("queryFirmUpgrade", response.body());
+                        LogUtils.json("queryFirmUpgrade", response.body());
                         Gson gson = new Gson();
                         try {
                             FirmUpResponse firmUpResponse = gson.fromJson(response.body(), FirmUpResponse.class);
@@ -659,7 +659,7 @@ public class HomeParameterDialog extends Dialog {
             case R.id.update:
                 // Dismisses before starting FirmUpActivity.
                 dismiss();
-                ActivityUtils.k(FirmUpActivity.class);
+                ActivityUtils.startActivity(FirmUpActivity.class);
                 break;
             case R.id.delete:
                 MobclickAgent.onEvent(getContext(), "DeviceDelete");
@@ -757,7 +757,7 @@ public class HomeParameterDialog extends Dialog {
                     TextUtils.isEmpty(info.vFlag) ? "" : info.vFlag,
                     info.version,
                     Build.BRAND + " " + Build.MODEL, Build.VERSION.RELEASE,
-                    com.blankj.utilcode.util.d_2.d(),
+                    com.blankj.utilcode.util.AppUtils.getAppVersionName(),
                     longitude, latitude, countryCode, info.bleName);
             // The JSON is RSA-encrypted with the public key from resources, then wrapped in
             // BaseBody. Any exception is only printed and nothing is retried.

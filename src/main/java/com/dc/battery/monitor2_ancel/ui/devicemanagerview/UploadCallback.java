@@ -1,6 +1,6 @@
 package com.dc.battery.monitor2_ancel.ui.devicemanagerview;
 
-import com.blankj.utilcode.util.r_2;
+import com.blankj.utilcode.util.LogUtils;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 
@@ -16,6 +16,6 @@ class UploadCallback extends StringCallback {
 
   @Override
   public void onSuccess(Response<String> response) {
-    r_2.j("HomeParameterDialog 上传SoC成功");
+    LogUtils.i("HomeParameterDialog 上传SoC成功");
   }
 }

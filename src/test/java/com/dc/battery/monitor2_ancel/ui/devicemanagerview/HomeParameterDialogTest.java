@@ -94,7 +94,7 @@ public class HomeParameterDialogTest {
         monitor.setMode(3, 1);
         UiTests.connect(monitor, MAC);
         assertTrue(BatteryMonitor.runUntil(() -> stored().startsWith("[15.0,"), 5_000));
-        com.blankj.utilcode.util.SPUtils.getInstance().i("first_tip_edit_parameter", true);
+        com.blankj.utilcode.util.SPUtils.getInstance().put("first_tip_edit_parameter", true);
         Dialog dialog = open();
         List<View> rows = items((ViewGroup) dialog.findViewById(R.id.recycler));
         String more = dialog.getContext().getString(R.string.voltage_cant_greater);

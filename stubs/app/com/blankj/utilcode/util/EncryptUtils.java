@@ -1,16 +1,16 @@
-// Small stand-in for the AndroidUtilCode library's EncryptUtils (com.blankj:utilcode; the app names it k_2).
+// Small stand-in for the AndroidUtilCode library's EncryptUtils (com.blankj:utilcode).
 package com.blankj.utilcode.util;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-public final class k_2 {
+public final class EncryptUtils {
 
-    private k_2() {
+    private EncryptUtils() {
     }
 
-    /** encryptMD5: the MD5 digest of the data. */
-    public static byte[] a(byte[] data) {
+    /** The MD5 digest of the data. */
+    public static byte[] encryptMD5(byte[] data) {
         if (data == null) {
             return null;
         }

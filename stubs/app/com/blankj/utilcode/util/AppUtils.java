@@ -1,4 +1,4 @@
-// Small stand-in for the AndroidUtilCode library's AppUtils (com.blankj:utilcode; the app names it d_2).
+// Small stand-in for the AndroidUtilCode library's AppUtils (com.blankj:utilcode).
 package com.blankj.utilcode.util;
 
 import android.content.pm.ApplicationInfo;
@@ -7,38 +7,36 @@ import android.content.pm.PackageManager;
 
 import com.dc.battery.monitor2_ancel.app.MyApp;
 
-public final class d_2 {
+public final class AppUtils {
 
-    private d_2() {
+    private AppUtils() {
     }
 
-    /** getAppPackageName */
-    public static String a() {
+    public static String getAppPackageName() {
         return MyApp.getInstance().getPackageName();
     }
 
-    /** getAppVersionCode, -1 when unknown. */
+    /** -1 when unknown. */
     @SuppressWarnings("deprecation")
-    public static int b() {
+    public static int getAppVersionCode() {
         PackageInfo info = packageInfo();
         return info == null ? -1 : info.versionCode;
     }
 
-    /** getAppVersionName, "" when unknown. */
-    public static String d() {
+    /** "" when unknown. */
+    public static String getAppVersionName() {
         PackageInfo info = packageInfo();
         return info == null || info.versionName == null ? "" : info.versionName;
     }
 
-    /** isAppDebug */
-    public static boolean f() {
+    public static boolean isAppDebug() {
         ApplicationInfo ai = MyApp.getInstance().getApplicationInfo();
         return ai != null && (ai.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     private static PackageInfo packageInfo() {
         try {
-            return MyApp.getInstance().getPackageManager().getPackageInfo(a(), 0);
+            return MyApp.getInstance().getPackageManager().getPackageInfo(getAppPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }

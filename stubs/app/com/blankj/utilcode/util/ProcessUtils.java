@@ -1,4 +1,4 @@
-// Small stand-in for the AndroidUtilCode library's ProcessUtils (com.blankj:utilcode; the app names it v_2).
+// Small stand-in for the AndroidUtilCode library's ProcessUtils (com.blankj:utilcode).
 package com.blankj.utilcode.util;
 
 import android.app.ActivityManager;
@@ -9,13 +9,13 @@ import com.dc.battery.monitor2_ancel.app.MyApp;
 
 import java.util.List;
 
-public final class v_2 {
+public final class ProcessUtils {
 
-    private v_2() {
+    private ProcessUtils() {
     }
 
-    /** getCurrentProcessName; the package name when the process is not listed. */
-    public static String a() {
+    /** The package name when the process is not listed. */
+    public static String getCurrentProcessName() {
         ActivityManager am = (ActivityManager) MyApp.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
         if (am != null) {
             List<ActivityManager.RunningAppProcessInfo> list = am.getRunningAppProcesses();

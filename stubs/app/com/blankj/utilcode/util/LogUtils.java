@@ -1,4 +1,4 @@
-// Small stand-in for the AndroidUtilCode library's LogUtils (com.blankj:utilcode; the app names it r_2): logs to
+// Small stand-in for the AndroidUtilCode library's LogUtils (com.blankj:utilcode): logs to
 // android.util.Log and appends each line to <MyApp.logPath>/<prefix>_<yyyy_MM_dd>_<process name>.txt.
 package com.blankj.utilcode.util;
 
@@ -18,20 +18,19 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public final class r_2 {
+public final class LogUtils {
     private static final String TAG = "LogUtils";
     private static final Config CONFIG = new Config();
 
-    private r_2() {
+    private LogUtils() {
     }
 
-    /** getConfig */
-    public static Config o() {
+    public static Config getConfig() {
         return CONFIG;
     }
 
-    /** i(Object...): info log of the contents, joined by spaces. */
-    public static void j(Object... contents) {
+    /** Info log of the contents, joined by spaces. */
+    public static void i(Object... contents) {
         StringBuilder sb = new StringBuilder();
         if (contents != null) {
             for (Object o : contents) {
@@ -44,8 +43,8 @@ public final class r_2 {
         log("I", TAG, sb.toString());
     }
 
-    /** json(tag, json): the JSON indented when it parses. */
-    public static void u(String tag, String json) {
+    /** The JSON indented when it parses. */
+    public static void json(String tag, String json) {
         String text = json;
         try {
             if (json != null) {
@@ -78,7 +77,7 @@ public final class r_2 {
         }
         Date now = new Date();
         File file = new File(dir, CONFIG.prefix + "_" + new SimpleDateFormat("yyyy_MM_dd").format(now)
-                + "_" + v_2.a() + ".txt");
+                + "_" + ProcessUtils.getCurrentProcessName() + ".txt");
         File parent = file.getParentFile();
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
@@ -94,8 +93,7 @@ public final class r_2 {
     public static final class Config {
         private volatile String prefix = "util";
 
-        /** setFilePrefix */
-        public Config A(String prefix) {
+        public Config setFilePrefix(String prefix) {
             this.prefix = prefix == null || prefix.trim().isEmpty() ? "util" : prefix;
             return this;
         }

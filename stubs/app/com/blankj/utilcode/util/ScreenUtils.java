@@ -1,4 +1,4 @@
-// Small stand-in for the AndroidUtilCode library's ScreenUtils (com.blankj:utilcode; the app names it a0_2).
+// Small stand-in for the AndroidUtilCode library's ScreenUtils (com.blankj:utilcode).
 package com.blankj.utilcode.util;
 
 import android.app.Activity;
@@ -8,13 +8,13 @@ import android.view.WindowManager;
 
 import com.dc.battery.monitor2_ancel.app.MyApp;
 
-public final class a0_2 {
+public final class ScreenUtils {
 
-    private a0_2() {
+    private ScreenUtils() {
     }
 
-    /** getScreenWidth, in pixels. */
-    public static int b() {
+    /** In pixels. */
+    public static int getScreenWidth() {
         WindowManager wm = (WindowManager) MyApp.getInstance().getSystemService(Context.WINDOW_SERVICE);
         if (wm == null) {
             return MyApp.getInstance().getResources().getDisplayMetrics().widthPixels;
@@ -24,8 +24,7 @@ public final class a0_2 {
         return point.x;
     }
 
-    /** setFullScreen */
-    public static void c(Activity activity) {
+    public static void setFullScreen(Activity activity) {
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 }

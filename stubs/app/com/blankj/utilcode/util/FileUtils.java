@@ -1,16 +1,16 @@
-// Small stand-in for the AndroidUtilCode library's FileUtils (com.blankj:utilcode; the app names it m_2).
+// Small stand-in for the AndroidUtilCode library's FileUtils (com.blankj:utilcode).
 package com.blankj.utilcode.util;
 
 import java.io.File;
 import java.io.IOException;
 
-public final class m_2 {
+public final class FileUtils {
 
-    private m_2() {
+    private FileUtils() {
     }
 
-    /** createFileByDeleteOldFile: deletes an old file, creates the parent directories and a new empty file. */
-    public static boolean a(File file) {
+    /** Deletes an old file, creates the parent directories and a new empty file. */
+    public static boolean createFileByDeleteOldFile(File file) {
         if (file == null) {
             return false;
         }
