@@ -2,10 +2,10 @@
 // of an image from its first bytes. Methods return -1 / UNKNOWN when they cannot tell.
 package com.bumptech.glide.load;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+
 import java.io.InputStream;
 import java.nio.ByteBuffer;
-
-import u.b_2;
 
 public interface ImageHeaderParser {
 
@@ -13,15 +13,11 @@ public interface ImageHeaderParser {
         GIF, JPEG, PNG, WEBP, UNKNOWN
     }
 
-    /** getType(ByteBuffer) */
-    ImageType a(ByteBuffer buffer);
+    ImageType getType(ByteBuffer buffer);
 
-    /** getOrientation(ByteBuffer, ArrayPool) */
-    int b(ByteBuffer buffer, b_2 byteArrayPool);
+    int getOrientation(ByteBuffer buffer, ArrayPool byteArrayPool);
 
-    /** getType(InputStream) */
-    ImageType c(InputStream is);
+    ImageType getType(InputStream is);
 
-    /** getOrientation(InputStream, ArrayPool) */
-    int d(InputStream is, b_2 byteArrayPool);
+    int getOrientation(InputStream is, ArrayPool byteArrayPool);
 }

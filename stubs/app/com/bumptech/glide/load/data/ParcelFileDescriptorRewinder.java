@@ -14,8 +14,7 @@ public final class ParcelFileDescriptorRewinder {
         this.descriptor = descriptor;
     }
 
-    /** rewindAndGet */
-    public ParcelFileDescriptor a() {
+    public ParcelFileDescriptor rewindAndGet() {
         try {
             Os.lseek(descriptor.getFileDescriptor(), 0, OsConstants.SEEK_SET);
         } catch (ErrnoException e) {
