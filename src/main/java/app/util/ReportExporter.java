@@ -2,15 +2,7 @@ package app.util;
 
 import android.content.Context;
 
-import excelformat.CellFormat;
-import excelformat.ColorPalette;
 import app.db.BatteryInfoStore;
-import excel.CellStyle;
-import excel.CellValue;
-import excel.ExcelSheet;
-import excel.ExcelWriter;
-import excel.StyleException;
-import excelio.ExcelFactory;
 
 import com.dc.battery.monitor2_ancel.R;
 import com.dc.battery.monitor2_ancel.app.MyApp;
@@ -20,8 +12,18 @@ import com.dc.battery.monitor2_ancel.bean.HistoricalVoltage;
 import com.dc.battery.monitor2_ancel.bean.RecordBean;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
+
+import jxl.Workbook;
+import jxl.format.Alignment;
+import jxl.format.Colour;
+import jxl.write.Label;
+import jxl.write.WritableCellFormat;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
+import jxl.write.WriteException;
 
 /**
  * Writes a device's history, crank, charge and running records as one workbook and returns its
@@ -29,15 +31,15 @@ import java.util.Locale;
  */
 public class ReportExporter {
     /**
-     * A new style is built for every cell. If setting the format or palette fails, the style comes
-     * back without them and the cell is still written.
+     * A new style is built for every cell. If setting the alignment or background fails, the style
+     * comes back without them and the cell is still written.
      */
-    private static CellStyle createStyle() {
-        CellStyle cellStyle = new CellStyle();
+    private static WritableCellFormat createStyle() {
+        WritableCellFormat cellStyle = new WritableCellFormat();
         try {
-            cellStyle.setFormat(CellFormat.REPORT_FORMAT);
-            cellStyle.setPalette(ColorPalette.REPORT_PALETTE);
-        } catch (StyleException e) {
+            cellStyle.setAlignment(Alignment.CENTRE);
+            cellStyle.setBackground(Colour.PALE_BLUE);
+        } catch (WriteException e) {
             e.printStackTrace();
         }
         return cellStyle;
@@ -46,15 +48,15 @@ public class ReportExporter {
     /**
      * 充电测试结果表
      */
-    private static void writeChargeSheet(Context context, ExcelWriter excelWriter, String sheetName, String[] title,
-                                         List<ChargeTestResultBean> resultBeans) {
+    private static void writeChargeSheet(Context context, WritableWorkbook workbook, String sheetName, String[] title,
+                                         List<ChargeTestResultBean> resultBeans) throws WriteException {
         // Sheet positions are fixed: history 0, crank 1, charge 2, record 3.
-        ExcelSheet excelSheet = excelWriter.createSheet(sheetName, 2);
+        WritableSheet excelSheet = workbook.createSheet(sheetName, 2);
         for (int i = 0; i < title.length; i++) {
-            // The first CellValue argument is the column and the second is the row. Titles occupy
+            // The first Label argument is the column and the second is the row. Titles occupy
             // row 1 and data rows start at 2, the same in every sheet. All text is wrapped in
             // tabs.
-            excelSheet.addCell(new CellValue(i, 1, "\t" + title[i] + "\t",
+            excelSheet.addCell(new Label(i, 1, "\t" + title[i] + "\t",
                 createStyle()));
         }
         String contentText = "";
@@ -96,18 +98,18 @@ public class ReportExporter {
                         contentText = "";
                         break;
                 }
-                excelSheet.addCell(new CellValue(i, j + 2,
+                excelSheet.addCell(new Label(i, j + 2,
                     "\t" + contentText + "\t",
                     createStyle()));
             }
         }
     }
 
-    private static void writeCrankSheet(Context context, ExcelWriter excelWriter, String sheetName, String[] title,
-                                        List<CrankTestResultBean> resultBeans) {
-        ExcelSheet excelSheet = excelWriter.createSheet(sheetName, 1);
+    private static void writeCrankSheet(Context context, WritableWorkbook workbook, String sheetName, String[] title,
+                                        List<CrankTestResultBean> resultBeans) throws WriteException {
+        WritableSheet excelSheet = workbook.createSheet(sheetName, 1);
         for (int i = 0; i < title.length; i++) {
-            excelSheet.addCell(new CellValue(i, 1, "\t" + title[i] + "\t",
+            excelSheet.addCell(new Label(i, 1, "\t" + title[i] + "\t",
                 createStyle()));
         }
         String contentText = "";
@@ -141,18 +143,18 @@ public class ReportExporter {
                         contentText = "";
                         break;
                 }
-                excelSheet.addCell(new CellValue(i, j + 2,
+                excelSheet.addCell(new Label(i, j + 2,
                     "\t" + contentText + "\t",
                     createStyle()));
             }
         }
     }
 
-    private static void writeRecordSheet(Context context, ExcelWriter excelWriter, String sheetName, String[] title,
-                                         List<RecordBean> resultBeans) {
-        ExcelSheet excelSheet = excelWriter.createSheet(sheetName, 3);
+    private static void writeRecordSheet(Context context, WritableWorkbook workbook, String sheetName, String[] title,
+                                         List<RecordBean> resultBeans) throws WriteException {
+        WritableSheet excelSheet = workbook.createSheet(sheetName, 3);
         for (int i = 0; i < title.length; i++) {
-            excelSheet.addCell(new CellValue(i, 1, "\t" + title[i] + "\t",
+            excelSheet.addCell(new Label(i, 1, "\t" + title[i] + "\t",
                 createStyle()));
         }
         String valueText = "";
@@ -175,7 +177,7 @@ public class ReportExporter {
                     }
                     break;
                 }
-                excelSheet.addCell(new CellValue(i, j + 2,
+                excelSheet.addCell(new Label(i, j + 2,
                     "\t" + valueText + "\t",
                     createStyle()));
             }
@@ -196,7 +198,7 @@ public class ReportExporter {
                 default:
                     continue;
             }
-            excelSheet.addCell(new CellValue(i, resultBeans.size() + 2,
+            excelSheet.addCell(new Label(i, resultBeans.size() + 2,
                 "\t" + valueText + "\t",
                 createStyle()));
         }
@@ -207,7 +209,7 @@ public class ReportExporter {
      */
     public static String exportReport(String deviceMacAddress, long date, List<CrankTestResultBean> crankTestResultBeans,
                                       List<ChargeTestResultBean> chargeTestResultBeans, List<RecordBean> deviceRecordBeans,
-                                      List<List<HistoricalVoltage>> historicalVoltages) {
+                                      List<List<HistoricalVoltage>> historicalVoltages) throws IOException, WriteException {
         String dateFormat = TimeFormats.formatMonthYear(date);
         Context context = MyApp.getInstance();
         // The file name comes from the device name and the month string, so a second export for
@@ -224,38 +226,38 @@ public class ReportExporter {
         String[] runningTitles = new String[]{context.getString(R.string.start_time), context.getString(R.string.stop_time), context.getString(R.string.run_time, "min")};
         String[] historicalTitles = new String[]{context.getString(R.string.time), context.getString(R.string.voltage)};
 
-        ExcelWriter excelWriter = ExcelFactory.createWriter(excelFile);
+        WritableWorkbook workbook = Workbook.createWorkbook(excelFile);
         try {
-            writeHistorySheet(excelWriter, context.getString(R.string.historical_of_50_days, dateFormat), deviceMacAddress,
+            writeHistorySheet(workbook, context.getString(R.string.historical_of_50_days, dateFormat), deviceMacAddress,
                 historicalTitles, historicalVoltages);
-            writeCrankSheet(context, excelWriter, context.getString(R.string.battery_starting_test_record_of, dateFormat), crankTitles, crankTestResultBeans);
-            writeChargeSheet(context, excelWriter, context.getString(R.string.battery_health_test_record_of, dateFormat), chargeTitles, chargeTestResultBeans);
-            writeRecordSheet(context, excelWriter, context.getString(R.string.device_running_record_of, dateFormat), runningTitles, deviceRecordBeans);
-            // All sheets must be added before write. After close, the writer is not used again.
-            excelWriter.write();//保存文件
+            writeCrankSheet(context, workbook, context.getString(R.string.battery_starting_test_record_of, dateFormat), crankTitles, crankTestResultBeans);
+            writeChargeSheet(context, workbook, context.getString(R.string.battery_health_test_record_of, dateFormat), chargeTitles, chargeTestResultBeans);
+            writeRecordSheet(context, workbook, context.getString(R.string.device_running_record_of, dateFormat), runningTitles, deviceRecordBeans);
+            // All sheets must be added before write. After close, the workbook is not used again.
+            workbook.write();//保存文件
         } finally {
-            excelWriter.close();//释放资源
+            workbook.close();//释放资源
         }
         return excelFile.getAbsolutePath();
     }
 
-    private static void writeHistorySheet(ExcelWriter excelWriter, String sheetName, String deviceMacAddress,
-                                          String[] titles, List<List<HistoricalVoltage>> historicalVoltages) {
+    private static void writeHistorySheet(WritableWorkbook workbook, String sheetName, String deviceMacAddress,
+                                          String[] titles, List<List<HistoricalVoltage>> historicalVoltages) throws WriteException {
         // Layout: column 0 holds the "DEVICE NAME" label in row 1 and the name in row 2. Each
         // inner list j gets time in column j*3 and voltage in column j*3+1, leaving column j*3+2
         // empty as a spacer. Titles go in row 4 and data starts at row 5, so list j=2 uses columns
         // 6 and 7.
-        ExcelSheet excelSheet = excelWriter.createSheet(sheetName, 0);
-        excelSheet.addCell(new CellValue(0, 1, "\tDEVICE NAME\t",
+        WritableSheet excelSheet = workbook.createSheet(sheetName, 0);
+        excelSheet.addCell(new Label(0, 1, "\tDEVICE NAME\t",
             createStyle()));
-        excelSheet.addCell(new CellValue(0, 2,
+        excelSheet.addCell(new Label(0, 2,
             "\t" + BatteryInfoStore.getInstance().getDeviceName(deviceMacAddress) + "\t",
             createStyle()));
         String contentText = "";
         for (int j = 0; j < historicalVoltages.size(); j++) {
             List<HistoricalVoltage> item = historicalVoltages.get(j);
             for (int i = 0; i < titles.length; i++) {
-                excelSheet.addCell(new CellValue(j * 3 + i, 4, "\t" + titles[i] + "\t",
+                excelSheet.addCell(new Label(j * 3 + i, 4, "\t" + titles[i] + "\t",
                     createStyle()));
             }
             for (int n = 0; n < item.size(); n++) {
@@ -270,7 +272,7 @@ public class ReportExporter {
                             contentText = String.format(Locale.ENGLISH, "%.2f", historicalVoltage.voltage);
                             break;
                     }
-                    excelSheet.addCell(new CellValue(j * 3 + i, n + 4 + 1,
+                    excelSheet.addCell(new Label(j * 3 + i, n + 4 + 1,
                         "\t" + contentText + "\t",
                         createStyle()));
                 }
