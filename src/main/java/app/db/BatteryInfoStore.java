@@ -46,7 +46,8 @@ public class BatteryInfoStore {
     }
 
     /**
-     * Every stored device, in the order they were first saved.
+     * Every stored device, oldest row first. A save that replaces a device's info moves it to the
+     * end.
      */
     public List<BatteryInfo> getAll() {
         List<BatteryInfo> list = new ArrayList<>();

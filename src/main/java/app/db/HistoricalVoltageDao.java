@@ -96,8 +96,8 @@ public class HistoricalVoltageDao extends Observable {
     }
 
     //HistoricalVoltage数据
-    public List<HistoricalVoltage> queryByMacAndTime(String mac, String time) {
-        // Here time must equal strTime exactly, which saveAll writes as a "yyyy-MM-dd" day string.
+    public List<HistoricalVoltage> queryByMacAndTime(String mac, String day) {
+        // Here day must equal strTime exactly, which saveAll writes as a "yyyy-MM-dd" day string.
         // An empty mac returns null.
         if (TextUtils.isEmpty(mac)) {
             return null;
@@ -106,7 +106,7 @@ public class HistoricalVoltageDao extends Observable {
         SQLiteDatabase db = DatabaseHelper.getInstance().getDatabase();
         String[] columns = new String[]{"data", "strTime"};
         String selection = "mac = ? and strTime= ?";
-        String[] selectionArgs = new String[]{mac, time};
+        String[] selectionArgs = new String[]{mac, day};
 
         Cursor c = db.query("new_his_volt_table",
                 columns,
@@ -348,10 +348,9 @@ public class HistoricalVoltageDao extends Observable {
                 values.put("longTime", list.get(i).time);
                 values.put("data", byteArray);
                 // 逐项插入
-                String tableName = "new_his_volt_table";
                 // replace overwrites any row that conflicts on a unique constraint. A return of -1
                 // marks failure, which stops the loop and leaves the batch uncommitted.
-                long newRowId = db.replace(tableName, null, values);
+                long newRowId = db.replace("new_his_volt_table", null, values);
                 // 如果插入失败，不提交事务
                 if (newRowId < 0) {
                     isSuccess = false;

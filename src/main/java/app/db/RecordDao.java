@@ -42,15 +42,15 @@ public class RecordDao extends Observable {
     }
 
     //Record数据
-    public void updateUpload(String mac,String recordId,boolean isUpload) {
-        // recordId is compared with longTime, so it must be the record's start time in
+    public void updateUpload(String mac,String startTimeMillis,boolean isUpload) {
+        // startTimeMillis is compared with longTime, so it must be the record's start time in
         // milliseconds as a decimal string. The boolean is stored as 1 or 0, and 0 is what
         // queryNotUploaded matches.
         SQLiteDatabase db = DatabaseHelper.getInstance().getDatabase();
         ContentValues values = new ContentValues();
         values.put("upload",isUpload);
         String whereClause = "mac=? and longTime=?";
-        String[] whereArgs = {mac,recordId};
+        String[] whereArgs = {mac,startTimeMillis};
         db.update("new_record",values,whereClause,whereArgs);
     }
     /**
@@ -270,8 +270,7 @@ public class RecordDao extends Observable {
                 values.put("data", byteArray);
                 values.put("upload", "0");
                 // 逐项插入
-                String tableName = "new_record";
-                long newRowId = db.replace(tableName, null, values);
+                long newRowId = db.replace("new_record", null, values);
                 // 如果插入失败，不提交事务
                 if (newRowId < 0) {
                     isSuccess = false;
@@ -317,8 +316,7 @@ public class RecordDao extends Observable {
             values.put("startTime", sdf.format(bean.startTime));
             values.put("longTime", bean.startTime);
             values.put("data", byteArray);
-            String tableName = "new_record";
-            long newRowId = db.replace(tableName, null, values);
+            long newRowId = db.replace("new_record", null, values);
             // 如果插入失败，不提交事务
             if (newRowId < 0) {
                 isSuccess = false;

@@ -67,8 +67,7 @@ public class UploadHistoryDao {
                     null);
             if (c != null) {// 遍历每一项记录
                 while (c.moveToNext()) {
-                    UploadHistory uploadHistory = toUploadHistory(c);
-                    list.add(uploadHistory);
+                    list.add(toUploadHistory(c));
                 }
             }
             if (c != null) {
@@ -90,11 +89,10 @@ public class UploadHistoryDao {
         try {
             ContentValues values = toValues(uploadHistory);
             // 使用replace方法插入的话有数据会删除源数据重新插入
-            String tableName = "HistoryUpload";
             // replace deletes any row that conflicts with this one on a unique constraint and
             // inserts the new values. A repeated update therefore overwrites instead of adding a
             // duplicate.
-            DatabaseHelper.getInstance().getDatabase().replace(tableName, null, values);
+            DatabaseHelper.getInstance().getDatabase().replace("HistoryUpload", null, values);
         } catch (Exception e) {
             LogUtils.i("HistoryUploadDao update failed:"+e.getMessage());
         }
@@ -116,8 +114,7 @@ public class UploadHistoryDao {
             for (UploadHistory uploadHistory : list) {
                 // 逐项插入，使用replace方法插入的话有数据会删除源数据重新插入
                 ContentValues values = toValues(uploadHistory);
-                String tableName = "HistoryUpload";
-                db.replace(tableName, null, values);
+                db.replace("HistoryUpload", null, values);
             }
             // This is reached only if no replace threw. An exception skips it, so endTransaction
             // in finally rolls back the whole batch.

@@ -32,17 +32,17 @@ public class VoltInfoDao {
     }
 
     //Volt Info数据
-    public HashMap<String, List<AbnormalItem>> queryDailyMap(String time, String mac) {
+    public HashMap<String, List<AbnormalItem>> queryDailyMap(String month, String mac) {
         // Returns null rather than an empty map when either key is empty, so callers have to
         // handle both results.
-        if (TextUtils.isEmpty(time) || TextUtils.isEmpty(mac)) {
+        if (TextUtils.isEmpty(month) || TextUtils.isEmpty(mac)) {
             return null;
         }
         HashMap<String, List<AbnormalItem>> map = new HashMap<>();
 
         SQLiteDatabase db = DatabaseHelper.getInstance().getDatabase();
         String selection = "mac =? and time =?";
-        String[] selectionArgs = new String[]{mac, time};
+        String[] selectionArgs = new String[]{mac, month};
 
         Cursor c = db.query("his_volt_info",
                 null,
@@ -57,12 +57,12 @@ public class VoltInfoDao {
                     int day = c.getInt(c.getColumnIndexOrThrow("day"));
                     int abnormal = c.getInt(c.getColumnIndexOrThrow("abnormal"));
                     String hisTime = "";
-                    // The day is zero-padded so keys are always two digits: time "X" with day 7
+                    // The day is zero-padded so keys are always two digits: month "X" with day 7
                     // gives "X-07", and with day 12 gives "X-12".
                     if (day < 10) {
-                        hisTime = time + "-0" + day;
+                        hisTime = month + "-0" + day;
                     } else {
-                        hisTime = time + "-" + day;
+                        hisTime = month + "-" + day;
                     }
                     List<AbnormalItem> abnormalItemList = new ArrayList<>(1);
                     abnormalItemList.add(new AbnormalItem(abnormal));

@@ -61,10 +61,9 @@ public class AppUtils {
         builder.setContentIntent(createContentPendingIntent(context)).setPriority(Notification.PRIORITY_MIN)
             .setSmallIcon(R.mipmap.ic_launch_service);
         builder.setStyle(new Notification.BigTextStyle().bigText(context.getString(R.string.service_notify)));
-        int currentApiVision = Build.VERSION.SDK_INT;
         builder.setColor(context.getResources().getColor(R.color.green));
-        if (currentApiVision >= Build.VERSION_CODES.O) {
-            NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             int importance = NotificationManager.IMPORTANCE_MIN;
             // The channel id must match the one set in setChannelId below. Re-creating an existing
             // channel keeps its importance as the user left it.
@@ -72,8 +71,8 @@ public class AppUtils {
                 importance);
             channel.setShowBadge(false);
             channel.setBypassDnd(true);
-            if (mNotificationManager != null) {
-                mNotificationManager.createNotificationChannel(channel);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(channel);
             }
             builder.setChannelId(context.getPackageName() + ".Service");
         }
@@ -162,7 +161,7 @@ public class AppUtils {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         // From API 31 a PendingIntent must declare mutability, so FLAG_IMMUTABLE is used there.
         // Request code 0 makes each call reuse the same PendingIntent.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return PendingIntent.getActivity(context, 0,
                 intent, PendingIntent.FLAG_IMMUTABLE);
         }
@@ -193,9 +192,9 @@ public class AppUtils {
     public static boolean isLocationEnabled(Context context) {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (locationManager == null) return false;
-        boolean gpsProvider = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        boolean networkProvider = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-        return gpsProvider || networkProvider;
+        boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        boolean networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        return gpsEnabled || networkEnabled;
     }
 
     /**
@@ -298,7 +297,7 @@ public class AppUtils {
      * adapter is switched on directly.
      */
     public static boolean enableBluetooth(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (ContextCompat.checkSelfPermission(MyApp.getInstance(),
                 Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
                 com.blankj.utilcode.util.ActivityUtils.startActivityForResult(activity, new Intent(BluetoothAdapter.
@@ -336,7 +335,7 @@ public class AppUtils {
             boolean serviceRunning = isServiceRunning(context, BleService.class.getName());
             if (!serviceRunning) {
                 Intent intent = new Intent(context, BleService.class);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startForegroundService(intent);
                 } else {
                     context.startService(intent);
@@ -363,8 +362,8 @@ public class AppUtils {
                     public String rename(String filePath) {
                         // The compressed file keeps the source extension, or ".jpg" when the path
                         // has no dot.
-                        int indexOf = filePath.lastIndexOf(".");
-                        String postfix = indexOf != -1 ? filePath.substring(indexOf) : ".jpg";
+                        int dotIndex = filePath.lastIndexOf(".");
+                        String postfix = dotIndex != -1 ? filePath.substring(dotIndex) : ".jpg";
                         return DateUtils.getCreateFileName("CMP_") + postfix;
                     }
                 })

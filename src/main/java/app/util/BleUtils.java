@@ -105,23 +105,23 @@ public class BleUtils {
         long alarm1Time = prefs.getLong("power_alarm1_time", 0);
 
         if (alarmOn) {
-            // While pendingSync is set, a reading below the first level falls through to the
-            // second-level check and can raise that alert instead.
+            // While lowPowerLevel1Notified is set, a reading below the first level falls through to
+            // the second-level check and can raise that alert instead.
             if (bean.batteryPower < alarmValue1 * 10
-                    && !BleService.pendingSync) {
+                    && !BleService.lowPowerLevel1Notified) {
                 // Each level notifies at most once per 5 minutes and sets its BleService flag,
                 // which blocks that level while the flag stays true.
                 if (time - alarm1Time > 5 * 60 * 1000) {
                     notifyLowPower(bean.mac, bean.batteryPower);
-                    BleService.pendingSync = true;
+                    BleService.lowPowerLevel1Notified = true;
                     prefs.put("power_alarm1_time", time);
                 }
 
             } else if (bean.batteryPower < alarmValue2 * 10) {
                 if (time - alarm2Time > 5 * 60 * 1000) {
-                    if (!BleService.pendingUpload) {
+                    if (!BleService.lowPowerLevel2Notified) {
                         notifyLowPower(bean.mac, bean.batteryPower);
-                        BleService.pendingUpload = true;
+                        BleService.lowPowerLevel2Notified = true;
                         prefs.put("power_alarm2_time", time);
                     }
                 }
@@ -237,8 +237,7 @@ public class BleUtils {
         if (dates.size() != 0) {
             uploadHistories.clear();
             for (Iterator<String> it = dates.iterator(); it.hasNext(); ) {
-                UploadHistory history = new UploadHistory(it.next(), false, mac);
-                uploadHistories.add(history);
+                uploadHistories.add(new UploadHistory(it.next(), false, mac));
             }
             UploadHistoryDao.getInstance().insertList(uploadHistories);
             HistoricalVoltageDao.getInstance().saveAll(mac, historicalVoltageList);
@@ -317,7 +316,7 @@ public class BleUtils {
         crankResult.mac = BleService.currentDevice.mac;
 
         // The offset is taken as seconds before now, and a negative result is clamped to 0.
-        int offsetSecond = About3(duration, voltageTimeB, voltageTimeC);
+        int offsetSecond = crankOffsetSeconds(duration, voltageTimeB, voltageTimeC);
         if (offsetSecond < 0) offsetSecond = 0;
         crankResult.testTime = System.currentTimeMillis() - (offsetSecond * 1000);
 
@@ -353,7 +352,7 @@ public class BleUtils {
      * 240 - 50 + 30 = 220. If either base is above 120, both are ignored and the result is
      * duration*120.
      */
-    private static int About3(int duration, int baseA, int baseB) {
+    private static int crankOffsetSeconds(int duration, int baseA, int baseB) {
         if (baseB > 120 || baseA > 120)
             return duration * 120;
         return (duration * 120) - baseB + baseA;
@@ -369,17 +368,17 @@ public class BleUtils {
         if (results.startsWith("fefefe")) {
             EventBus.getDefault().post(new BMMessage<>(20003, 302));
         } else {
-            ChargeTestResultBean chargeStatus = new ChargeTestResultBean();
+            ChargeTestResultBean chargeResult = new ChargeTestResultBean();
             // Chars 2–3 hold the status; chars 4–6 and 7–9 hold the idle and high voltages, both
             // in hundredths.
-            chargeStatus.status = parseHex(results.substring(2, 4));
-            chargeStatus.testTime = System.currentTimeMillis();
-            chargeStatus.idleVolt = parseHex(results.substring(4, 7)) / 100f;
-            chargeStatus.highVolt = parseHex(results.substring(7, 10)) / 100f;
-            chargeStatus.mac = BleService.currentDevice.mac;
-            ChargeTestDao.getInstance().save(chargeStatus.mac, chargeStatus.testTime, chargeStatus);
-            EventBus.getDefault().post(new BMMessage<>(20003, chargeStatus));
-            uploadChargeTest(chargeStatus);
+            chargeResult.status = parseHex(results.substring(2, 4));
+            chargeResult.testTime = System.currentTimeMillis();
+            chargeResult.idleVolt = parseHex(results.substring(4, 7)) / 100f;
+            chargeResult.highVolt = parseHex(results.substring(7, 10)) / 100f;
+            chargeResult.mac = BleService.currentDevice.mac;
+            ChargeTestDao.getInstance().save(chargeResult.mac, chargeResult.testTime, chargeResult);
+            EventBus.getDefault().post(new BMMessage<>(20003, chargeResult));
+            uploadChargeTest(chargeResult);
         }
     }
 
@@ -422,23 +421,23 @@ public class BleUtils {
         showNotification(context.getString(R.string.daily_notify_title), detail, 1);
     }
 
-    public static void notifyMacEvent(String rxResultHex, Context context) {
-        showNotification(context.getString(R.string.app_label), context.getString(R.string.connect_summary, rxResultHex.replaceAll(":", "")), 4);
+    public static void notifyMacEvent(String mac, Context context) {
+        showNotification(context.getString(R.string.app_label), context.getString(R.string.connect_summary, mac.replaceAll(":", "")), 4);
 
     }
 
-    public static void notifyAbnormalVoltage(String mac, float powerValue, long time) {
+    public static void notifyAbnormalVoltage(String mac, float voltage, long time) {
         Context context = MyApp.getInstance();
         // Voltages outside 6–18 V are not notified and record no notify time, so the next abnormal
         // test is checked again.
-        if (powerValue > 18f || powerValue < 6f) {
-            LogUtils.i("crankVoltage:" + powerValue + "  > 18f ||  < 6f return");
+        if (voltage > 18f || voltage < 6f) {
+            LogUtils.i("crankVoltage:" + voltage + "  > 18f ||  < 6f return");
             return;
         }
         PrefsHelper.getInstance().put("abnormal_notify_time", time);
         String deviceName = BatteryInfoStore.getInstance().getDeviceName(mac);
 
-        showNotification(context.getString(R.string.abnormal_notify_title), context.getString(R.string.abnormal_notify_summary, deviceName, powerValue), 2);
+        showNotification(context.getString(R.string.abnormal_notify_title), context.getString(R.string.abnormal_notify_summary, deviceName, voltage), 2);
     }
 
     public static void notifyWarning(String mac) {
@@ -503,66 +502,66 @@ public class BleUtils {
      * 单点设置(0-10)
      *
      * @param point          0-10
-     * @param selectedVoltag
+     * @param selectedVoltage
      */
-    public static void sendVoltageThreshold(int point, float selectedVoltag) {
-        byte[] setCon = new byte[3];
-        setCon[0] = (byte) 0xe9;
-        setCon[1] = 0x02;
+    public static void sendVoltageThreshold(int point, float selectedVoltage) {
+        byte[] header = new byte[3];
+        header[0] = (byte) 0xe9;
+        header[1] = 0x02;
         // The third byte counts down as point rises (0 → 0x0a, 10 → 0x00). Any other point leaves
         // it at 0, the same as point 10.
         switch (point) {
             case 0:
-                setCon[2] = 0x0a;
+                header[2] = 0x0a;
                 break;
             case 1:
-                setCon[2] = 0x09;
+                header[2] = 0x09;
                 break;
             case 2:
-                setCon[2] = 0x08;
+                header[2] = 0x08;
                 break;
             case 3:
-                setCon[2] = 0x07;
+                header[2] = 0x07;
                 break;
             case 4:
-                setCon[2] = 0x06;
+                header[2] = 0x06;
                 break;
             case 5:
-                setCon[2] = 0x05;
+                header[2] = 0x05;
                 break;
             case 6:
-                setCon[2] = 0x04;
+                header[2] = 0x04;
                 break;
             case 7:
-                setCon[2] = 0x03;
+                header[2] = 0x03;
                 break;
             case 8:
-                setCon[2] = 0x02;
+                header[2] = 0x02;
                 break;
             case 9:
-                setCon[2] = 0x01;
+                header[2] = 0x01;
                 break;
             case 10:
-                setCon[2] = 0x00;
+                header[2] = 0x00;
                 break;
         }
         // The voltage goes out in hundredths, truncated: 12.5 → 1250.
-        byte[] voltage = ConvertUtils.hexString2Bytes(ConvertUtils.int2HexString((int) (selectedVoltag * 100)));
-        byte[] command = Arrays.copyOf(setCon, setCon.length + voltage.length);
-        System.arraycopy(voltage, 0, command, setCon.length, voltage.length);
+        byte[] voltage = ConvertUtils.hexString2Bytes(ConvertUtils.int2HexString((int) (selectedVoltage * 100)));
+        byte[] command = Arrays.copyOf(header, header.length + voltage.length);
+        System.arraycopy(voltage, 0, command, header.length, voltage.length);
         sendCommand(command);
     }
 
     /**
      * 模式设置
      */
-    public static void sendModeCommand(int lastMode, int index) {
+    public static void sendModeCommand(int mode, int index) {
         byte[] command = new byte[4];
         command[0] = (byte) 0xe8;
         command[1] = 0x02;
         // Any mode other than 2 or 3 is sent as mode 1. In mode 3, an index outside 0–2 leaves the
         // last byte at 0.
-        switch (lastMode) {
+        switch (mode) {
             default:
                 command[2] = 0x01;
                 command[3] = 0x00;
@@ -651,24 +650,24 @@ public class BleUtils {
      * request therefore stops the chain and leaves the rest marked not uploaded. The passed list
      * is shrunk in place.
      */
-    public static void uploadHistory(List<UploadHistory> list,String historyName) {
+    public static void uploadHistory(List<UploadHistory> list,String productName) {
         if (list == null || list.size() == 0) return;
         UploadHistory uploadHistory = list.get(0);
         List<HistoricalVoltage> voltageList = uploadHistory.getList();
-        boolean xdflag = false;
+        boolean hasLowVoltage = false;
         //是否是锂电池
-        boolean liFlag = !TextUtils.isEmpty(historyName) && historyName.equals("Li Battery Monitor");
+        boolean liFlag = !TextUtils.isEmpty(productName) && productName.equals("Li Battery Monitor");
         if (voltageList != null && voltageList.size() > 0) {
             for (HistoricalVoltage voltage : voltageList) {
                 // Converts the point times to seconds in place on the objects getList returns.
                 voltage.time = voltage.time / 1000;
-                if (!xdflag) {
+                if (!hasLowVoltage) {
                     if (liFlag){
                         if (voltage.voltage < 12.8f)
-                            xdflag = true;
+                            hasLowVoltage = true;
                     }else {
                         if (voltage.voltage < 12.0f)
-                            xdflag = true;
+                            hasLowVoltage = true;
                     }
 
                 }
@@ -680,25 +679,25 @@ public class BleUtils {
         final String jsonData = new HistoryBody(
                 uploadHistory.getMac().replaceAll(":", ""),
                 uploadHistory.getRecordDateCN(),
-                xdflag ? 0 : 1
+                hasLowVoltage ? 0 : 1
         ).toString();
         final String encryptedData = RsaCrypto.encryptRsa(jsonData, MyApp.getInstance().getString(R.string.client_id));
         requestBody("https://api.monitor.example/api/v2/history/upload", RequestBody.create(MediaType
-                .parse("application/json; charset=utf-8"), new ChartBody(encryptedData, rawList).toString()), result -> onHistoryUploaded(uploadHistory, list, historyName, result));
+                .parse("application/json; charset=utf-8"), new ChartBody(encryptedData, rawList).toString()), result -> onHistoryUploaded(uploadHistory, list, productName, result));
     }
 
-    private static void onHistoryUploaded(UploadHistory uploadHistory, List<UploadHistory> list, String historyName, String result) {
+    private static void onHistoryUploaded(UploadHistory uploadHistory, List<UploadHistory> list, String productName, String result) {
         uploadHistory.setUploadStatus(true);
         UploadHistoryDao.getInstance().update(uploadHistory);
         list.remove(uploadHistory);
         LogUtils.i("BleUtils 历史数据上传成功，继续上传下一个 剩余条数:" + list.size());
-        uploadHistory(list,historyName);
+        uploadHistory(list,productName);
     }
 
     private static void uploadTrip(RecordBean recordBean) {
         TripBody body = new TripBody(recordBean.mac.replaceAll(":", ""), recordBean.startTime / 1000, recordBean.stallTime / 1000);
-        String rawList = body.toString();
-        final String encryptedData = RsaCrypto.encryptRsa(rawList, MyApp.getInstance().getString(R.string.client_id));
+        String jsonData = body.toString();
+        final String encryptedData = RsaCrypto.encryptRsa(jsonData, MyApp.getInstance().getString(R.string.client_id));
         requestBody("https://api.monitor.example/api/v2/trip/upload", RequestBody.create(MediaType
                 .parse("application/json; charset=utf-8"), new BaseBody(encryptedData).toString()), result -> onSingleTripUploaded(recordBean, result));
     }
@@ -715,8 +714,8 @@ public class BleUtils {
         if (recordBeans == null || recordBeans.size() == 0) return;
         RecordBean recordBean = recordBeans.get(0);
         TripBody body = new TripBody(recordBean.mac.replaceAll(":", ""), recordBean.startTime / 1000, recordBean.stallTime / 1000);
-        String rawList = body.toString();
-        final String encryptedData = RsaCrypto.encryptRsa(rawList, MyApp.getInstance().getString(R.string.client_id));
+        String jsonData = body.toString();
+        final String encryptedData = RsaCrypto.encryptRsa(jsonData, MyApp.getInstance().getString(R.string.client_id));
         requestBody("https://api.monitor.example/api/v2/trip/upload", RequestBody.create(MediaType
                 .parse("application/json; charset=utf-8"), new BaseBody(encryptedData).toString()), result -> onTripUploaded(recordBean, recordBeans, result));
     }
@@ -785,13 +784,13 @@ public class BleUtils {
     /**
      * Big-endian: 0x01020304 → {1, 2, 3, 4}.
      */
-    public static byte[] intToBytes(int paramInt) {
-        byte[] arrayOfByte = new byte[4];
+    public static byte[] intToBytes(int value) {
+        byte[] bytes = new byte[4];
         for (int i = 0; i < 4; i++) {
-            int offset = (arrayOfByte.length - 1 - i) * 8;
-            arrayOfByte[i] = (byte) (paramInt >>> offset);
+            int offset = (bytes.length - 1 - i) * 8;
+            bytes[i] = (byte) (value >>> offset);
         }
-        return arrayOfByte;
+        return bytes;
     }
 
     /**

@@ -17,34 +17,34 @@ import org.apache.commons.net.util.Base64;
 public class RsaCrypto {
 
     //[base64]用公钥加密，再用base64编码
-    public static String encryptRsa(String password, String publicKeyString) {
+    public static String encryptRsa(String plainText, String publicKeyString) {
         ByteArrayOutputStream outputStream = null;
         try {
-            byte[] decode = org.apache.commons.net.util.Base64.decodeBase64(publicKeyString);
+            byte[] keyBytes = org.apache.commons.net.util.Base64.decodeBase64(publicKeyString);
             //公钥加密串列化
-            X509EncodedKeySpec keySpec = new X509EncodedKeySpec(decode);
+            X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
             //获取密钥工厂
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             PublicKey publicKey = keyFactory.generatePublic(keySpec);
-            byte[] bytes = password.getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = plainText.getBytes(StandardCharsets.UTF_8);
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
             int offset = 0;
-            byte[] cache;
+            byte[] encryptedBlock;
             outputStream = new ByteArrayOutputStream();
             // 245 is the PKCS#1 v1.5 plaintext limit for a 2048-bit RSA key: a 256-byte modulus
             // minus 11 bytes of padding. Each chunk becomes one ciphertext block, so a 300-byte
-            // password yields 2 blocks.
+            // text yields 2 blocks.
             int maxEncryptBlock = 245;
             while (bytes.length - offset > 0) {
                 if (bytes.length - offset > maxEncryptBlock) {
                     // Each doFinal completes one block and resets the cipher, so the same instance
                     // encrypts the next chunk.
-                    cache = cipher.doFinal(bytes, offset, maxEncryptBlock);
+                    encryptedBlock = cipher.doFinal(bytes, offset, maxEncryptBlock);
                 } else {
-                    cache = cipher.doFinal(bytes, offset, bytes.length - offset);
+                    encryptedBlock = cipher.doFinal(bytes, offset, bytes.length - offset);
                 }
-                outputStream.write(cache, 0, cache.length);
+                outputStream.write(encryptedBlock, 0, encryptedBlock.length);
                 offset += maxEncryptBlock;
             }
             outputStream.close();

@@ -136,16 +136,15 @@ public class FtpBean {
 
         private String aesDecryptByBytes(byte[] encryptedBytes, String secretKey) throws Exception {
             try{
-                byte[] enCodeFormat = new byte[16];
+                byte[] keyBytes = new byte[16];
                 byte[] secretBytes = secretKey.getBytes();
-                System.arraycopy(secretBytes, 0, enCodeFormat, 0, secretBytes.length);
-                SecretKeySpec key = new SecretKeySpec(enCodeFormat, "AES");
+                System.arraycopy(secretBytes, 0, keyBytes, 0, secretBytes.length);
+                SecretKeySpec key = new SecretKeySpec(keyBytes, "AES");
                 IvParameterSpec iv = new IvParameterSpec("IV_PLACEHOLDER00".getBytes());
                 Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
                 cipher.init(Cipher.DECRYPT_MODE, key, iv);
 
-                byte[] result = cipher.doFinal(encryptedBytes);
-                return new String(result);
+                return new String(cipher.doFinal(encryptedBytes));
             } catch (Throwable throwable) {
                 throw throwable;
             }

@@ -46,11 +46,10 @@ public class UploadHistory {
     public String getRecordDateCN() {
         if (recordDate.isEmpty())
             return recordDate;
-        long recordTime = getLong(recordDate);
-        return getyyyyMMddTimeForCN(recordTime);
+        return getyyyyMMddTimeForCN(parseDateMillis(recordDate));
     }
 
-    private long getLong(String recordDate) {
+    private long parseDateMillis(String recordDate) {
         SimpleDateFormat sdf = (SimpleDateFormat) DateFormat.getInstance();
         sdf.applyPattern("yyyy-MM-dd");
         long  recordTime = 0;

@@ -224,8 +224,8 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
     private int historyProgress;
 
     private long lastVoltTime;
-    public static boolean pendingSync;
-    public static boolean pendingUpload;
+    public static boolean lowPowerLevel1Notified;
+    public static boolean lowPowerLevel2Notified;
 
     public static VoltTestResultBean latestVoltTest;
 
@@ -242,17 +242,17 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
     /**
      * 发送获取指定个数历史电压的蓝牙指令
      */
-    private void sendHistoryCommand(byte[] bCmd) {
+    private void sendHistoryCommand(byte[] countBytes) {
         byte[] bytes = new byte[7];
         bytes[0] = (byte) 0xe3;
         for (int i = 1; i < 4; i++) {
             bytes[i] = 0x00;
         }
-        // Only elements 1–3 of bCmd go into the packet. Element 0 is never sent, so the count must
-        // fit in those three elements.
-        bytes[4] = bCmd[1];
-        bytes[5] = bCmd[2];
-        bytes[6] = bCmd[3];
+        // Only elements 1–3 of countBytes go into the packet. Element 0 is never sent, so the count
+        // must fit in those three elements.
+        bytes[4] = countBytes[1];
+        bytes[5] = countBytes[2];
+        bytes[6] = countBytes[3];
 
         BleUtils.sendCommand(bytes);
         // If no "fffffe" header arrives within 2 s, the connection is dropped. This timer is
@@ -265,7 +265,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
         disposables.add(historyTimeout);
     }
 
-    private void sendLog(String mac) {
+    private void sendRecentLogs(String mac) {
         if (!NetworkUtils.isConnected()) {
             LogUtils.i("sendLog:网络失败");
             return;
@@ -281,7 +281,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
         // −3:30 → "-3".
         params.put("localZone", "" + (TimeZone.getDefault().getOffset(Calendar.getInstance().getTimeInMillis()) / 60 / 60 / 1000));
 
-        postParams(URL_CONFIG_INTERFACE, params, s -> onLogFtpResponse(mac, s));
+        postParams(URL_CONFIG_INTERFACE, params, s -> onRecentLogsFtpResponse(mac, s));
     }
 
     /**
@@ -323,9 +323,9 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
     }
 
     /**
-     * The delay argument is not used. The wait happens in the caller's timer.
+     * The timer value is not used. The wait happens in the caller's timer.
      */
-    private void queryFirmwareDelayed(BluetoothGatt gatt, Long delay) {
+    private void queryFirmwareDelayed(BluetoothGatt gatt, Long time) {
 
         queryFirmware(gatt.getDevice().getAddress());
     }
@@ -509,11 +509,11 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
         // The live packet layout in hex characters is: 2–5 voltage in hundredths of a volt, 5
         // status, 6–8 charge level, 8–12 timeB, 12–16 timeC. For example, "4d2" at 2–5 → 1234 →
         // 12.34 V. The string must be at least 16 characters long.
-        int data = Integer.valueOf(msg.substring(2, 5), 16);
+        int voltageHundredths = Integer.valueOf(msg.substring(2, 5), 16);
         VoltTestResultBean voltTestResultBean = new VoltTestResultBean();
         voltTestResultBean.mac = currentDevice.mac;
 
-        voltTestResultBean.voltage = data / 100f;
+        voltTestResultBean.voltage = voltageHundredths / 100f;
         voltTestResultBean.status = Integer.valueOf(msg.substring(5, 6), 16);
         voltTestResultBean.batteryPower = Integer.valueOf(msg.substring(6, 8), 16);//电量
         voltTestResultBean.timeB = Integer.valueOf(msg.substring(8, 12), 16);
@@ -544,21 +544,21 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
         // is decrypted on its own and leftover bytes are ignored: 40 bytes → 2 blocks, and the
         // last 8 bytes are dropped. With zero or one whole block, the entire array is decrypted in
         // one call: 20 bytes go in as they are.
-        int len = bytes.length / 16;
-        if (len > 1) {
+        int blockCount = bytes.length / 16;
+        if (blockCount > 1) {
             StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < len; i++) {
-                byte[] res = new byte[16];
-                System.arraycopy(bytes, i * 16, res, 0, 16);
-                sb.append(ConvertUtils.bytes2HexString(AesCipher.decrypt(res), false));
+            for (int i = 0; i < blockCount; i++) {
+                byte[] block = new byte[16];
+                System.arraycopy(bytes, i * 16, block, 0, 16);
+                sb.append(ConvertUtils.bytes2HexString(AesCipher.decrypt(block), false));
             }
             return sb.toString();
         }
         return ConvertUtils.bytes2HexString(AesCipher.decrypt(bytes), false);
     }
 
-    private void uploadMacInfoAsync(String address, String name, String deviceVersion) {
-        BackgroundExecutor.getInstance().execute(() -> uploadMacInfoAtLocation(address, name, deviceVersion));
+    private void uploadMacInfoAsync(String mac, String name, String deviceVersion) {
+        BackgroundExecutor.getInstance().execute(() -> uploadMacInfoAtLocation(mac, name, deviceVersion));
     }
 
     /**
@@ -587,13 +587,12 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
         //如果最近时间存在，那么获取历史电压和当前时间的差值除以 120s 再加1 得到需要获取的个数
         if (latestVoltage != null) {
             // Points are 120 s apart. For example, if the latest stored point is at 10:03 and the
-            // start time is 10:13, pie = 5 and 6 points are requested when the device reports at
-            // least 5. If pie equals count, count + 1 is requested. Only when pie exceeds count is
-            // the device's own count used.
-            int pie = (int) ((historyStartTime - latestVoltage.time) / 120_000L);
-            LogUtils.i("getHistoryVoltages: " + format.format(latestVoltage.time) + " 发送点数:" + pie);
-            boolean b = pie > count;
-            countToGet = b ? count : pie + 1;
+            // start time is 10:13, intervals = 5 and 6 points are requested when the device
+            // reports at least 5. If intervals equals count, count + 1 is requested. Only when
+            // intervals exceeds count is the device's own count used.
+            int intervals = (int) ((historyStartTime - latestVoltage.time) / 120_000L);
+            LogUtils.i("getHistoryVoltages: " + format.format(latestVoltage.time) + " 发送点数:" + intervals);
+            countToGet = intervals > count ? count : intervals + 1;
         }
         bytes = BleUtils.intToBytes(countToGet);
 
@@ -605,8 +604,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
             EventBus.getDefault().post(new BMMessage<>(20012));
         } else {
             historyReady = true;
-            String info = "设备上保存的数据个数小于1，不用获取历史数据-------";
-            LogUtils.i(info, true);
+            LogUtils.i("设备上保存的数据个数小于1，不用获取历史数据-------", true);
             EventBus.getDefault().post(new BMMessage<>(20017));
 
             BleUtils.sendCommand(BleCommand.END_HISTORY);
@@ -619,8 +617,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
     private String formatDate(long time) {
         SimpleDateFormat format = (SimpleDateFormat) DateFormat.getInstance();
         format.applyPattern("yyyy_MM_dd");
-        Date date = new Date(time);
-        return format.format(date);
+        return format.format(new Date(time));
     }
 
 
@@ -666,22 +663,20 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
 
 
     private static void onHistoryCountTimeout(Long time) {
-        String info = "5000ms定时器,如果没有收到电池类型，则直接发送获取历史数据个数";
-        LogUtils.i(info);
+        LogUtils.i("5000ms定时器,如果没有收到电池类型，则直接发送获取历史数据个数");
         BleUtils.sendCommand(BleCommand.GET_HISTORY_COUNT);
     }
 
 
     private static void onHistoryReplyTimeout(Long time) {
-        String info = "定时器,如果没有收到历史电压的回复，则断开蓝牙";
-        LogUtils.i(info);
+        LogUtils.i("定时器,如果没有收到历史电压的回复，则断开蓝牙");
 
         if (currentDevice != null) {
             currentDevice.bleBluetooth.disconnect();
         }
     }
 
-    private void onLogFtpResponse(String mac, String s) {
+    private void onRecentLogsFtpResponse(String mac, String s) {
         try {
             FtpBean ftpBean = new Gson().fromJson(s, FtpBean.class);
             if (ftpBean.getCode() == 200) {
@@ -809,11 +804,11 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
      */
     private void postParams(String url, Map<String, String> map, Consumer<String> onPostNetOk) {
 
-        netDisposables.add(((Observable<String>) OkGo.<String>post(url)
+        netDisposables.add(OkGo.<String>post(url)
                 .params(map)
                 .headers(AppUtils.buildHeaders())
                 .converter(new StringConverter())
-                .adapt(new RxJavaCallAdapter<>()))
+                .adapt(new RxJavaCallAdapter<>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(onPostNetOk, BleService::onPostNetError));
@@ -827,11 +822,11 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
 
     private void postBody(String url, RequestBody requestBody, Consumer<String> onPostBodyOk) {
 
-        netDisposables.add(((Observable<String>) OkGo.<String>post(url)
+        netDisposables.add(OkGo.<String>post(url)
                 .upRequestBody(requestBody)
                 .headers(AppUtils.buildHeaders())
                 .converter(new StringConverter())
-                .adapt(new RxJavaCallAdapter<>()))
+                .adapt(new RxJavaCallAdapter<>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(onPostBodyOk, BleService::onPostBodyError));
@@ -844,12 +839,12 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
 
     private void postParamsTagged(String url, Map<String, String> map, Consumer<String> onPostNetOk) {
 
-        netDisposables.add(((Observable<String>) OkGo.<String>post(url)
+        netDisposables.add(OkGo.<String>post(url)
                 .params(map)
                 .tag(this)
                 .headers(AppUtils.buildHeaders())
                 .converter(new StringConverter())
-                .adapt(new RxJavaCallAdapter<>()))
+                .adapt(new RxJavaCallAdapter<>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(onPostNetOk, BleService::onPostNetTagError));
@@ -863,12 +858,12 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
     private void postBodyTagged(String url, RequestBody requestBody, Consumer<String> onPostNetOk) {
 
 
-        netDisposables.add(((Observable<String>) OkGo.<String>post(url)
+        netDisposables.add(OkGo.<String>post(url)
                 .upRequestBody(requestBody)
                 .tag(this)
                 .headers(AppUtils.buildHeaders())
                 .converter(new StringConverter())
-                .adapt(new RxJavaCallAdapter<>()))
+                .adapt(new RxJavaCallAdapter<>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(onPostNetOk, BleService::onPostBodyTagError));
@@ -876,8 +871,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
     }
 
     private static void onGenuineTimeout(Long time) {
-        String info = "定时器,如果没有收到正版的回复，则断开蓝牙";
-        LogUtils.i(info);
+        LogUtils.i("定时器,如果没有收到正版的回复，则断开蓝牙");
 
         if (currentDevice != null) {
             currentDevice.bleBluetooth.disconnect();
@@ -958,8 +952,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
             params.put("appVersion", com.blankj.utilcode.util.AppUtils.getAppVersionName());
             params.put("firmwareVersion", deviceVersion);
             params.put("typeCode", "YOUR_TYPE_CODE");
-            final String phoneModel = Build.BRAND + " " + Build.MODEL;
-            params.put("phoneModel", phoneModel);
+            params.put("phoneModel", Build.BRAND + " " + Build.MODEL);
             params.put("longitude", longitude);
             params.put("latitude", latitude);
             params.put("address", address);
@@ -971,9 +964,8 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
 
     }
 
-    private void uploadMacInfoAtLocation(String address, String name, String deviceVersion) {
-        // The first argument is passed on as the device MAC.
-        LocationProvider.getInstance().requestLocation(location -> uploadMacInfo(address, name, deviceVersion, location));
+    private void uploadMacInfoAtLocation(String mac, String name, String deviceVersion) {
+        LocationProvider.getInstance().requestLocation(location -> uploadMacInfo(mac, name, deviceVersion, location));
     }
 
     private static void onSocUploaded(String result) {
@@ -1055,7 +1047,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
 
     }
 
-    public void sendLogs(String btMac) {
+    public void sendTodayLog(String btMac) {
         if (!NetworkUtils.isConnected()) {
             LogUtils.i("sendFtp:网络失败");
             return;
@@ -1068,7 +1060,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
         params.put("typeCode", "YOUR_TYPE_CODE");
         params.put("localZone", "" + (TimeZone.getDefault().getOffset(Calendar.getInstance().getTimeInMillis()) / 60 / 60 / 1000));
 
-        postParams(URL_CONFIG_INTERFACE, params, s -> onFtpResponse(btMac, s));
+        postParams(URL_CONFIG_INTERFACE, params, s -> onTodayLogFtpResponse(btMac, s));
     }
 
     /**
@@ -1083,7 +1075,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
 
         VoltTestResultBean voltTestResultBean = allVoltTests.get(0);
 
-        String time;
+        String pointsJson;
 
         List<BUPoint> buPointList = voltTestResultBean.buPointList;
         if (null != buPointList && buPointList.size() > 0) {
@@ -1093,7 +1085,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
                 buPoint.t = buPoint.t / 1000L;
             }
         }
-        time = new Gson().toJson(buPointList);
+        pointsJson = new Gson().toJson(buPointList);
 
 
         try {
@@ -1106,7 +1098,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
 
             String encryptStr = RsaCrypto.encryptRsa(testBody.toString(), getString(R.string.public_github));
 
-            ChartBody chartBody = new ChartBody(encryptStr, time);
+            ChartBody chartBody = new ChartBody(encryptStr, pointsJson);
             postBody(URL_UPLOAD_BATTERY_TEST, RequestBody.create(MediaType.
                     parse("application/json; charset=utf-8"), chartBody.toString()), s -> onVoltUploaded(voltTestResultBean, allVoltTests, s));
         } catch (Exception e) {
@@ -1250,7 +1242,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
                 parse("application/json; charset=utf-8"), new BaseBody(encryptStr).toString()), s -> onTripUploaded(recordBean, allTrips, s));
     }
 
-    private void onFtpResponse(String btMac, String s) {
+    private void onTodayLogFtpResponse(String btMac, String s) {
         LogUtils.i("sendFtp response received");
         try {
             FtpBean ftpBean = new Gson().fromJson(s, FtpBean.class);
@@ -1284,7 +1276,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
                 buPoint.t = buPoint.t / 1000L;
             }
         }
-        String time = new Gson().toJson(buPointList);
+        String pointsJson = new Gson().toJson(buPointList);
 
         try {
             TestBody testBody = new TestBody(voltTestResultBean.mac.replaceAll(":", ""),
@@ -1295,7 +1287,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
 
             String encryptStr = RsaCrypto.encryptRsa(testBody.toString(), getString(R.string.public_github));
 
-            ChartBody chartBody = new ChartBody(encryptStr, time);
+            ChartBody chartBody = new ChartBody(encryptStr, pointsJson);
             postBody(URL_UPLOAD_BATTERY_TEST, RequestBody.create(MediaType.
                     parse("application/json; charset=utf-8"), chartBody.toString()), s -> onVoltUploadOk(voltTestResultBean, s));
         } catch (Exception e) {
@@ -1348,8 +1340,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
         String hexString = null;
 
         try {
-            byte[] bytes = characteristic.getValue();
-            hexString = decryptToHex(bytes);
+            hexString = decryptToHex(characteristic.getValue());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1390,12 +1381,12 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
             LogUtils.i("收到启动测试数据2-------" + hexString);
 
             crankBuffer.append(hexString);
-            String params = crankBuffer.toString();
+            String crankData = crankBuffer.toString();
 
-            if (params.contains("f4ff") && params.contains("fffefe")) {
+            if (crankData.contains("f4ff") && crankData.contains("fffefe")) {
                 crankRecording = false;
                 crankBuffer.setLength(0);
-                BleUtils.handleCrankData(params);
+                BleUtils.handleCrankData(crankData);
             }
             return;
         }
@@ -1464,8 +1455,8 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
             BatteryInfoStore.getInstance().save(currentDevice.mac, batteryInfo, false);
 
             if (currentDevice.bleBluetooth.ch852) {
-                // On ch852 devices the MTU request runs on a separate thread. The firmware query
-                // follows 200 ms later on the main thread.
+                // On ch852 devices the MTU request runs on a separate thread. This thread then sleeps
+                // 300 ms, and the firmware query follows 200 ms after that on the main thread.
                 new Thread(BleService::requestMtu).start();
                 try {
                     Thread.sleep(300);
@@ -1530,8 +1521,8 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
                 batteryTypeTimeout.dispose();
             }
 
-            int typeOffset = 4;
-            int modeInternalExternal = Integer.parseInt(hexString.substring(typeOffset, typeOffset + 2), 16);
+            int modeOffset = 4;
+            int modeInternalExternal = Integer.parseInt(hexString.substring(modeOffset, modeOffset + 2), 16);
             int electricType = Integer.parseInt(hexString.substring(6, 8), 16);
 
             LogUtils.i("收到电池类型---" + hexString);
@@ -1576,27 +1567,27 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
     @Override
     @SuppressLint("MissingPermission")
     public void onUpgradeData(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-        byte[] bb = characteristic.getValue();
+        byte[] value = characteristic.getValue();
 
         // Notifications from any device other than the last connected MAC are ignored.
         if (!BleUtils.getLastMac().equalsIgnoreCase(gatt.getDevice().getAddress())) {
             return;
         }
 
-        LogUtils.i("收到蓝牙升级数据-------" + BleUtils.bytesToHex(bb));
+        LogUtils.i("收到蓝牙升级数据-------" + BleUtils.bytesToHex(value));
 
         // The header is handled once per query. The flag is set only by the non-ch852 path of
-        // queryBatteryType and is cleared here. bb must hold at least 4 bytes.
-        if (bb != null && firmwareCheckPending) {
+        // queryBatteryType and is cleared here. value must hold at least 4 bytes.
+        if (value != null && firmwareCheckPending) {
             ImgHdr imgHdr = new ImgHdr();
-            imgHdr.ver = ByteUtils.bytesToShort(bb[1], bb[0]);
+            imgHdr.ver = ByteUtils.bytesToShort(value[1], value[0]);
             //0为A区，1为B区
             if ((imgHdr.ver & 1) == 1) {
                 imgHdr.imgType = 'B';
             } else {
                 imgHdr.imgType = 'A';
             }
-            imgHdr.len = ByteUtils.bytesToShort(bb[3], bb[2]);
+            imgHdr.len = ByteUtils.bytesToShort(value[3], value[2]);
 
             Character flag = imgHdr.imgType;
 
@@ -1625,8 +1616,8 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
 
         // On disconnect, every collection flag, buffer and static flag is reset so that a later
         // connection starts clean.
-        if (newState == -99) {//蓝牙断开时
-            sendLogs(btMac);
+        if (newState == BleConnection.DISCONNECTED) {//蓝牙断开时
+            sendTodayLog(btMac);
 
             connected = false;
             connecting = false;
@@ -1644,8 +1635,8 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
                 currentDevice = null;
             }
 
-            pendingSync = false;
-            pendingUpload = false;
+            lowPowerLevel1Notified = false;
+            lowPowerLevel2Notified = false;
             paramBuffer.setLength(0);
             crankBuffer.setLength(0);
             historyBuffer.setLength(0);
@@ -1673,7 +1664,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
             startScan();
 
 
-        } else if (newState == 100) {
+        } else if (newState == BleConnection.CONNECT_SUCCESS) {
 
             if(currentDevice == null){
                 LogUtils.i("BleBluetooth.CONNECT_SUCCESS: currentDevice==null");
@@ -1690,8 +1681,8 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
             connected = true;
             connecting = false;
 
-            pendingSync = false;
-            pendingUpload = false;
+            lowPowerLevel1Notified = false;
+            lowPowerLevel2Notified = false;
             crankRecording = false;
             historyRecording = false;
             chargeRecording = false;
@@ -1710,7 +1701,8 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
             BleUtils.saveLastMac(btMac);
 
             // A BatteryInfo is created once per MAC at connect time. The handlers in
-            // onDataReceived and parseParamData call get(currentDevice.mac) and use the result
+            // onDataReceived, onUpgradeData and parseParamData call getBatteryInfo(currentDevice.mac)
+            // and use the result
             // without a null check, so they depend on this record existing.
             if (!BatteryInfoStore.getInstance().exists(btMac)) {
                 BatteryInfo batteryInfo = new BatteryInfo();
@@ -1803,7 +1795,7 @@ public class BleService extends Service implements BleConnection.BleBluetoothLis
                 if (TextUtils.isEmpty(sendLogMac)) {
                     return;
                 }
-                sendLog(sendLogMac);
+                sendRecentLogs(sendLogMac);
                 break;
 
             case 20032:

@@ -148,7 +148,7 @@ public class VoltCurve extends View {
             canvas.drawText((int) v + "V", 2 * density, y + 4 * density, textPaint);
         }
         if (range != null) {
-            int divisions = range == CurveRange.DAY_1 ? 6 : slots / 720;
+            int divisions = range == CurveRange.DAY_1 ? 6 : slots / CurveRange.DAY_1.slots;
             int labelEvery = range == CurveRange.DAY_15 ? 3 : 1;
             for (int i = 0; i <= divisions; i++) {
                 float x = left() + (right() - left()) * i / divisions;

@@ -114,10 +114,10 @@ public class BleServiceRulesTest extends BleTestBase {
         connectAndSync();
         assertTrue("level 2 (below 70 %)", live(50));
         assertFalse("same connection", live(50));
-        BleService.pendingUpload = false; // as after a reconnect
+        BleService.lowPowerLevel2Notified = false; // as after a reconnect
         assertFalse("within 5 min", live(50));
         assertTrue("level 1 (below 20 %) has its own time", live(15));
-        BleService.pendingSync = false;
+        BleService.lowPowerLevel1Notified = false;
         assertFalse("level 1 within 5 min", live(15));
         PrefsHelper.getInstance().put("power_alarm1_time", System.currentTimeMillis() - 6 * MIN);
         assertTrue("level 1 after 5 min", live(15));

@@ -145,8 +145,8 @@ public abstract class BleTestBase {
         BleService.currentDevice = null;
         BleService.connected = false;
         BleService.latestVoltTest = null;
-        BleService.pendingSync = false;
-        BleService.pendingUpload = false;
+        BleService.lowPowerLevel1Notified = false;
+        BleService.lowPowerLevel2Notified = false;
         field(BleService.class, "historyReady").set(null, false);
         ((StringBuilder) field(BleService.class, "historyBuffer").get(null)).setLength(0);
         BleUtils.lastStatus = 0;

@@ -254,16 +254,16 @@ public class DeviceDialog extends Dialog {
             }
             helper.setText(R.id.device_name, name);
             helper.setText(R.id.device_mac, mac.replaceAll(":", ""));
-            int state;
+            int stateText;
             if (isConnected(mac)) {
-                state = R.string.device_state_connected;
+                stateText = R.string.device_state_connected;
             } else if (item.inRange) {
-                state = R.string.device_state_nearby;
+                stateText = R.string.device_state_nearby;
             } else {
-                state = R.string.device_state_saved;
+                stateText = R.string.device_state_saved;
             }
             TextView tvState = helper.getView(R.id.device_state);
-            tvState.setText(state);
+            tvState.setText(stateText);
             tvState.setSelected(isConnected(mac));
             helper.itemView.setSelected(mac.equalsIgnoreCase(BleUtils.getLastMac()));
             // Parameters exist only for a stored battery.
@@ -275,8 +275,8 @@ public class DeviceDialog extends Dialog {
 
     /**
      * The SoC threshold table: 11 voltages for 100 % down to 0 %. When editable, + and - change a
-     * value: a tap or the release of a hold commits (execute false), and while held the change
-     * repeats as a preview (execute true).
+     * value: a tap or the release of a hold commits (preview false), and while held the change
+     * repeats as a preview (preview true).
      */
     public static class MyParameterAdapt extends BaseQuickAdapter<Float, BaseViewHolder> {
         private final boolean editable;
@@ -367,6 +367,6 @@ public class DeviceDialog extends Dialog {
     }
 
     public interface OnVoltageChangeListener {
-        void onVoltageChanged(boolean increase, int index, boolean execute, Disposable d);
+        void onVoltageChanged(boolean increase, int index, boolean preview, Disposable d);
     }
 }

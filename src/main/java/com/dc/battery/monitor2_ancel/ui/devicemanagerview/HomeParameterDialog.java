@@ -205,7 +205,7 @@ public class HomeParameterDialog extends Dialog {
         recycler.setAdapter(adapter);
         adapter.setVoltageChangeListener(new DeviceDialog.OnVoltageChangeListener() {
             @Override
-            public void onVoltageChanged(boolean increase, int index, boolean execute, Disposable disposable) {
+            public void onVoltageChanged(boolean increase, int index, boolean preview, Disposable disposable) {
                 // Collected so that clear() in setDevice or dismiss cancels it.
                 HomeParameterDialog.this.disposables.add(disposable);
                 MobclickAgent.onEvent(getContext(), "DeviceUpdateVoltage");
@@ -218,10 +218,10 @@ public class HomeParameterDialog extends Dialog {
                     // The list is kept strictly descending: index 0 is capped at 15V, the last
                     // index is floored at 10V, and each value must stay between its neighbours.
                     List<Float> list = HomeParameterDialog.this.adapter.getData();
-                    Float f = list.get(index);
+                    Float current = list.get(index);
                     float result;
                     if (increase) {
-                        if (index == 0 && f >= 15) {
+                        if (index == 0 && current >= 15) {
                             ToastUtils.showShort(getContext().getString(R.string.voltage_cant_greater) + "15V");
                             //超出最大值
                             disposable.dispose();
@@ -229,34 +229,34 @@ public class HomeParameterDialog extends Dialog {
                         }
                         // Works from the float's decimal text to avoid float drift, e.g. 12.8 +
                         // 0.01 gives 12.81 rather than 12.809999.
-                        result = (new BigDecimal("" + f).add(new BigDecimal("0.01"))).floatValue();
+                        result = (new BigDecimal("" + current).add(new BigDecimal("0.01"))).floatValue();
                         // Raising index 1 from 12.89 gives 12.90, which is rejected when index 0
                         // is 12.9.
                         if (index != 0 && result >= list.get(index - 1)) {
-                            ToastUtils.showShort(getContext().getString(R.string.voltage_cant_greater) + f + "V");
+                            ToastUtils.showShort(getContext().getString(R.string.voltage_cant_greater) + current + "V");
                             disposable.dispose();
                             return;
                         }
                         // Reaching a limit forces a commit, so the boundary value is always
                         // persisted and sent.
                         if (result >= 15) {
-                            execute = false;
+                            preview = false;
                         }
                     } else {
-                        if (index == list.size() - 1 && f <= 10) {
+                        if (index == list.size() - 1 && current <= 10) {
                             ToastUtils.showShort(getContext().getString(R.string.voltage_cant_less) + "10V");
                             //超出最小值
                             disposable.dispose();
                             return;
                         }
-                        result = (new BigDecimal("" + f).subtract(new BigDecimal("0.01"))).floatValue();
+                        result = (new BigDecimal("" + current).subtract(new BigDecimal("0.01"))).floatValue();
                         if (index != list.size() - 1 && result <= list.get(index + 1)) {
-                            ToastUtils.showShort(getContext().getString(R.string.voltage_cant_less) + f + "V");
+                            ToastUtils.showShort(getContext().getString(R.string.voltage_cant_less) + current + "V");
                             disposable.dispose();
                             return;
                         }
                         if (result <= 10) {
-                            execute = false;
+                            preview = false;
                         }
                     }
                     list.set(index, result);
@@ -264,7 +264,7 @@ public class HomeParameterDialog extends Dialog {
                     info.setList(list);
                     // Only a commit persists the value, sends it over BLE and uploads it.
                     // Otherwise just the displayed list changes.
-                    if (!execute) {
+                    if (!preview) {
                         BatteryInfoStore.getInstance().save(info.batteryMac, info, false);
                         BleUtils.sendVoltageThreshold(index, result);
                         uploadWithLocation(info);
@@ -483,18 +483,18 @@ public class HomeParameterDialog extends Dialog {
         // Buttons exist only after show(). The title is reached through a private field; any
         // failure is caught and only loses the styling.
         try {
-            TextView message = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-            message.setTextColor(Color.parseColor("#999999"));
-            message.setAllCaps(false);
+            TextView cancelButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+            cancelButton.setTextColor(Color.parseColor("#999999"));
+            cancelButton.setAllCaps(false);
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.parseColor("#1990ff"));
-            Field mAlert = AlertDialog.class.getDeclaredField("mAlert");
-            mAlert.setAccessible(true);
-            Object mAlertController = mAlert.get(dialog);
-            Field mTitle = mAlertController.getClass().getDeclaredField("mTitleView");
-            mTitle.setAccessible(true);
-            TextView mTitleView = (TextView) mTitle.get(mAlertController);
-            mTitleView.setTextColor(Color.parseColor("#1990ff"));
-            mTitleView.setTextSize(20);
+            Field alertField = AlertDialog.class.getDeclaredField("mAlert");
+            alertField.setAccessible(true);
+            Object alertController = alertField.get(dialog);
+            Field titleField = alertController.getClass().getDeclaredField("mTitleView");
+            titleField.setAccessible(true);
+            TextView titleView = (TextView) titleField.get(alertController);
+            titleView.setTextColor(Color.parseColor("#1990ff"));
+            titleView.setTextSize(20);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -584,8 +584,7 @@ public class HomeParameterDialog extends Dialog {
                         LogUtils.json("queryFirmUpgrade", response.body());
                         Gson gson = new Gson();
                         try {
-                            FirmUpResponse firmUpResponse = gson.fromJson(response.body(), FirmUpResponse.class);
-                            FirmUpResponse.DataBean dataBean = firmUpResponse.data;
+                            FirmUpResponse.DataBean dataBean = gson.fromJson(response.body(), FirmUpResponse.class).data;
                             // The update row is shown only when the response carries a URL. A
                             // parse failure leaves the button unchanged.
                             if (dataBean == null || TextUtils.isEmpty(dataBean.url)) {
