@@ -63,7 +63,7 @@ public class AboutActivity extends BaseActivity {
      * Disposed in onDestroy so that no report result is delivered to a destroyed activity.
      */
     private Disposable subscription;
-    private AlertDialog dialog2;
+    private AlertDialog debugDialog;
 
     @Override
     protected int getLayoutId() {
@@ -79,8 +79,8 @@ public class AboutActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Dismissed here so the dialog window does not outlive the activity.
-        if (dialog2 != null && dialog2.isShowing()) {
-            dialog2.dismiss();
+        if (debugDialog != null && debugDialog.isShowing()) {
+            debugDialog.dismiss();
         }
         if (subscription != null && !subscription.isDisposed()) {
             subscription.dispose();
@@ -101,10 +101,10 @@ public class AboutActivity extends BaseActivity {
                 // Three clicks within one second open the debug menu
                 if (clickTimes[0] >= SystemClock.uptimeMillis() - 1000) {
                     // Further quick taps while the menu is open do not stack a second dialog.
-                    if (dialog2 != null && dialog2.isShowing()) {
+                    if (debugDialog != null && debugDialog.isShowing()) {
                         return;
                     }
-                    dialog2 = new AlertDialog.Builder(this)
+                    debugDialog = new AlertDialog.Builder(this)
                             .setTitle(R.string.debug)
                             .setItems(new String[]{
                                     getString(R.string.export_chart)
@@ -119,29 +119,29 @@ public class AboutActivity extends BaseActivity {
                                     instance.set(Calendar.MINUTE, 0);
                                     instance.set(Calendar.SECOND, 0);
                                     instance.set(Calendar.MILLISECOND, 0);
-                                    DatePickDialog loadingDialog = new DatePickDialog(AboutActivity.this);
-                                    loadingDialog.show();
-                                    loadingDialog.setTime(instance.getTimeInMillis());
-                                    loadingDialog.setOnTimeSelectedListener(timeInMillis -> startExport(instance, timeInMillis));
+                                    DatePickDialog datePickDialog = new DatePickDialog(AboutActivity.this);
+                                    datePickDialog.show();
+                                    datePickDialog.setTime(instance.getTimeInMillis());
+                                    datePickDialog.setOnTimeSelectedListener(timeInMillis -> startExport(instance, timeInMillis));
                                 }
 
-                                private void startExport(Calendar finalInstance, long timeInMillis) {
+                                private void startExport(Calendar calendar, long timeInMillis) {
                                     showDefaultLoading();
                                     // Queries and export run on the io thread, and the result or
                                     // error is handled on the main thread.
-                                    subscription = Observable.create((ObservableOnSubscribe<String>) emitter -> generateReport(timeInMillis, finalInstance, emitter))
+                                    subscription = Observable.create((ObservableOnSubscribe<String>) emitter -> generateReport(timeInMillis, calendar, emitter))
                                             .subscribeOn(Schedulers.io())
                                             .observeOn(AndroidSchedulers.mainThread())
                                             .subscribe(s -> shareReport(s), throwable -> onReportError(throwable));
                                 }
 
-                                private void generateReport(long timeInMillis, Calendar finalInstance, ObservableEmitter<String> emitter) {
+                                private void generateReport(long timeInMillis, Calendar calendar, ObservableEmitter<String> emitter) {
                                     String lastMac = BleUtils.getLastMac();
                                     // Ends at the last millisecond of the picked month, whatever
                                     // its length and daylight-saving changes.
-                                    finalInstance.setTimeInMillis(timeInMillis);
-                                    finalInstance.add(Calendar.MONTH, 1);
-                                    long endTime = finalInstance.getTimeInMillis() - 1;
+                                    calendar.setTimeInMillis(timeInMillis);
+                                    calendar.add(Calendar.MONTH, 1);
+                                    long endTime = calendar.getTimeInMillis() - 1;
                                     List<RecordBean> records = RecordDao.getInstance().queryByMacAndMonth(TimeFormats.formatYearMonth(timeInMillis), lastMac);
                                     List<List<HistoricalVoltage>> lists = HistoricalVoltageDao.getInstance().queryByMonth(lastMac, timeInMillis);
                                     List<CrankTestResultBean> crankChartList = CrankTestDao.getInstance().queryByTimeRange(lastMac, timeInMillis, endTime);
@@ -181,13 +181,13 @@ public class AboutActivity extends BaseActivity {
                                 }
                             })
                             .create();
-                    dialog2.setCancelable(true);
+                    debugDialog.setCancelable(true);
                     // Back cancels the dialog, but touching outside it does not.
-                    dialog2.setCanceledOnTouchOutside(false);
+                    debugDialog.setCanceledOnTouchOutside(false);
                     // The positive button is labelled cancel and only dismisses the dialog.
-                    dialog2.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.cancel),
+                    debugDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.cancel),
                             (di, id) -> dismissDialog(di, id));
-                    dialog2.show();
+                    debugDialog.show();
                 }
                 break;
 
@@ -246,14 +246,14 @@ public class AboutActivity extends BaseActivity {
                     ToastUtils.showShort(R.string.network_error);
                     return;
                 }
-                String tou = getString(R.string.term_service);
-                String url3;
+                String termsTitle = getString(R.string.term_service);
+                String termsLink;
                 if (AppUtils.isNonChineseLanguage()) {
-                    url3 = "http://docs.vendor.example/app/terms-of-service/index.html";
+                    termsLink = "http://docs.vendor.example/app/terms-of-service/index.html";
                 } else {
-                    url3 = "http://docs.vendor.example/app/terms-of-service/index.html";
+                    termsLink = "http://docs.vendor.example/app/terms-of-service/index.html";
                 }
-                WebActivity.start(this, tou, url3);
+                WebActivity.start(this, termsTitle, termsLink);
                 break;
             default:
                 break;

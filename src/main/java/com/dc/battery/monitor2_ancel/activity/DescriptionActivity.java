@@ -6,24 +6,21 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.OnClick;
-import butterknife.R;
 
 import com.blankj.utilcode.util.ScreenUtils;
+import com.dc.battery.monitor2_ancel.R;
 import com.dc.battery.monitor2_ancel.base.BaseActivity;
 
 public class DescriptionActivity extends BaseActivity {
 
-    /**
-     * This R is butterknife.R, per the import, while the other ids use the app's own R.
-     */
     @BindView(R.id.title)
     TextView tvTitle;
-    @BindView(com.dc.battery.monitor2_ancel.R.id.tv_des)
+    @BindView(R.id.tv_des)
     TextView tvDes;
 
     @Override
     protected int getLayoutId() {
-        return com.dc.battery.monitor2_ancel.R.layout.layout_description;
+        return R.layout.layout_description;
     }
 
     @Override
@@ -40,7 +37,7 @@ public class DescriptionActivity extends BaseActivity {
         }
     }
 
-    @OnClick(com.dc.battery.monitor2_ancel.R.id.back)
+    @OnClick(R.id.back)
     public void onViewClicked() {
         finish();
     }

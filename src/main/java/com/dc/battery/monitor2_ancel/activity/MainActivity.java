@@ -25,7 +25,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
-import androidx.legacy.v4.R;
+import com.dc.battery.monitor2_ancel.R;
 import androidx.viewpager2.widget.ViewPager2;
 
 import ble.BleBluetooth;
@@ -83,24 +83,24 @@ import app.util.PrefsHelper;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 
-    @BindView(R.id.left) ImageView mTvLeft;
+    @BindView(R.id.left) ImageView mIvLeft;
     @BindView(R.id.right) ImageView mIVRight;
-    @BindView(butterknife.R.id.title) TextView mTvTitle;
-    @BindView(2131296786) ProgressBar mProgressBar;
+    @BindView(R.id.title) TextView mTvTitle;
+    @BindView(R.id.progress_bar) ProgressBar mProgressBar;
 
     private ConfirmDialog upgradeDialog;
     private AlertDialog tipDialog;
 
-    @BindView(2131296935) TabLayout tabLayout;
-    @BindView(2131297063) ViewPager2 viewPager2;
+    @BindView(R.id.tab_layout) TabLayout tabLayout;
+    @BindView(R.id.vp_table_container) ViewPager2 viewPager2;
 
-    private final int[] tabTitles = new int[]{2131821052, 2131820646, 2131820629, 2131820961};
+    private final int[] tabTitles = new int[]{R.string.voltage_tab, R.string.cranking, R.string.charging, R.string.running_record};
 
     private final int[] tabIcons = new int[]{
-            2131231136,
-            2131230883,
-            2131230879,
-            2131231081
+            R.drawable.tab_volt,
+            R.drawable.tab_crank,
+            R.drawable.tab_charge,
+            R.drawable.tab_record
     };
 
     private List<BaseFragment> fragments;
@@ -128,10 +128,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 if (!PermissionHelper.isGranted(MainActivity.this, Manifest.permission.BLUETOOTH_SCAN)) {
                     new AlertDialog.Builder(MainActivity.this)
-                            .setTitle(2131820609)
-                            .setMessage(2131820608)
+                            .setTitle(R.string.bluetooth_permission_title)
+                            .setMessage(R.string.bluetooth_permission_msg)
                             .setCancelable(false)
-                            .setPositiveButton(2131820848, (dialog, which) -> {
+                            .setPositiveButton(R.string.ok, (dialog, which) -> {
                                 PermissionHelper.with(MainActivity.this)
                                         .permissions(Manifest.permission.BLUETOOTH_SCAN,
                                                 Manifest.permission.BLUETOOTH_CONNECT)
@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                                     // Event 20032 is posted after each successful grant.
                                                     EventBus.getDefault().post(new BMMessage<>(20032));
                                                 } else {
-                                                    ToastUtils.showShort(2131820840);
+                                                    ToastUtils.showShort(R.string.bluetooth_denied);
                                                 }
                                             }
                                         });
@@ -154,10 +154,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         } else {
             new AlertDialog.Builder(MainActivity.this)
-                    .setTitle(2131820729)
-                    .setMessage(2131820727)
+                    .setTitle(R.string.location_permission_title)
+                    .setMessage(R.string.location_permission_msg)
                     .setCancelable(false)
-                    .setPositiveButton(2131820848, (dialog, which) -> {
+                    .setPositiveButton(R.string.ok, (dialog, which) -> {
                         PermissionHelper.with(MainActivity.this)
                                 .permissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
                                 .request(new PermissionCallback() {
@@ -177,16 +177,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                                         .request(null);
                                             }
                                         } else {
-                                            ToastUtils.showShort(2131820837);
+                                            ToastUtils.showShort(R.string.location_denied);
                                         }
                                         // On Android 12 and later the Bluetooth prompt follows the
                                         // location result whether or not location was granted.
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                                             new AlertDialog.Builder(MainActivity.this)
-                                                    .setTitle(2131820609)
-                                                    .setMessage(2131820608)
+                                                    .setTitle(R.string.bluetooth_permission_title)
+                                                    .setMessage(R.string.bluetooth_permission_msg)
                                                     .setCancelable(false)
-                                                    .setPositiveButton(2131820848, (dialog1, which1) -> {
+                                                    .setPositiveButton(R.string.ok, (dialog1, which1) -> {
                                                         PermissionHelper.with(MainActivity.this)
                                                                 .permissions(Manifest.permission.BLUETOOTH_SCAN,
                                                                         Manifest.permission.BLUETOOTH_CONNECT)
@@ -199,7 +199,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                                                         if (granted) {
                                                                             EventBus.getDefault().post(new BMMessage<>(20032));
                                                                         } else {
-                                                                            ToastUtils.showShort(2131820840);
+                                                                            ToastUtils.showShort(R.string.bluetooth_denied);
                                                                         }
                                                                     }
                                                                 });
@@ -226,13 +226,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void showSettingsDialog() {
         new AlertDialog.Builder(MainActivity.this)
-                .setTitle(2131820729)
-                .setMessage(2131820727)
+                .setTitle(R.string.location_permission_title)
+                .setMessage(R.string.location_permission_msg)
                 .setCancelable(false)
-                .setNegativeButton(2131820624, null)
-                .setPositiveButton(2131820980, (dialog, which) -> {
+                .setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.settings, (dialog, which) -> {
                     // Opens this app's own details page in system settings; NEW_TASK is added to
-                    // the intent before it is passed to ActivityUtils.l.
+                    // the intent before it is passed to ActivityUtils.startActivity.
                     Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
                             .setData(Uri.fromParts("package", getPackageName(), null));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -251,7 +251,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected int getLayoutId() {
-        return 2131492901;
+        return R.layout.activity_main;
     }
 
     private void initViewPager() {
@@ -277,19 +277,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // right-hand icon.
                 switch (tab.getPosition()) {
                     case 0:
-                        mIVRight.setImageResource(2131231097);
+                        mIVRight.setImageResource(R.drawable.ic_setting);
                         MobclickAgent.onEvent(MainActivity.this, "TabbarVoltageClick");
                         break;
                     case 1:
-                        mIVRight.setImageResource(2131231097);
+                        mIVRight.setImageResource(R.drawable.ic_setting);
                         MobclickAgent.onEvent(MainActivity.this, "TabbarCrankingClick");
                         break;
                     case 2:
-                        mIVRight.setImageResource(2131231097);
+                        mIVRight.setImageResource(R.drawable.ic_setting);
                         MobclickAgent.onEvent(MainActivity.this, "TabbarChargingClick");
                         break;
                     case 3:
-                        mIVRight.setImageResource(2131231088);
+                        mIVRight.setImageResource(R.drawable.ic_search_time);
                         MobclickAgent.onEvent(MainActivity.this, "TabbarTripClick");
                         break;
                 }
@@ -367,11 +367,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Built once and reused on later calls.
         if (tipDialog == null) {
             tipDialog = new AlertDialog.Builder(MainActivity.this)
-                    .setMessage(2131820851)
-                    .setIcon(2131623947)
-                    .setTitle(2131821030)
+                    .setMessage(R.string.open_bluetooth_tip)
+                    .setIcon(R.mipmap.ic_launcher)
+                    .setTitle(R.string.tip)
                     .setCancelable(true)
-                    .setPositiveButton(2131820850, this::onTipConfirmed)
+                    .setPositiveButton(R.string.open_bluetooth, this::onTipConfirmed)
                     .create();
         }
         tipDialog.show();
@@ -384,13 +384,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             TabLayout.Tab tab = tabLayout.newTab();
             // Each tab gets its own inflated view; without a parent, its layout params come from
             // the tab.
-            View customView = inflater.inflate(2131493066, null);
+            View customView = inflater.inflate(R.layout.layout_tab_item, null);
             tab.setCustomView(customView);
 
-            TextView tabText = customView.findViewById(2131297027);
+            TextView tabText = customView.findViewById(R.id.tv_tab_title);
             tabText.setText(tabTitles[i]);
 
-            ImageView tabIcon = customView.findViewById(2131296587);
+            ImageView tabIcon = customView.findViewById(R.id.iv_tab_icon);
             tabIcon.setImageResource(tabIcons[i]);
 
             tabLayout.addTab(tab);
@@ -404,7 +404,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // without colons, e.g. "AA:BB:CC:DD:EE:FF" becomes "AABBCCDDEEFF". A stored battery with
         // an empty name uses its stored address the same way.
         if (TextUtils.isEmpty(lastMac)) {
-            mTvTitle.setText(getString(com.scwang.wave.R.string.app_name));
+            mTvTitle.setText(getString(R.string.app_name));
             return;
         }
         BatteryInfo info = BatteryInfoStore.getInstance().getBatteryInfo(lastMac);
@@ -425,15 +425,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         BatteryInfo info = BatteryInfoStore.getInstance().getBatteryInfo(lastMac);
         // info is looked up once here and captured by the three handlers. A choice made later acts
         // on this snapshot.
-        optionDialog = new Dialog(MainActivity.this, 2131886372);
-        View dialogView = LayoutInflater.from(MainActivity.this).inflate(2131492941, null);
-        dialogView.findViewById(2131296438).setOnClickListener(this::dismissOptionDialog);
-        RadioButton raBtnOne = dialogView.findViewById(2131296808);
-        raBtnOne.setText(getString(2131820954));
-        ((TextView)dialogView.findViewById(com.luck.picture.lib.R.id.message)).setText(getString(2131821037) + getString(2131821036));
-        dialogView.findViewById(2131296808).setOnClickListener(view -> onTypeOneChosen(info, view));
-        dialogView.findViewById(2131296345).setOnClickListener(view -> onTypeTwoChosen(info, view));
-        dialogView.findViewById(2131296463).setOnClickListener(view -> onTypeThreeChosen(info, view));
+        optionDialog = new Dialog(MainActivity.this, R.style.CustomDialog);
+        View dialogView = LayoutInflater.from(MainActivity.this).inflate(R.layout.dialog_battery_type, null);
+        dialogView.findViewById(R.id.cancel).setOnClickListener(this::dismissOptionDialog);
+        RadioButton raBtnOne = dialogView.findViewById(R.id.qian);
+        raBtnOne.setText(getString(R.string.regular_battery));
+        ((TextView)dialogView.findViewById(R.id.message)).setText(getString(R.string.user_type_tip) + getString(R.string.user_type_tip2));
+        dialogView.findViewById(R.id.qian).setOnClickListener(view -> onTypeOneChosen(info, view));
+        dialogView.findViewById(R.id.agm).setOnClickListener(view -> onTypeTwoChosen(info, view));
+        dialogView.findViewById(R.id.custom).setOnClickListener(view -> onTypeThreeChosen(info, view));
         optionDialog.setContentView(dialogView);
         optionDialog.setCanceledOnTouchOutside(false);
         optionDialog.setCancelable(true);
@@ -456,7 +456,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // The adapter and callback are kept in fields so that the timer and stopScan can stop this
         // same scan later.
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        showLoading(getString(2131820967));
+        showLoading(getString(R.string.scanning));
         String mac = BleUtils.getLastMac();
         leScanCallback = new BluetoothAdapter.LeScanCallback() {
             @SuppressLint("MissingPermission")
@@ -481,7 +481,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             .subscribe(new Consumer<Long>() {
                                 @Override
                                 public void accept(Long aLong) {
-                                    showLoading(getString(2131820642));
+                                    showLoading(getString(R.string.connecting));
                                     DeviceBean bean = new DeviceBean();
                                     bean.mac = device.getAddress();
                                     bean.rssi = rssi;
@@ -547,7 +547,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void setLeftSelected(boolean selected) {
-        mTvLeft.setSelected(selected);
+        mIvLeft.setSelected(selected);
     }
 
     @Override
@@ -555,7 +555,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // While a sync runs, every touch event is consumed and shows the toast, so a drag can show
         // it many times.
         if (!touchEnabled) {
-            ToastUtils.showShort(2131820719);
+            ToastUtils.showShort(R.string.history_syncing);
             return true;
         } else {
             return super.dispatchTouchEvent(ev);
@@ -576,7 +576,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    @OnClick({2131296627, 2131296822})
+    @OnClick({R.id.left, R.id.right})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.left:
@@ -590,11 +590,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (BleService.connected) {
                     new ActionSheet(MainActivity.this)
                             .builder()
-                            .addItem(getString(2131820639),
+                            .addItem(getString(R.string.close_connect),
                                     ActionSheet.Style.Red,
                                     this::disconnectBle)
                             .setCancelable(true)
-                            .setTitle(getString(2131820849))
+                            .setTitle(getString(R.string.operation_tip))
                             .show();
                 } else {
                     // Without fine location, the user is sent to app settings instead of being
@@ -711,7 +711,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case 20012:
                 LogUtils.i("SYNCHRONIZE_START");
                 mProgressBar.setVisibility(View.VISIBLE);
-                showLoading(getString(2131820719));
+                showLoading(getString(R.string.history_syncing));
                 disableTouch();
                 break;
             case 20019:
@@ -729,14 +729,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // and shows the text followed by " 42%".
                 Integer progress = (Integer) msg.data;
                 mProgressBar.setProgress(progress);
-                showLoading(getString(2131820719) + " " + progress + "%");
+                showLoading(getString(R.string.history_syncing) + " " + progress + "%");
                 break;
             case 20018:
                 // Without a stored value the default is 0, long ago, so the prompt shows.
                 long now = System.currentTimeMillis();
-                long configTimeStamp = PrefsHelper.getInstance().getLong("upgrade_dialog", 0L);
+                long lastCancelTime = PrefsHelper.getInstance().getLong("upgrade_dialog", 0L);
                 // No prompt within this window after a cancel
-                if (now - configTimeStamp < 241920000L) {
+                if (now - lastCancelTime < 241920000L) {
                     return;
                 }
                 FirmUpResponse.DataBean data = (FirmUpResponse.DataBean) msg.data;
@@ -744,10 +744,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     upgradeDialog = new ConfirmDialog(this);
                 upgradeDialog.show();
                 upgradeDialog.setCancelable(false);
-                upgradeDialog.setTitleText(getString(2131820681));
+                upgradeDialog.setTitleText(getString(R.string.firmware_update_title));
                 // The version text is appended to the message as is.
-                upgradeDialog.setMessageText(getString(2131821027) + data.vm);
-                upgradeDialog.setHintText(getString(2131821016));
+                upgradeDialog.setMessageText(getString(R.string.upgrade_version) + data.vm);
+                upgradeDialog.setHintText(getString(R.string.upgrade_hint));
                 upgradeDialog.setCallback(new ConfirmDialog.Callback() {
                     @Override
                     public void onCancel() {
@@ -759,7 +759,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onConfirm() {
                         if (!BleService.connected) {
-                            ToastUtils.showShort(2131820844);
+                            ToastUtils.showShort(R.string.please_connect_blue_device);
                             return;
                         }
                         Intent intent = new Intent(MainActivity.this, FirmUpActivity.class);

@@ -34,8 +34,8 @@ public class MainActivity_ViewBinding implements Unbinder {
     View view;
     // findRequiredView throws if the id is missing from source, so the layout must contain all six
     // ids bound here. The description string only feeds that error message.
-    view = Utils.findRequiredView(source, R.id.left, "field 'mTvLeft' and method 'onClick'");
-    target.mTvLeft = Utils.castView(view, R.id.left, "field 'mTvLeft'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.left, "field 'mIvLeft' and method 'onClick'");
+    target.mIvLeft = Utils.castView(view, R.id.left, "field 'mIvLeft'", ImageView.class);
     // Kept here so unbind() can detach the listener after the target field is nulled.
     viewLeft = view;
     // The debouncing listener suppresses repeat clicks that arrive before the main looper runs
@@ -69,7 +69,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.mTvLeft = null;
+    target.mIvLeft = null;
     target.mIVRight = null;
     target.mTvTitle = null;
     target.mProgressBar = null;

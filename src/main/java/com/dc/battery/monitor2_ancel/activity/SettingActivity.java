@@ -66,7 +66,7 @@ public class SettingActivity extends BaseActivity implements AlarmView.AlarmList
      * The signature matches DialogInterface.OnClickListener so it can be passed to a dialog button
      * as a method reference. Both arguments are ignored.
      */
-    private void openSystemSettings(DialogInterface dialog, int which) {
+    private void requestEnableBluetooth(DialogInterface dialog, int which) {
         AppUtils.enableBluetooth(this);
     }
 
@@ -101,10 +101,10 @@ public class SettingActivity extends BaseActivity implements AlarmView.AlarmList
                     // cancel still opens the device dialog built above.
                     new AlertDialog.Builder(this)
                             .setMessage(R.string.no_blue_settings_tip)
-                            .setIcon(2131623947)
+                            .setIcon(R.mipmap.ic_launcher)
                             .setTitle(R.string.system_tip)
                             .setCancelable(true)
-                            .setPositiveButton(R.string.confirm, this::openSystemSettings)
+                            .setPositiveButton(R.string.confirm, this::requestEnableBluetooth)
                             .setNegativeButton(R.string.cancel, this::showDeviceDialog)
                             .create()
                             .show();
@@ -134,15 +134,15 @@ public class SettingActivity extends BaseActivity implements AlarmView.AlarmList
     }
 
     /**
-     * Only options1 is stored, because the items set on the picker form a single list. option2 and
+     * Only options1 is stored, because the items set on the picker form a single list. options2 and
      * options3 are ignored.
      */
-    private void onDailyFrequencySelected(int options1, int option2, int options3) {
+    private void onDailyFrequencySelected(int options1, int options2, int options3) {
         PrefsHelper.getInstance().put("daily_notify_frequency", options1);
         refreshDailyText();
     }
 
-    private void onAbnormalFrequencySelected(int options1, int option2, int options3) {
+    private void onAbnormalFrequencySelected(int options1, int options2, int options3) {
         PrefsHelper.getInstance().put("abnormal_notify_frequency", options1);
         refreshAbnormalText();
     }
@@ -180,7 +180,7 @@ public class SettingActivity extends BaseActivity implements AlarmView.AlarmList
             Collections.addAll(daily, getResources().getStringArray(R.array.IntervalTime));
             dailyFrequencyPicker.setItems(daily);
             dailyFrequencyPicker.setTitleText(getString(R.string.daily_power_notify));
-            dailyFrequencyPicker.setConfirmText(getString(2131820978));
+            dailyFrequencyPicker.setConfirmText(getString(R.string.select_ok));
             dailyFrequencyPicker.setTitleColor(getResources().getColor(R.color.black_999999));
         }
         int cur = PrefsHelper.getInstance().getInt("daily_notify_frequency", 3);
@@ -198,7 +198,7 @@ public class SettingActivity extends BaseActivity implements AlarmView.AlarmList
             Collections.addAll(abnormal, getResources().getStringArray(R.array.IntervalTime));
             abnormalFrequencyPicker.setItems(abnormal);
             abnormalFrequencyPicker.setTitleText(getString(R.string.daily_power_notify));
-            abnormalFrequencyPicker.setConfirmText(getString(2131820978));
+            abnormalFrequencyPicker.setConfirmText(getString(R.string.select_ok));
             abnormalFrequencyPicker.setTitleColor(getResources().getColor(R.color.black_999999));
         }
         int cur = PrefsHelper.getInstance().getInt("abnormal_notify_frequency", 2);

@@ -380,9 +380,9 @@ public class VoltageHistoryActivity extends MvpActivity<VoltageHistoryPresenter>
         RecyclerView recyclerView=contentView.findViewById(R.id.rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new LineItemDecoration(this, LinearLayout.VERTICAL));
-        BaseQuickAdapter bqa=new DayAdapter(dayLabels[selectedIndex],item);
-        recyclerView.setAdapter(bqa);
-        bqa.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        BaseQuickAdapter dayAdapter=new DayAdapter(dayLabels[selectedIndex],item);
+        recyclerView.setAdapter(dayAdapter);
+        dayAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Picking the current entry only closes the popup, so no reload happens.

@@ -13,6 +13,7 @@ import app.util.LanguageContextWrapper;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.dc.battery.monitor2_ancel.R;
 import com.umeng.analytics.MobclickAgent;
 
 import widget.LoadingDialog;
@@ -95,7 +96,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void showDefaultLoading() {
-        showProgressDialog(getString(2131821056));
+        showProgressDialog(getString(R.string.waiting));
     }
 
 }

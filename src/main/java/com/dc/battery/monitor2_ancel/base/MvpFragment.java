@@ -14,7 +14,7 @@ public abstract class MvpFragment<P extends BasePresenter> extends BaseFragment 
 
     protected abstract P createPresenter();
 
-    protected abstract void initViews2();
+    protected abstract void init();
 
     @Override
     public void onDestroyView() {
@@ -27,6 +27,6 @@ public abstract class MvpFragment<P extends BasePresenter> extends BaseFragment 
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         presenter = createPresenter();
-        initViews2();
+        init();
     }
 }

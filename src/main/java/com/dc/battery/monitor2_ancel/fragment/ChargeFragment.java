@@ -230,7 +230,7 @@ public class ChargeFragment extends MvpFragment<ChargeTestPresenter> implements 
     }
 
     @Override
-    protected void initViews2() {
+    protected void init() {
         // Created once and reused across view recreations. The pointer swings between -90° and
         // -30° about its centre, 700 ms each way, reversing forever.
         if (rotateAnimation == null) {

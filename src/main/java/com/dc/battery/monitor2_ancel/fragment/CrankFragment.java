@@ -60,7 +60,7 @@ public class CrankFragment extends MvpFragment<CrankTestPresenter> implements Cr
     }
 
     @Override
-    protected void initViews2() {
+    protected void init() {
         adapter = new CrankAdapter(new ArrayList<>());
         mRvCrank.setLayoutManager(new LinearLayoutManager(context));
         mRvCrank.addItemDecoration(new LineItemDecoration(context, LinearLayout.VERTICAL));

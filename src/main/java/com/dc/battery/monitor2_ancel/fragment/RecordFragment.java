@@ -76,7 +76,7 @@ public class RecordFragment extends MvpFragment<RecordPresenter> implements Reco
     }
 
     @Override
-    protected void initViews2() {
+    protected void init() {
         adapter = new RecordAdapter(new ArrayList<>());
         mRvRecord.setLayoutManager(new LinearLayoutManager(context));
         mRvRecord.addItemDecoration(new LineItemDecoration(context, LinearLayout.VERTICAL));

@@ -66,7 +66,7 @@ public class VoltFragment extends MvpFragment<VoltTestPresenter> implements Volt
     }
 
     @Override
-    protected void initViews2() {
+    protected void init() {
         presenter.loadVoltResult();
         EventBus.getDefault().register(this);
     }

@@ -38,7 +38,7 @@ public class ChargeTestPresenter extends BasePresenter<ChargeTestView> {
         disposables.add(Observable.create(emitter -> queryChargeResult(emitter))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(result -> showResult((ChargeTestResultBean) result), err -> showError((Throwable)err)));
+            .subscribe(result -> showResult((ChargeTestResultBean) result), err -> showError(err)));
     }
 
     private void showResult(ChargeTestResultBean bean) {

@@ -41,7 +41,7 @@ public class CrankTestPresenter extends BasePresenter<CrankTestView> {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> showResults((List<CrankTestResultBean>) result),
-                        err -> showError((Throwable) err)));
+                        err -> showError(err)));
     }
 
     private void showResults(List<CrankTestResultBean> data) {

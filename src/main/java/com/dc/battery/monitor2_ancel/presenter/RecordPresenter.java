@@ -63,7 +63,7 @@ public class RecordPresenter extends BasePresenter<RecordView> {
         disposables.add(Observable.create(emitter -> queryRecords(emitter))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(records -> showRecords((List<RecordBean>)records), error -> showError((Throwable)error)));
+            .subscribe(records -> showRecords((List<RecordBean>)records), error -> showError(error)));
     }
 
     private void showRecords(List<RecordBean> records) {

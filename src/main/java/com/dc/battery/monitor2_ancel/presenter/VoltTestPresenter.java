@@ -2,7 +2,6 @@ package com.dc.battery.monitor2_ancel.presenter;
 
 import app.util.BleUtils;
 
-import com.dc.battery.monitor2_ancel.bean.VoltTestResultBean;
 
 import mvp.BasePresenter;
 
@@ -19,7 +18,6 @@ public class VoltTestPresenter extends BasePresenter<VoltTestView> {
      * Queries on the caller's thread and passes the result to the view without a null check.
      */
     public void loadVoltResult() {
-        VoltTestResultBean resultBean = VoltTestDao.getInstance().queryByMac(BleUtils.getLastMac());
-        view.showResult(resultBean);
+        view.showResult(VoltTestDao.getInstance().queryByMac(BleUtils.getLastMac()));
     }
 }

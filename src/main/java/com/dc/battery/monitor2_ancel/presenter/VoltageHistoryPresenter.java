@@ -143,7 +143,7 @@ public class VoltageHistoryPresenter extends BasePresenter<HistoryView> {
         })
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe(logInfos -> view.onVoltPointsLoaded((List<VoltPoint>) logInfos),
+            .subscribe(points -> view.onVoltPointsLoaded((List<VoltPoint>) points),
                     throwable -> view.onVoltPointsLoaded(new ArrayList<>())));
     }
 
@@ -158,8 +158,7 @@ public class VoltageHistoryPresenter extends BasePresenter<HistoryView> {
 
     private void loadComputedMap(final long timeMillis, final String mac) {
         executor.execute(() -> {
-            HashMap<String, List<AbnormalItem>> map = buildDayMap(timeMillis, mac);
-            view.onHistoryLoaded(map);
+            view.onHistoryLoaded(buildDayMap(timeMillis, mac));
         });
     }
 
@@ -206,7 +205,7 @@ public class VoltageHistoryPresenter extends BasePresenter<HistoryView> {
 
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
-                    boolean hasAbnoamal = false;
+                    boolean hasAbnormal = false;
                     while (cursor.moveToNext()) {
                         int columnIndex = cursor.getColumnIndex("data");
                         byte[] blob = cursor.getBlob(columnIndex);
@@ -218,7 +217,7 @@ public class VoltageHistoryPresenter extends BasePresenter<HistoryView> {
                             HistoricalVoltage voltModel = (HistoricalVoltage) ois.readObject();
                             if (isLi) {
                                 if (voltModel.voltage < 12.8) {
-                                    hasAbnoamal = true;
+                                    hasAbnormal = true;
                                     // The first low reading is enough, so the rest of the day is
                                     // not read.
                                     break;
@@ -226,7 +225,7 @@ public class VoltageHistoryPresenter extends BasePresenter<HistoryView> {
                             }
                             else {
                                 if (voltModel.voltage < 12.0F) {
-                                    hasAbnoamal = true;
+                                    hasAbnormal = true;
                                     break;
                                 }
                             }
@@ -236,7 +235,7 @@ public class VoltageHistoryPresenter extends BasePresenter<HistoryView> {
                             e.printStackTrace();
                         }
                     }
-                    int abnormal = hasAbnoamal ? 1:0;
+                    int abnormal = hasAbnormal ? 1:0;
                     ArrayList<AbnormalItem> items = new ArrayList<>();
                     items.add(new AbnormalItem(abnormal));
                     map.put(data, items);
