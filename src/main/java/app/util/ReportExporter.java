@@ -215,7 +215,7 @@ public class ReportExporter {
         // The file name comes from the device name and the month string, so a second export for
         // the same device and month uses the same name.
         File excelFile =
-            new File(MyApp.filePath, context.getString(R.string.battery_report_excel, BatteryInfoStore.getInstance()
+            new File(MyApp.reportPath, context.getString(R.string.battery_report_excel, BatteryInfoStore.getInstance()
                 .getDeviceName(deviceMacAddress), dateFormat));
 
         com.blankj.utilcode.util.FileUtils.createFileByDeleteOldFile(excelFile);

@@ -113,16 +113,16 @@ public class AboutActivity extends BaseActivity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Start of the current month at midnight, used as the picker's
                                     // initial time.
-                                    Calendar instance = Calendar.getInstance();
-                                    instance.set(Calendar.DAY_OF_MONTH, 1);
-                                    instance.set(Calendar.HOUR_OF_DAY, 0);
-                                    instance.set(Calendar.MINUTE, 0);
-                                    instance.set(Calendar.SECOND, 0);
-                                    instance.set(Calendar.MILLISECOND, 0);
+                                    Calendar monthStart = Calendar.getInstance();
+                                    monthStart.set(Calendar.DAY_OF_MONTH, 1);
+                                    monthStart.set(Calendar.HOUR_OF_DAY, 0);
+                                    monthStart.set(Calendar.MINUTE, 0);
+                                    monthStart.set(Calendar.SECOND, 0);
+                                    monthStart.set(Calendar.MILLISECOND, 0);
                                     DatePickDialog datePickDialog = new DatePickDialog(AboutActivity.this);
                                     datePickDialog.show();
-                                    datePickDialog.setTime(instance.getTimeInMillis());
-                                    datePickDialog.setOnTimeSelectedListener(timeInMillis -> startExport(instance, timeInMillis));
+                                    datePickDialog.setTime(monthStart.getTimeInMillis());
+                                    datePickDialog.setOnTimeSelectedListener(timeInMillis -> startExport(monthStart, timeInMillis));
                                 }
 
                                 private void startExport(Calendar calendar, long timeInMillis) {
@@ -143,17 +143,17 @@ public class AboutActivity extends BaseActivity {
                                     calendar.add(Calendar.MONTH, 1);
                                     long endTime = calendar.getTimeInMillis() - 1;
                                     List<RecordBean> records = RecordDao.getInstance().queryByMacAndMonth(TimeFormats.formatYearMonth(timeInMillis), lastMac);
-                                    List<List<HistoricalVoltage>> lists = HistoricalVoltageDao.getInstance().queryByMonth(lastMac, timeInMillis);
+                                    List<List<HistoricalVoltage>> voltageLists = HistoricalVoltageDao.getInstance().queryByMonth(lastMac, timeInMillis);
                                     List<CrankTestResultBean> crankChartList = CrankTestDao.getInstance().queryByTimeRange(lastMac, timeInMillis, endTime);
                                     List<ChargeTestResultBean> alternatorChartList = ChargeTestDao.getInstance().queryByTimeRange(lastMac, timeInMillis, endTime);
                                     try {
                                         // An empty string tells shareReport there is no data,
                                         // rather than being treated as an error.
-                                        if (records.size() == 0 && lists.size() == 0 && crankChartList.size() == 0 && alternatorChartList.size() == 0) {
+                                        if (records.size() == 0 && voltageLists.size() == 0 && crankChartList.size() == 0 && alternatorChartList.size() == 0) {
                                             emitter.onNext("");
                                             return;
                                         }
-                                        String content = ReportExporter.exportReport(lastMac, timeInMillis, crankChartList, alternatorChartList, records, lists);
+                                        String content = ReportExporter.exportReport(lastMac, timeInMillis, crankChartList, alternatorChartList, records, voltageLists);
                                         emitter.onNext(content);
                                     } catch (Exception e) {
                                         e.printStackTrace();

@@ -172,9 +172,9 @@ public class FirmUpActivity extends BaseActivity {
      * Called from a network callback that may arrive after the state is saved. commit() would
      * throw then; commitAllowingStateLoss only risks the fragment not being restored.
      */
-    public void showHasNewFirmware(float vm, String url, String type) {
+    public void showHasNewFirmware(float vm, String url, String fileType) {
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.layout_fw, HasNewFragment.newInstance(vm, url, type))
+                .replace(R.id.layout_fw, HasNewFragment.newInstance(vm, url, fileType))
                 .commitAllowingStateLoss();
     }
 }

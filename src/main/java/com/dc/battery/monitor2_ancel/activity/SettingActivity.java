@@ -257,9 +257,9 @@ public class SettingActivity extends BaseActivity implements AlarmView.AlarmList
 
         // The stored language index must lie within R.array.language_array. 0 is used when nothing is
         // stored.
-        int lan = prefsHelper.getInt("language", 0);
+        int languageIndex = prefsHelper.getInt("language", 0);
         String[] array = getResources().getStringArray(R.array.language_array);
-        language.setText(array[lan]);
+        language.setText(array[languageIndex]);
     }
 
     /**

@@ -79,8 +79,8 @@ public class StartActivity extends AppCompatActivity {
         }
         // The flag is written only in onAgreeClicked. Declining, or leaving the dialog unanswered,
         // shows it again on the next launch.
-        boolean isTip = SPUtils.getInstance().getBoolean("first_tip_privacy");
-        if (!isTip) {
+        boolean privacyAccepted = SPUtils.getInstance().getBoolean("first_tip_privacy");
+        if (!privacyAccepted) {
             //显示隐私弹窗
             showPrivacyDialog();
             requestNotificationPermission();

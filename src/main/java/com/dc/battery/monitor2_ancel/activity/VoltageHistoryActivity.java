@@ -117,10 +117,10 @@ public class VoltageHistoryActivity extends MvpActivity<VoltageHistoryPresenter>
     }
 
     @Override
-    public void onVoltPointsLoaded(List<VoltPoint> dayData) {
+    public void onVoltPointsLoaded(List<VoltPoint> points) {
         dismissProgressDialog();
-        mVoltChart.setDataList(dayData);
-        if(dayData.size()==0){
+        mVoltChart.setDataList(points);
+        if(points.size()==0){
             ToastUtils.showShort(R.string.no_data);
         }
     }
@@ -240,11 +240,11 @@ public class VoltageHistoryActivity extends MvpActivity<VoltageHistoryPresenter>
                 if(descDialog ==null){
                     descDialog =new InfoDialog(this);
                     descDialog.setTitle(getString(R.string.dialog_voltage_desc_title));
-                    String type=BatteryInfoStore.getInstance().getProductName(BleUtils.getLastMac());
-                    if(TextUtils.isEmpty(type)){
+                    String productName=BatteryInfoStore.getInstance().getProductName(BleUtils.getLastMac());
+                    if(TextUtils.isEmpty(productName)){
                         //default value
                         descDialog.setMessage(String.format(getString(R.string.dialog_voltage_desc_msg),12d));
-                    }else{descDialog.setMessage(String.format(getString(R.string.dialog_voltage_desc_msg),type.equals("Li Battery Monitor")?12.8d:12));}
+                    }else{descDialog.setMessage(String.format(getString(R.string.dialog_voltage_desc_msg),productName.equals("Li Battery Monitor")?12.8d:12));}
                 }
                 descDialog.show();
                 break;
@@ -306,10 +306,10 @@ public class VoltageHistoryActivity extends MvpActivity<VoltageHistoryPresenter>
     }
 
     /**
-     * d is startDate or endDate itself, not a copy. flag is true when the picked date becomes the
-     * start and false when it becomes the end. A new dialog is created on every call.
+     * date is startDate or endDate itself, not a copy. isStart is true when the picked date becomes
+     * the start and false when it becomes the end. A new dialog is created on every call.
      */
-    private void showDatePicker(final Calendar d, final boolean flag) {
+    private void showDatePicker(final Calendar date, final boolean isStart) {
         MobclickAgent.onEvent(this,"HistoryVoltageChooseDate");
         final int delta;
         switch (selectedIndex){//delta may be 0,6,14
@@ -319,31 +319,32 @@ public class VoltageHistoryActivity extends MvpActivity<VoltageHistoryPresenter>
         }
         datePicker = new DatePickerDialog(this);
         datePicker.show();
-        datePicker.setTime(d.getTimeInMillis());
+        datePicker.setTime(date.getTimeInMillis());
         datePicker.setListener(new DatePickerDialog.DateSelectedListener() {
             @Override
             public void onDateChanged(long time) {
-                presenter.loadDay(time);
+                presenter.loadMonthDayMap(time);
             }
 
             @Override
             public void onDateScrolled(long time) {
-                presenter.loadDay(time);
+                presenter.loadMonthDayMap(time);
             }
 
             @Override
             public void onDateSelected(long time) {
                 // Both ends are set to the picked time and then spread by delta. Example: with
-                // index 2 and the start picked, end becomes start plus 14 days. Because d aliases
-                // one of the two fields, it already holds the picked time when its label is set.
+                // index 2 and the start picked, end becomes start plus 14 days. Because date
+                // aliases one of the two fields, it already holds the picked time when its label is
+                // set.
                 startDate.setTimeInMillis(time);
                 endDate.setTimeInMillis(time);
-                if (flag) {
-                    mTitleLeft.setText(TimeFormats.formatDate(d.getTime().getTime()));
+                if (isStart) {
+                    mTitleLeft.setText(TimeFormats.formatDate(date.getTime().getTime()));
                     endDate.add(Calendar.DATE, delta);
                     mTitleRight.setText(TimeFormats.formatDate(endDate.getTime().getTime()));
                 } else {
-                    mTitleRight.setText(TimeFormats.formatDate(d.getTime().getTime()));
+                    mTitleRight.setText(TimeFormats.formatDate(date.getTime().getTime()));
                     startDate.add(Calendar.DATE, -delta);
                     mTitleLeft.setText(TimeFormats.formatDate(startDate.getTime().getTime()));
                 }
@@ -368,19 +369,19 @@ public class VoltageHistoryActivity extends MvpActivity<VoltageHistoryPresenter>
             }
         });
        // This preloads data for the date the picker opens on.
-       presenter.loadDay(d.getTimeInMillis());
+       presenter.loadMonthDayMap(date.getTimeInMillis());
     }
 
     private void showDayPopup() {
 
-        List item= Arrays.asList(dayLabels);
+        List labels= Arrays.asList(dayLabels);
         View contentView = LayoutInflater.from(this).inflate(R.layout.layout_day_list, null);
         //创建并显示popWindow
         final PopupWindow popupWindow = new PopupWindow(contentView, days.getMeasuredWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
         RecyclerView recyclerView=contentView.findViewById(R.id.rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new LineItemDecoration(this, LinearLayout.VERTICAL));
-        BaseQuickAdapter dayAdapter=new DayAdapter(dayLabels[selectedIndex],item);
+        BaseQuickAdapter dayAdapter=new DayAdapter(dayLabels[selectedIndex],labels);
         recyclerView.setAdapter(dayAdapter);
         dayAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override

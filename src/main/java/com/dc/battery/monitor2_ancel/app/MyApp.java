@@ -24,7 +24,7 @@ public class MyApp extends Application {
     /**
      * Folder of the exported reports.
      */
-    public static String filePath;
+    public static String reportPath;
 
     public static MyApp getInstance() {
         return instance;
@@ -43,7 +43,7 @@ public class MyApp extends Application {
         log.mkdirs();
         report.mkdirs();
         logPath = log.getAbsolutePath();
-        filePath = report.getAbsolutePath();
+        reportPath = report.getAbsolutePath();
         initLibraries();
     }
 

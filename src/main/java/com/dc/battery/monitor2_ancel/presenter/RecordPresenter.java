@@ -35,9 +35,9 @@ public class RecordPresenter extends BasePresenter<RecordView> {
      * to the view from that thread.
      */
     private void loadRecordMap(long timeMillis) {
-        String dateTime = TimeFormats.formatYearMonth(timeMillis);
+        String yearMonth = TimeFormats.formatYearMonth(timeMillis);
         String mac = BleUtils.getLastMac();
-        HashMap<String, List<AbnormalItem>> map = RecordDao.getInstance().queryDailyMap(dateTime, mac);
+        HashMap<String, List<AbnormalItem>> map = RecordDao.getInstance().queryDailyMap(yearMonth, mac);
         view.showRecordMap(map);
     }
 

@@ -60,7 +60,7 @@ public class VoltageHistoryPresenter extends BasePresenter<HistoryView> {
      * "integrate_date_list", the saved summary is read. Otherwise the map is rebuilt from raw
      * rows. With no last MAC, the view gets a null map.
      */
-    public void loadDay(long timeMillis) {
+    public void loadMonthDayMap(long timeMillis) {
         String mac = BleUtils.getLastMac();
         if (TextUtils.isEmpty(mac)) {
             view.onHistoryLoaded(null);
@@ -72,7 +72,7 @@ public class VoltageHistoryPresenter extends BasePresenter<HistoryView> {
                     List<String> timeList = new Gson().fromJson(resultJsonMap.get(mac), new TypeToken<List<String>>(){}.getType());
                     String timeYM = TimeFormats.formatYearMonth(timeMillis);
                     if (timeList != null && timeList.contains(timeYM)) {
-                        loadFromDatabase(timeMillis, mac);
+                        loadSavedMap(timeMillis, mac);
                         // The current month can still gain rows, so it is also rebuilt after the
                         // saved summary is shown. Both tasks share the single executor, so the
                         // rebuilt map always arrives second.
@@ -147,10 +147,10 @@ public class VoltageHistoryPresenter extends BasePresenter<HistoryView> {
                     throwable -> view.onVoltPointsLoaded(new ArrayList<>())));
     }
 
-    private void loadFromDatabase(final long timeMillis, final String mac) {
+    private void loadSavedMap(final long timeMillis, final String mac) {
         executor.execute(() -> {
-            String dateTime = TimeFormats.formatYearMonth(timeMillis);
-            HashMap<String, List<AbnormalItem>> map = VoltInfoDao.getInstance().queryDailyMap(dateTime, mac);
+            String yearMonth = TimeFormats.formatYearMonth(timeMillis);
+            HashMap<String, List<AbnormalItem>> map = VoltInfoDao.getInstance().queryDailyMap(yearMonth, mac);
             // The view is called from the executor thread, not the main thread.
             view.onHistoryLoaded(map);
         });
@@ -170,7 +170,7 @@ public class VoltageHistoryPresenter extends BasePresenter<HistoryView> {
      */
     private HashMap<String, List<AbnormalItem>> buildDayMap(final long timeMillis, final String mac) {
         List<HisVoltInfo> infos = new ArrayList<>();
-        String dateTime = TimeFormats.formatYearMonth(timeMillis);
+        String yearMonth = TimeFormats.formatYearMonth(timeMillis);
 
         String name = BatteryInfoStore.getInstance().getProductName(mac);
         // Only the exact name "Li Battery Monitor" uses the 12.8 V threshold. Every other name,
@@ -194,11 +194,11 @@ public class VoltageHistoryPresenter extends BasePresenter<HistoryView> {
         for (int i = 1; i <= monthDays; i++) {
             //获取该天的数据时间戳
             calendar.set(Calendar.DAY_OF_MONTH, i);
-            String data = dateFormat.format(calendar.getTime());
+            String day = dateFormat.format(calendar.getTime());
 
             //数据库中，其时间的格式为：yyyy-MM-dd
             String selection = "mac =? and strTime =?";
-            String[] params = {mac, data};
+            String[] params = {mac, day};
             Cursor cursor = DatabaseHelper.getInstance().getDatabase()
                     .query("new_his_volt_table", null, selection, params,
                             null,null,null);
@@ -238,13 +238,13 @@ public class VoltageHistoryPresenter extends BasePresenter<HistoryView> {
                     int abnormal = hasAbnormal ? 1:0;
                     ArrayList<AbnormalItem> items = new ArrayList<>();
                     items.add(new AbnormalItem(abnormal));
-                    map.put(data, items);
+                    map.put(day, items);
 
                     //建立电压数据信息和日期的映射
                     HisVoltInfo info = new HisVoltInfo();
                     info.mac = mac;
                     // time holds the year-month string; day is 1..monthDays.
-                    info.time = dateTime;
+                    info.time = yearMonth;
                     info.day = i;
                     info.abnormal = abnormal;
 
@@ -269,17 +269,17 @@ public class VoltageHistoryPresenter extends BasePresenter<HistoryView> {
         }
         else {
             resultJsonMap = new Gson().fromJson(jsonData, new TypeToken<HashMap<String,String>>(){}.getType());
-            String tmp = resultJsonMap.get(mac);
-            if (TextUtils.isEmpty(tmp)) {
+            String monthsJson = resultJsonMap.get(mac);
+            if (TextUtils.isEmpty(monthsJson)) {
                 timeList = new ArrayList<>();
             }
             else {
-                timeList = new Gson().fromJson(tmp, new TypeToken<List<String>>(){}.getType());
+                timeList = new Gson().fromJson(monthsJson, new TypeToken<List<String>>(){}.getType());
             }
         }
         // A month is added only once per MAC.
-        if (timeList != null && !timeList.contains(dateTime)) {
-            timeList.add(dateTime);
+        if (timeList != null && !timeList.contains(yearMonth)) {
+            timeList.add(yearMonth);
         }
         // The preference is a JSON map of MAC to a JSON string of months, so each value is JSON
         // nested inside a string.
