@@ -47,6 +47,7 @@ import com.dc.battery.monitor2_ancel.bean.BMMessage;
 import com.dc.battery.monitor2_ancel.bean.BatteryInfo;
 import com.dc.battery.monitor2_ancel.bean.DeviceBean;
 import com.dc.battery.monitor2_ancel.bean.FirmUpResponse;
+import com.dc.battery.monitor2_ancel.ble.BleConnection;
 import com.dc.battery.monitor2_ancel.ble.BleService;
 import com.dc.battery.monitor2_ancel.fragment.ChargeFragment;
 import com.dc.battery.monitor2_ancel.fragment.CrankFragment;
@@ -663,9 +664,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case 20001:
                 dismissProgressDialog();
                 Integer state = (Integer) msg.data;
-                // For event 20001, msg.data must be a non-null Integer; 100 counts as connected
-                // and any other value as disconnected.
-                if (state == 100) {
+                // For event 20001, msg.data must be a non-null Integer; CONNECT_SUCCESS counts as
+                // connected and any other value as disconnected.
+                if (state == BleConnection.CONNECT_SUCCESS) {
                     stopScan();
                     setLeftSelected(true);
                     updateTitle();

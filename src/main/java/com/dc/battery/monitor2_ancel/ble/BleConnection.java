@@ -64,7 +64,7 @@ public class BleConnection {
     private volatile BleBluetoothListener dataListener;
     private volatile boolean connected;
     private volatile boolean linkUp;
-    private volatile boolean requested;
+    private volatile boolean disconnectRequested;
     private boolean reconnecting;
     private boolean ended;
 
@@ -154,7 +154,7 @@ public class BleConnection {
      * 手动断开,不重连
      */
     public void disconnect() {
-        requested = true;
+        disconnectRequested = true;
         BluetoothGatt g = gatt;
         if (g != null && linkUp) {
             g.disconnect();
@@ -167,7 +167,7 @@ public class BleConnection {
      * Drops the link without waiting for the stack and reports DISCONNECTED once.
      */
     public void close() {
-        requested = true;
+        disconnectRequested = true;
         connected = false;
         BluetoothGatt g = gatt;
         gatt = null;
@@ -203,7 +203,7 @@ public class BleConnection {
     }
 
     private void onReady() {
-        if (connected || requested || gatt == null) {
+        if (connected || disconnectRequested || gatt == null) {
             return;
         }
         connected = true;
@@ -217,7 +217,7 @@ public class BleConnection {
         connected = false;
         linkUp = false;
         g.close();
-        if (!requested && wasConnected && !reconnecting && BleBluetooth.getInstance().isReconnectEnabled()) {
+        if (!disconnectRequested && wasConnected && !reconnecting && BleBluetooth.getInstance().isReconnectEnabled()) {
             reconnecting = true;
             connect();
             return;

@@ -29,6 +29,7 @@ import com.dc.battery.monitor2_ancel.activity.DescriptionActivity;
 import com.dc.battery.monitor2_ancel.base.MvpFragment;
 import com.dc.battery.monitor2_ancel.bean.BMMessage;
 import com.dc.battery.monitor2_ancel.bean.ChargeTestResultBean;
+import com.dc.battery.monitor2_ancel.ble.BleConnection;
 import com.dc.battery.monitor2_ancel.ble.BleService;
 import com.dc.battery.monitor2_ancel.presenter.ChargeTestPresenter;
 import com.dc.battery.monitor2_ancel.ui.StripeProgress;
@@ -281,7 +282,7 @@ public class ChargeFragment extends MvpFragment<ChargeTestPresenter> implements 
             case 20001: {
                 if (isAdded()) {
                     // The data is cast to int, so type 20001 must always carry an Integer.
-                    if ((int) messageEvent.data == 100) {// 连接成功
+                    if ((int) messageEvent.data == BleConnection.CONNECT_SUCCESS) {// 连接成功
                         mBtnRetest.setBackground(ResourcesCompat.getDrawable(context.getResources(), R.drawable.selector_btn_blue, context.getTheme()));
                         mBtnStartTest.setBackground(ResourcesCompat.getDrawable(context.getResources(), R.drawable.selector_btn_blue, context.getTheme()));
                         presenter.loadData();

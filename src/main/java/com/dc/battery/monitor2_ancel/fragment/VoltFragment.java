@@ -16,6 +16,7 @@ import com.dc.battery.monitor2_ancel.base.MvpFragment;
 import com.dc.battery.monitor2_ancel.bean.BMMessage;
 import com.dc.battery.monitor2_ancel.bean.BUPoint;
 import com.dc.battery.monitor2_ancel.bean.VoltTestResultBean;
+import com.dc.battery.monitor2_ancel.ble.BleConnection;
 import com.dc.battery.monitor2_ancel.presenter.VoltTestPresenter;
 import com.dc.battery.monitor2_ancel.ui.VoltCurve;
 
@@ -133,7 +134,7 @@ public class VoltFragment extends MvpFragment<VoltTestPresenter> implements Volt
                 showResult((VoltTestResultBean) messageEvent.data);
                 break;
             case 20001:
-                if ((int) messageEvent.data == 100) {
+                if ((int) messageEvent.data == BleConnection.CONNECT_SUCCESS) {
                     presenter.loadVoltResult();
                 }
                 break;
